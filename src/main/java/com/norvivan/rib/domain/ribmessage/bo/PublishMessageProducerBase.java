@@ -1,0 +1,11 @@
+package com.norvivan.rib.domain.ribmessage.bo;
+
+/**
+ *
+ * PublishMessageProducerBase
+ *
+ */
+
+public interface PublishMessageProducerBase {
+
+}

@@ -1,0 +1,13 @@
+package com.norvivan.rib.domain.ribmessage.bo;
+
+/**
+ *
+ * RibMessageRoutingInfoPrimaryKey
+*/
+public interface RibMessageRoutingInfoPrimaryKey
+    extends CompoundPrimaryKey {
+    /**
+     * Adds nothing to CompoundPrimaryKey; it only types the key of a routing info.
+     */
+    String VERSION_STR = "$Header: /u00/cvs_workarea/Integration/rib/Rib_Support/src/com/norvivan/rib/domain/ribmessage/bo/RibMessageRoutingInfoPrimaryKey.java,v 1.3 2007/08/29 20:06:52 bjones Exp $";
+}

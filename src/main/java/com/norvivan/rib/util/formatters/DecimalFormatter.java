@@ -1,0 +1,71 @@
+package com.norvivan.rib.util.formatters;
+
+import java.text.DecimalFormat;
+
+/**
+ * This class is a simple wrapper to Java's DecimalFormat which provides Thread
+ * access protection to the decimal formatting logic by keeping one formatter
+ * per thread.
+ * 
+ */
+public final class DecimalFormatter {
+   /**
+    * The work horse.
+    */
+   private final ThreadLocal<DecimalFormat> formatter = new ThreadLocal<DecimalFormat>(){
+      /**
+       * Creates the formatter for the current thread.
+       */
+      protected DecimalFormat initialValue() {
+         return new DecimalFormat(pattern);
+      }
+   };
+
+   /**
+    * The number format pattern.
+    */
+   private String pattern;
+
+   /**
+    * Constructor with number format pattern.
+    * 
+    * @param pattern
+    *           The formatting pattern for numbers.
+    */
+   public DecimalFormatter(String pattern) {
+      this.pattern = pattern;
+   }
+
+   /**
+    * Format a number.
+    * 
+    * @param theNumber
+    *           The number to format.
+    * @return The formatted number.
+    */
+   public String format(double theNumber) {
+      return formatter.get().format(theNumber);
+   }
+
+   /**
+    * Format a number.
+    * 
+    * @param theNumber
+    *           The number to format.
+    * @return The formatted number.
+    */
+   public String format(long theNumber) {
+      return formatter.get().format(theNumber);
+   }
+
+   /**
+    * Allow the formatting pattern to be modified.
+    * 
+    * @param pattern
+    *           The String pattern for DecimalFormat.
+    */
+   public synchronized void applyPattern(String pattern) {
+      this.pattern = pattern;
+      formatter.get().applyPattern(pattern);
+   }
+}
