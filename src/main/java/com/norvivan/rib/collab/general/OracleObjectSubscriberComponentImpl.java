@@ -415,7 +415,7 @@ public class OracleObjectSubscriberComponentImpl
    */
   private int findRibErrorTblTypeOutParameter() {
     int i = -1;
-    for (Iterator iterator = outParms.iterator(); iterator.hasNext();) {
+    for (Iterator iterator = java.util.Arrays.asList(outParms).iterator(); iterator.hasNext();) {
       AdditionalOutParameter oParm = (AdditionalOutParameter)iterator.next();
       if ("RIB_ERROR_TBL".equals(oParm.parmTypeName) && "ARRAY".equals(oParm.parmType)) {
         i = oParm.parmIdx;

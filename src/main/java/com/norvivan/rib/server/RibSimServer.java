@@ -1,0 +1,57 @@
+package com.norvivan.rib.server;
+
+import java.io.File;
+import java.util.Properties;
+
+import org.apache.tomee.embedded.Configuration;
+import org.apache.tomee.embedded.Container;
+
+/**
+ * Starts the rib-sim enterprise application in TomEE embedded: the host's part only. It declares
+ * the container resources the application names (the data source jdbc/OracleRibDs, the embedded
+ * JMS broker and its topic connection factories), the admin login, deploys the exploded
+ * application of src/main/application and waits.
+ *
+ * System properties: rib.http.port (8080), rib.app.dir (src/main/application), rib.jms.server.ids
+ * (1), rib.db.url (jdbc:oracle:thin:@localhost:1521/rib), rib.admin.user / rib.admin.password
+ * (ribadmin / ribadmin).
+ */
+public final class RibSimServer {
+
+  private RibSimServer() {
+  }
+
+  public static void main(String[] args) throws Exception {
+    // bare global names (jdbc/OracleRibDs, the beans' global jndi names) resolve from any thread
+    System.setProperty("java.naming.factory.initial", "org.apache.openejb.core.OpenEJBInitialContextFactory");
+    Properties resources = new Properties();
+    resources.put("jdbc/OracleRibDs", "new://Resource?type=DataSource");
+    resources.put("jdbc/OracleRibDs.JdbcDriver", "oracle.jdbc.OracleDriver");
+    resources.put("jdbc/OracleRibDs.JdbcUrl", System.getProperty("rib.db.url", "jdbc:oracle:thin:@localhost:1521/rib"));
+    resources.put("jdbc/OracleRibDs.UserName", "rib");
+    resources.put("jdbc/OracleRibDs.Password", "rib");
+    resources.put("jdbc/OracleRibDs.JtaManaged", "true");
+    resources.put("ribJmsBroker", "new://Resource?type=ActiveMQResourceAdapter");
+    resources.put("ribJmsBroker.BrokerXmlConfig", "broker:(tcp://localhost:" + Integer.getInteger("rib.jms.port", 61616) + ")?useJmx=false&persistent=false");
+    resources.put("ribJmsBroker.ServerUrl", "vm://localhost?create=false");
+    for (String id : ("," + System.getProperty("rib.jms.server.ids", "1")).split(",", -1)) {
+      String name = "jms/Generic/Topic/XAConnectionFactory" + id.trim();
+      resources.put(name, "new://Resource?type=javax.jms.TopicConnectionFactory");
+      resources.put(name + ".ResourceAdapter", "ribJmsBroker");
+    }
+    resources.put("ribMdbContainer", "new://Container?type=MESSAGE");
+    resources.put("ribMdbContainer.ResourceAdapter", "ribJmsBroker");
+
+    String user = System.getProperty("rib.admin.user", "ribadmin");
+    Configuration configuration = new Configuration()
+        .http(Integer.getInteger("rib.http.port", 8080))
+        .user(user, System.getProperty("rib.admin.password", "ribadmin"))
+        .role(user, "ribadmin");
+    configuration.setProperties(resources);
+    configuration.setDir(new File("target/tomee").getAbsolutePath());
+
+    Container container = new Container(configuration);
+    container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "src/main/application")), true);
+    container.await();
+  }
+}
