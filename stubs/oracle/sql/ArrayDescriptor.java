@@ -11,14 +11,12 @@ import java.sql.Types;
 
 public class ArrayDescriptor {
 
-    private final Connection conn;
     private final String schema;
     private final String typeName;
     private final String baseName;
     private final int baseType;
 
     public ArrayDescriptor(String name, Connection conn) throws SQLException {
-        this.conn = conn;
         String[] st = StructDescriptor.resolve(name, conn, "COLLECTION");
         schema = st[0];
         typeName = st[1];
@@ -50,9 +48,5 @@ public class ArrayDescriptor {
 
     public int getBaseType() {
         return baseType;
-    }
-
-    public Connection getConnection() {
-        return conn;
     }
 }

@@ -18,10 +18,6 @@ public class CHAR extends Datum {
         return value;
     }
 
-    public CharacterSet getCharacterSet() {
-        return charSet;
-    }
-
     public Object toJdbc() {
         return value;
     }

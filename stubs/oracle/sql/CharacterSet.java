@@ -13,8 +13,4 @@ public class CharacterSet {
     public static CharacterSet make(int id) {
         return new CharacterSet(id);
     }
-
-    public int getOracleId() {
-        return id;
-    }
 }

@@ -15,10 +15,6 @@ public class DATE extends Datum {
         return new java.sql.Date(value.getTime());
     }
 
-    public Timestamp timestampValue() {
-        return value;
-    }
-
     public Object toJdbc() {
         return value;
     }

@@ -32,8 +32,6 @@ public abstract class Datum {
         if (o instanceof java.math.BigDecimal) return new NUMBER((java.math.BigDecimal) o);
         if (o instanceof Number) return new NUMBER(new java.math.BigDecimal(o.toString()));
         if (o instanceof java.util.Date) return new DATE(new java.sql.Timestamp(((java.util.Date) o).getTime()));
-        if (o instanceof java.time.LocalDateTime) return new DATE(java.sql.Timestamp.valueOf((java.time.LocalDateTime) o));
-        if (o instanceof java.time.LocalDate) return new DATE(java.sql.Timestamp.valueOf(((java.time.LocalDate) o).atStartOfDay()));
         return new CHAR(o.toString(), null);
     }
 }

@@ -15,10 +15,6 @@ public class NUMBER extends Datum {
         return value;
     }
 
-    public int intValue() {
-        return value.intValue();
-    }
-
     public Object toJdbc() {
         return value;
     }

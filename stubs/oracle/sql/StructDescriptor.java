@@ -69,22 +69,16 @@ public class StructDescriptor {
     static int sqlType(String typeName, String typecode) {
         if ("OBJECT".equals(typecode)) return Types.STRUCT;
         if ("COLLECTION".equals(typecode)) return Types.ARRAY;
-        switch (typeName.toUpperCase()) {
-        case "NUMBER": case "INTEGER": case "FLOAT": return Types.NUMERIC;
-        case "DATE": return Types.DATE;
-        case "TIMESTAMP": return Types.TIMESTAMP;
-        case "CHAR": return Types.CHAR;
-        case "CLOB": return Types.CLOB;
-        default: return Types.VARCHAR;
-        }
+        if (typeName.equalsIgnoreCase("NUMBER")) return Types.NUMERIC;
+        return typeName.equalsIgnoreCase("DATE") ? Types.DATE : Types.VARCHAR;
     }
 
     /** Converts a value to the Datum of the given type (VARCHAR, NUMERIC, DATE, STRUCT, ARRAY). */
     static Datum toDatum(Object o, int type) throws SQLException {
         if (o == null || o instanceof Datum) return (Datum) o;
         if (type == Types.NUMERIC && o instanceof String) return new NUMBER(new java.math.BigDecimal(((String) o).trim()));
-        if ((type == Types.DATE || type == Types.TIMESTAMP) && o instanceof String) return new DATE(java.sql.Timestamp.valueOf((String) o));
-        if (type == Types.VARCHAR || type == Types.CHAR) return new CHAR(o.toString(), null);
+        if (type == Types.DATE && o instanceof String) return new DATE(java.sql.Timestamp.valueOf((String) o));
+        if (type == Types.VARCHAR) return new CHAR(o.toString(), null);
         return Datum.of(o);
     }
 

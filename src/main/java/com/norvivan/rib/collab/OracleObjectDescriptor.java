@@ -487,8 +487,7 @@ public class OracleObjectDescriptor
 		// user and password.
 		if(args.length != 4) {
 			System.err.println("Usage parms = <data_filename> <JDBC URL> " +
-									"<db_username> <password> <jms-server> " +
-									"<jms-port> <jms-topic-name>");
+									"<db_username> <password>");
 			System.exit(-1);
 		}		
 

@@ -10,10 +10,10 @@ import org.apache.tomee.embedded.Container;
  * Starts the rib-sim enterprise application in TomEE embedded: the host's part only. It declares
  * the container resources the application names (the data source jdbc/OracleRibDs, the embedded
  * JMS broker and its topic connection factories), the admin login, deploys the exploded
- * application of src/main/application and waits.
+ * application that the build lays out in target/rib-sim and waits.
  *
- * System properties: rib.http.port (8080), rib.app.dir (src/main/application), rib.jms.server.ids
- * (1), rib.db.url (jdbc:oracle:thin:@localhost:1521/rib), rib.admin.user / rib.admin.password
+ * System properties: rib.http.port (8080), rib.app.dir (target/rib-sim), rib.jms.server.ids
+ * (jms1), rib.db.url (jdbc:oracle:thin:@localhost:1521/rib), rib.admin.user / rib.admin.password
  * (ribadmin / ribadmin).
  */
 public final class RibSimServer {
@@ -34,7 +34,7 @@ public final class RibSimServer {
     resources.put("ribJmsBroker", "new://Resource?type=ActiveMQResourceAdapter");
     resources.put("ribJmsBroker.BrokerXmlConfig", "broker:(tcp://localhost:" + Integer.getInteger("rib.jms.port", 61616) + ")?useJmx=false&persistent=false");
     resources.put("ribJmsBroker.ServerUrl", "vm://localhost?create=false");
-    for (String id : ("," + System.getProperty("rib.jms.server.ids", "1")).split(",", -1)) {
+    for (String id : ("," + System.getProperty("rib.jms.server.ids", "jms1")).split(",", -1)) {
       String name = "jms/Generic/Topic/XAConnectionFactory" + id.trim();
       resources.put(name, "new://Resource?type=javax.jms.TopicConnectionFactory");
       resources.put(name + ".ResourceAdapter", "ribJmsBroker");
@@ -51,7 +51,7 @@ public final class RibSimServer {
     configuration.setDir(new File("target/tomee").getAbsolutePath());
 
     Container container = new Container(configuration);
-    container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "src/main/application")), true);
+    container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "target/rib-sim")), true);
     container.await();
   }
 }

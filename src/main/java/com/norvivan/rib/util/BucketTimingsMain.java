@@ -114,6 +114,20 @@ public class BucketTimingsMain
         ProcessTimingsLog ptl = new ProcessTimingsLog(interval);
         ptl.processFile(args[0]);
         BucketSet[] bsArray = null;
+        java.util.Map<Integer, TimingsType> types = new java.util.TreeMap<>();
+        for (TypesafeEnumWithLookup e : TypesafeEnumWithLookup.getTypesafeEnumConstantValuesFromMap())
+            if (e instanceof TimingsType) types.put(((TimingsType) e).getId(), (TimingsType) e);
+        String status = args[1].toUpperCase(Locale.ENGLISH);
+        for (String id : ptl.getBucketSetArrayKeys())
+        {
+            bsArray = ptl.getBucketSetArray(id);
+            if (arg3Date != null)
+                bsArray = new BucketSet[] { bsArray[BucketSet.getBucketSetIndex(arg3Date, interval)] };
+            for (int i = 0; !status.equals("ALL") && i < bsArray.length; i++)
+                bsArray[i] = bsArray[i].filterByStatus(status, true);
+            for (TimingsType tt : types.values())
+                printTimingsLog(System.out, tt, bsArray);
+        }
 
     }   // end main() function
 

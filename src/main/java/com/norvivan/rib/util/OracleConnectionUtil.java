@@ -2,9 +2,12 @@ package com.norvivan.rib.util;
 
 import java.lang.reflect.AccessibleObject;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.SQLException;
 
 import oracle.jdbc.driver.OracleConnection;
 import oracle.retail.rib.common.exception.PersistenceException;
@@ -224,6 +227,8 @@ public class OracleConnectionUtil {
 		// interfaces are logged to help diagnose the type before throwing.
 		if (conn instanceof oracle.jdbc.OracleConnection) {
 			return conn;
+		} else if (isWrapperForOracleConnection(conn)) {
+			return unwrapOracleConnection(conn);
 		} else {	
 			// Log the interfaces of the unsupported connection class
 			Class<?>[] c = conn.getClass().getInterfaces();
@@ -239,4 +244,38 @@ public class OracleConnectionUtil {
     }
   }
 
+  /**
+   * True for a pool's connection proxy that wraps an OracleConnection (JDBC 4 wrapper).
+   */
+  private static boolean isWrapperForOracleConnection(Connection conn) {
+    try {
+      return conn.isWrapperFor(oracle.jdbc.OracleConnection.class);
+    } catch (SQLException e) {
+      return false;
+    }
+  }
+
+  /**
+   * The wrapped OracleConnection, whose close closes the pool's connection, so that the caller's
+   * close still gives the connection back to its pool.
+   */
+  private static Connection unwrapOracleConnection(final Connection conn) {
+    try {
+      final Connection oracleConnection = conn.unwrap(oracle.jdbc.OracleConnection.class);
+      return (Connection) Proxy.newProxyInstance(OracleConnectionUtil.class.getClassLoader(),
+          new Class<?>[] {oracle.jdbc.OracleConnection.class}, new InvocationHandler() {
+            public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+              try {
+                return method.invoke(method.getName().equals("close") ? conn : oracleConnection, args);
+              } catch (InvocationTargetException e) {
+                throw e.getCause();
+              }
+            }
+          });
+    } catch (SQLException e) {
+      String msg = "Trying to extract the native OracleConnection.";
+      LOG.error(msg, e);
+      throw new PersistenceException(msg, e);
+    }
+  }
 }

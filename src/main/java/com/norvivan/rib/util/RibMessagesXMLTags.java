@@ -104,8 +104,9 @@ public class RibMessagesXMLTags {
 
 	
 	/**
-	 * On IOException returns "" and leaves the cache null, which makes the schema location the
-	 * relative path "/integration/xsd/RibMessages.xsd".
+	 * On IOException, or the RuntimeException of the override lookup outside the server, returns
+	 * "" and leaves the cache null, which makes the schema location the relative path
+	 * "/integration/xsd/RibMessages.xsd".
 	 */
 	private static final String getXmlSchemaBaseUrl() {
 		String retValue="";
@@ -116,7 +117,7 @@ public class RibMessagesXMLTags {
 				xmlSchemaBaseUrl = RibProperties.getInstance().getXmlSchemaBaseUrl();
 			}
 			retValue =xmlSchemaBaseUrl ;
-		} catch (IOException ignore) {
+		} catch (IOException | RuntimeException ignore) {
 			LOG.warn("Unable to get xml schema base url from rib-system.properties. Using default value.", ignore);
 		}
 

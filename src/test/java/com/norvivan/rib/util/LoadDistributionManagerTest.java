@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -32,5 +35,19 @@ class LoadDistributionManagerTest {
     }
     assertThrows(NullPointerException.class, () -> manager.calculateChannelNumber(null, "1", 2));
     assertThrows(IllegalArgumentException.class, () -> manager.calculateChannelNumber("Orders", "1", 0));
+  }
+
+  @Test
+  void mainPrintsTheChannelOfFamilyIdAndChannelCount() throws Exception {
+    PrintStream old = System.out;
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(buf, true, "UTF-8"));
+    try {
+      // md5("ItemHdr:2002") has hex digits summing to 262: 262 % 3 + 1 = 2
+      LoadDistributionManager.main(new String[] {"ItemHdr", "2002", "3"});
+    } finally {
+      System.setOut(old);
+    }
+    assertEquals("2", buf.toString("UTF-8").trim());
   }
 }

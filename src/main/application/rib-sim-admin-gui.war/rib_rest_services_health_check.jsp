@@ -1,0 +1,19 @@
+<% String title = "REST services health check"; %><%@ include file="/WEB-INF/header.jspf" %>
+<%@ page import="com.norvivan.rib.management.rest.client.model.*" %>
+<% RestServiceConsumerList consumers = new RestServiceConsumerList(); %>
+<table>
+<tr><th>Service</th><th>URL</th><th>Policy</th><th>Status</th><th>Reason</th><th></th></tr>
+<% for (RestServiceConsumerInfo i : consumers.getRestServiceConsumerInfo()) {
+     String s = i.getServiceName();
+     Object status = session.getAttribute(s + "_PingStatus"), reason = session.getAttribute(s + "_PingStatusReasonCode"); %>
+<tr><td><%= v(s) %></td><td><%= v(i.getServiceWsdlUrl()) %></td><td><%= v(i.getSecurityPolicyName()) %></td>
+<td><%= v(status) %></td><td><%= v(reason) %></td>
+<td><% if (s != null) { %><form method="post" action="management">
+<input type="hidden" name="pageForward" value="/rib_rest_services_health_check.jsp">
+<input type="hidden" name="serivceToPing" value="<%= s %>">
+<button name="actionClassName" value="com.norvivan.rib.management.rest.client.action.RestServicesHealthCheckAction">Ping</button>
+</form><% } %></td></tr>
+<% } %>
+</table>
+<% if (consumers.getErrorMessage() != null) { %><p><b><%= consumers.getErrorMessage() %></b></p><% } %>
+</body></html>
