@@ -1,16 +1,25 @@
 package com.norvivan.rib.server;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Properties;
 
+import org.apache.openejb.loader.SystemInstance;
+import org.apache.openejb.spi.ContainerSystem;
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
+
+import com.norvivan.rib.util.RibProperties;
+import com.oracle.retail.integration.common.security.credential.CredentialStoreManager;
+
+import weblogic.management.runtime.RuntimeMBeans;
 
 /**
  * Starts the rib-sim enterprise application in TomEE embedded: the host's part only. It declares
  * the container resources the application names (the data source jdbc/OracleRibDs, the embedded
- * JMS broker and its topic connection factories), the admin login, deploys the exploded
- * application that the build lays out in target/rib-sim and waits.
+ * JMS broker and its topic connection factories), the admin login, the server's runtime MBeans
+ * (stand-ins), deploys the exploded application that the build lays out in target/rib-sim, stores
+ * the admin login in the credential store and waits.
  *
  * System properties: rib.http.port (8080), rib.app.dir (target/rib-sim), rib.jms.server.ids
  * (jms1), rib.db.url (jdbc:oracle:thin:@localhost:1521/rib), rib.admin.user / rib.admin.password
@@ -43,15 +52,26 @@ public final class RibSimServer {
     resources.put("ribMdbContainer.ResourceAdapter", "ribJmsBroker");
 
     String user = System.getProperty("rib.admin.user", "ribadmin");
+    String password = System.getProperty("rib.admin.password", "ribadmin");
     Configuration configuration = new Configuration()
         .http(Integer.getInteger("rib.http.port", 8080))
-        .user(user, System.getProperty("rib.admin.password", "ribadmin"))
+        .user(user, password)
         .role(user, "ribadmin");
     configuration.setProperties(resources);
     configuration.setDir(new File("target/tomee").getAbsolutePath());
 
     Container container = new Container(configuration);
+    // the server's runtime MBeans that the adapters' management reads, one per MDB as it deploys
+    RuntimeMBeans.register("rib-sim");
     container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "target/rib-sim")), true);
+    // the admin login under the aliases of the server's admin and of the admin pages (the store is
+    // reached as java:app/..., so from the application's class loader)
+    Thread.currentThread().setContextClassLoader(
+        SystemInstance.get().getComponent(ContainerSystem.class).getAppContext("rib-sim").getClassLoader());
+    CredentialStoreManager credentials =
+        new CredentialStoreManager(Collections.singletonMap("credentialStoreType", "DB_STORE"), "rib-sim");
+    credentials.save(RibProperties.getInstance().getWlsWalletUserAlias(), user, password.toCharArray());
+    credentials.save("rib-sim_rib-admin-gui_admin-user-name-alias", user, password.toCharArray());
     container.await();
   }
 }
