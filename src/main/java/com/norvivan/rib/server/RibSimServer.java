@@ -4,6 +4,8 @@ import java.io.File;
 import java.util.Collections;
 import java.util.Properties;
 
+import org.apache.openejb.AppContext;
+import org.apache.openejb.assembler.classic.event.NewEjbAvailableAfterApplicationCreated;
 import org.apache.openejb.loader.SystemInstance;
 import org.apache.openejb.spi.ContainerSystem;
 import org.apache.tomee.embedded.Configuration;
@@ -31,6 +33,11 @@ public final class RibSimServer {
   }
 
   public static void main(String[] args) throws Exception {
+    start().await();
+  }
+
+  /** Starts the container with the application deployed, without waiting. */
+  public static Container start() throws Exception {
     // bare global names (jdbc/OracleRibDs, the beans' global jndi names) resolve from any thread
     System.setProperty("java.naming.factory.initial", "org.apache.openejb.core.OpenEJBInitialContextFactory");
     Properties resources = new Properties();
@@ -40,6 +47,8 @@ public final class RibSimServer {
     resources.put("jdbc/OracleRibDs.UserName", "rib");
     resources.put("jdbc/OracleRibDs.Password", "rib");
     resources.put("jdbc/OracleRibDs.JtaManaged", "true");
+    // the database stand-in is H2 underneath: column names that are H2 keywords stay quoted
+    resources.put("ribPersistenceUnit.openjpa.jdbc.DBDictionary", "h2(DelimitIdentifiers=true)");
     resources.put("ribJmsBroker", "new://Resource?type=ActiveMQResourceAdapter");
     resources.put("ribJmsBroker.BrokerXmlConfig", "broker:(tcp://localhost:" + Integer.getInteger("rib.jms.port", 61616) + ")?useJmx=false&persistent=false");
     resources.put("ribJmsBroker.ServerUrl", "vm://localhost?create=false");
@@ -58,12 +67,15 @@ public final class RibSimServer {
         .user(user, password)
         .role(user, "ribadmin");
     configuration.setProperties(resources);
-    configuration.setDir(new File("target/tomee").getAbsolutePath());
+    configuration.setDir(new File("target/tomee-" + configuration.getHttpPort()).getAbsolutePath());
 
     Container container = new Container(configuration);
     // the server's runtime MBeans that the adapters' management reads, one per MDB as it deploys
     RuntimeMBeans.register("rib-sim");
-    container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "target/rib-sim")), true);
+    AppContext app = container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "target/rib-sim")), true);
+    // TomEE 8.0 publishes no EJB web service of an application whose web modules announced their
+    // own beans first: announce all of the application's beans, so its SOAP endpoints are published
+    SystemInstance.get().fireEvent(new NewEjbAvailableAfterApplicationCreated(container.getInfo("rib-sim"), app.getBeanContexts()));
     // the admin login under the aliases of the server's admin and of the admin pages (the store is
     // reached as java:app/..., so from the application's class loader)
     Thread.currentThread().setContextClassLoader(
@@ -72,6 +84,6 @@ public final class RibSimServer {
         new CredentialStoreManager(Collections.singletonMap("credentialStoreType", "DB_STORE"), "rib-sim");
     credentials.save(RibProperties.getInstance().getWlsWalletUserAlias(), user, password.toCharArray());
     credentials.save("rib-sim_rib-admin-gui_admin-user-name-alias", user, password.toCharArray());
-    container.await();
+    return container;
   }
 }
