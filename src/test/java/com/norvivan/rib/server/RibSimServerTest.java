@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -19,6 +20,8 @@ import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.jms.Session;
 import javax.jms.TopicConnection;
@@ -32,8 +35,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
- * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher, and
- * a runtime override saved through the admin action.
+ * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
+ * publisher retry through PUB_RETRY), a runtime override saved and a log level applied through the
+ * admin actions.
  */
 class RibSimServerTest {
 
@@ -103,6 +107,54 @@ class RibSimServerTest {
     assertEquals("P", query("select PUB_STATUS from ITEMHDR_MFQUEUE where ITEM = ?", "T300001"));
     Thread.sleep(2000);
     assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T300001"));
+  }
+
+  @Test
+  void publisherRetryThroughPubRetry() throws Exception {
+    update("insert into RIB_MESSAGE (MESSAGE_NUM, FAMILY, TYPE, ID, MESSAGE_DATA, CUSTOM_FLAG, THREAD_VALUE, ADAPTER_CLASS_LOCATION,"
+        + " ADAPTER_INSTANCE_NUMBER, IN_QUEUE, ATTEMPT_COUNT, MAX_ATTEMPTS, NEXT_ATTEMPT_TIME, DELETE_PENDING, JMS_QUEUE_ID, REASON_CODE)"
+        + " values (RIB_MESSAGE_SEQ.NEXTVAL, 'ItemHdr', 'ItemHdrCre', ?, '<ItemHdrDesc/>', 'F', 1, 'rib-sim_ItemHdr_pub', 1, 0, 1, 5,"
+        + " SYSDATE + 1, 0, 'jms1', 'PUB')", "T400001");
+    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+        + " values ('ItemHdrCre', ?, 'Old', 5, 2.5, 'A', SYSDATE, 'S1')", "T400001");
+    assertEquals("SIM_ITEMHDR_PUB", await("select r.DETAIL1_VALUE from RIB_MESSAGE_ROUTING_INFO r join RIB_MESSAGE m on m.MESSAGE_NUM = r.MESSAGE_NUM"
+        + " where m.ID = ? and r.NAME = 'pub_retry_rib_obj_name'", "T400001"));
+    // PUB_RETRY rebuilds the message from the row as it is now; the hospital GC removes the blocker
+    update("update ITEMHDR_MFQUEUE set ITEM_DESC = 'New' where ITEM = ?", "T400001");
+    update("update RIB_MESSAGE set DELETE_PENDING = 1 where ID = ? and TOPIC_NAME is null", "T400001");
+    assertEquals("New", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T400001"));
+    assertNull(query("select MESSAGE_NUM from RIB_MESSAGE where ID = ?", "T400001"));
+  }
+
+  @Test
+  void logLevelAppliedOnAdminPage() throws Exception {
+    File log = new File("target/rib-logs/rib-sim.log");
+    long from = log.length();
+    String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.GetIntervalAction"
+        + "&pageForward=/rib_log_manager.jsp&adapterObjName=type%3Dhosp%2Cname%3Dpub_hosp_1");
+    try {
+      assertTrue(postPage(logLevels(page, "DEBUG")).contains("<option value=\"DEBUG\"selected>"), page);
+      long end = System.currentTimeMillis() + 30_000;
+      boolean debug = false;
+      while (!debug && System.currentTimeMillis() < end) {
+        Thread.sleep(500);
+        try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
+          f.seek(from);
+          for (String l; !debug && (l = f.readLine()) != null; ) debug = l.contains(" DEBUG ") && l.contains(" pub_hosp_1 - ");
+        }
+      }
+      assertTrue(debug, "no DEBUG line of pub_hosp_1 within 30 s");
+    } finally {
+      postPage(logLevels(page, "INFO"));
+    }
+  }
+
+  /** The log page's apply form: the levels shown, with pub_hosp_1's set to level. */
+  private static String logLevels(String page, String level) {
+    StringBuilder form = new StringBuilder("actionClassName=com.norvivan.rib.log.monitor.client.action.LogManagerApplyAction&pageForward=/rib_log_manager.jsp");
+    Matcher m = Pattern.compile("<tr><td>([^<]+)</td><td>.*?value=\"(\\w+)\"selected", Pattern.DOTALL).matcher(page);
+    while (m.find()) form.append("&level=").append(m.group(1).equals("rib-system.pub_hosp_1") ? level : m.group(2));
+    return form.toString();
   }
 
   @Test

@@ -224,7 +224,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
     /**
      * Sends the operation's notification before and after the call on the application MBean
      * server. On any failure it logs, notifies, publishes an alert and rethrows the original
-     * exception, so the status string is built only on success.
+     * exception, so the state is returned only on success.
      */
     protected String invokeOperation(String operationName) throws Exception {
         String state = null;
@@ -259,7 +259,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
             publishAlert(getId(), errorDesc, e);
             throw e;
         }
-        return buildReturnStatusString(state);
+        return state;
 
     }
 
