@@ -487,7 +487,8 @@ public class OracleObjectDescriptor
 		// user and password.
 		if(args.length != 4) {
 			System.err.println("Usage parms = <data_filename> <JDBC URL> " +
-									"<db_username> <password>");
+									"<db_username> <password> <jms-server> " +
+									"<jms-port> <jms-topic-name>");
 			System.exit(-1);
 		}		
 

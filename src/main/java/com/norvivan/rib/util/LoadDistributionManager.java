@@ -37,7 +37,7 @@ public class LoadDistributionManager {
 
   public static void main(String[] args) {
     if (args.length != 3) {
-      System.out.println("Usage: java " + LoadDistributionManager.class.getName() + " family businessObjectId maxChannelNumber");
+      System.out.println("Usage: java " + LoadDistributionManager.class + " family businessObjectId maxChannelNumber");
       System.exit(-1);
     }
 
