@@ -7,7 +7,6 @@ import java.util.Properties;
 import org.apache.openejb.AppContext;
 import org.apache.openejb.assembler.classic.event.NewEjbAvailableAfterApplicationCreated;
 import org.apache.openejb.loader.SystemInstance;
-import org.apache.openejb.spi.ContainerSystem;
 import org.apache.tomee.embedded.Configuration;
 import org.apache.tomee.embedded.Container;
 
@@ -78,8 +77,7 @@ public final class RibSimServer {
     SystemInstance.get().fireEvent(new NewEjbAvailableAfterApplicationCreated(container.getInfo("rib-sim"), app.getBeanContexts()));
     // the admin login under the aliases of the server's admin and of the admin pages (the store is
     // reached as java:app/..., so from the application's class loader)
-    Thread.currentThread().setContextClassLoader(
-        SystemInstance.get().getComponent(ContainerSystem.class).getAppContext("rib-sim").getClassLoader());
+    Thread.currentThread().setContextClassLoader(app.getClassLoader());
     CredentialStoreManager credentials =
         new CredentialStoreManager(Collections.singletonMap("credentialStoreType", "DB_STORE"), "rib-sim");
     credentials.save(RibProperties.getInstance().getWlsWalletUserAlias(), user, password.toCharArray());
