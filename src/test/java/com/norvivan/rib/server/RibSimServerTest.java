@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 
 import javax.jms.Session;
 import javax.jms.TopicConnection;
+import javax.jms.TopicPublisher;
 import javax.jms.TopicSession;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
@@ -85,14 +86,26 @@ class RibSimServerTest {
 
   @Test
   void subscribeFailureGoesToHospital() throws Exception {
-    publish("etItemHdrSim", "<RibMessages xmlns=\"http://www.oracle.com/retail/integration/rib/RibMessages\"><ribMessage>"
-        + "<family>ItemHdr</family><type>ItemHdrCre</type><id>T200001</id><ribmessageID>test|1</ribmessageID>"
-        + "<routingInfo><name>to_phys_loc</name><value>S1</value></routingInfo><messageData>&lt;ItemHdrDesc xmlns=&quot;http://www.oracle.com/retail/integration/base/bo/ItemHdrDesc/v1&quot;&gt;"
-        + "&lt;item_desc&gt;NoItem&lt;/item_desc&gt;&lt;/ItemHdrDesc&gt;</messageData><customFlag>F</customFlag></ribMessage></RibMessages>");
+    File[] logs = new File("target/rib-logs").listFiles((d, n) -> n.startsWith("ItemHdr_sub_1"));
+    // the failing message between two good ones, sent together: taken one at a time, in order
+    publish("etItemHdrSim", itemHdr("T200001", "<item>T200001</item>"), itemHdr("T200002", ""), itemHdr("T200003", "<item>T200003</item>"));
     assertEquals("SUB|rib-sim_ItemHdr_sub|etItemHdrSim", await("select REASON_CODE || '|' || ADAPTER_CLASS_LOCATION || '|' || TOPIC_NAME"
-        + " from RIB_MESSAGE where ID = ?", "T200001"));
+        + " from RIB_MESSAGE where ID = ?", "T200002"));
     assertNotNull(await("select f.MESSAGE_NUM from RIB_MESSAGE_FAILURE f join RIB_MESSAGE m on m.MESSAGE_NUM = f.MESSAGE_NUM"
-        + " where m.ID = ? and f.DESCRIPTION like '%NULL not allowed for column \"ITEM\"%'", "T200001"));
+        + " where m.ID = ? and f.DESCRIPTION like '%NULL not allowed for column \"ITEM\"%'", "T200002"));
+    assertEquals("T200001,T200003", await("select listagg(ITEM, ',') within group (order by SEQ_NO) from ITEMHDR_CONSUMED"
+        + " where ITEM in (?, ?) having count(*) = 2", "T200001", "T200003"));
+    // no poison-message file: the adapter was not shut down
+    assertEquals(logs.length, new File("target/rib-logs").listFiles((d, n) -> n.startsWith("ItemHdr_sub_1")).length);
+  }
+
+  private static String itemHdr(String id, String item) {
+    return "<RibMessages xmlns=\"http://www.oracle.com/retail/integration/rib/RibMessages\"><ribMessage>"
+        + "<family>ItemHdr</family><type>ItemHdrCre</type><id>" + id + "</id><ribmessageID>test|" + id + "</ribmessageID>"
+        + "<routingInfo><name>to_phys_loc</name><value>S1</value></routingInfo><messageData>"
+        + ("<ItemHdrDesc xmlns=\"http://www.oracle.com/retail/integration/base/bo/ItemHdrDesc/v1\">" + item
+        + "<item_desc>Item " + id + "</item_desc></ItemHdrDesc>").replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        + "</messageData><customFlag>F</customFlag></ribMessage></RibMessages>";
   }
 
   @Test
@@ -176,11 +189,12 @@ class RibSimServerTest {
     }
   }
 
-  private static void publish(String topic, String text) throws Exception {
+  private static void publish(String topic, String... texts) throws Exception {
     TopicConnection c = new ActiveMQConnectionFactory("tcp://localhost:" + jmsPort).createTopicConnection();
     try {
       TopicSession s = c.createTopicSession(false, Session.AUTO_ACKNOWLEDGE);
-      s.createPublisher(s.createTopic(topic)).publish(s.createTextMessage(text));
+      TopicPublisher publisher = s.createPublisher(s.createTopic(topic));
+      for (String text : texts) publisher.publish(s.createTextMessage(text));
     } finally {
       c.close();
     }
