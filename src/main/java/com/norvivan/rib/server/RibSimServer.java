@@ -50,11 +50,16 @@ public final class RibSimServer {
     resources.put("ribPersistenceUnit.openjpa.jdbc.DBDictionary", "h2(DelimitIdentifiers=true)");
     resources.put("ribJmsBroker", "new://Resource?type=ActiveMQResourceAdapter");
     resources.put("ribJmsBroker.BrokerXmlConfig", "broker:(tcp://localhost:" + Integer.getInteger("rib.jms.port", 61616) + ")?useJmx=false&persistent=false");
-    resources.put("ribJmsBroker.ServerUrl", "vm://localhost?create=false");
+    String brokerUrl = "vm://localhost?create=false";
+    resources.put("ribJmsBroker.ServerUrl", brokerUrl);
     for (String id : ("," + System.getProperty("rib.jms.server.ids", "jms1")).split(",", -1)) {
+      // the container's factory, and under the code's name that factory with AQ sessions (stand-in)
       String name = "jms/Generic/Topic/XAConnectionFactory" + id.trim();
-      resources.put(name, "new://Resource?type=javax.jms.TopicConnectionFactory");
-      resources.put(name + ".ResourceAdapter", "ribJmsBroker");
+      resources.put("ribJmsFactory" + id.trim(), "new://Resource?type=javax.jms.TopicConnectionFactory");
+      resources.put("ribJmsFactory" + id.trim() + ".ResourceAdapter", "ribJmsBroker");
+      resources.put(name, "new://Resource?type=javax.jms.TopicConnectionFactory&class-name=" + AqTopicConnectionFactory.class.getName());
+      resources.put(name + ".ContainerFactory", "ribJmsFactory" + id.trim());
+      resources.put(name + ".BrokerUrl", brokerUrl);
     }
     resources.put("ribMdbContainer", "new://Container?type=MESSAGE");
     resources.put("ribMdbContainer.ResourceAdapter", "ribJmsBroker");

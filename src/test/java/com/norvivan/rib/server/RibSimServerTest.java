@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
  * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
  * publisher retry through PUB_RETRY), a runtime override saved and a log level applied through the
- * admin actions.
+ * admin actions, the application disabled and enabled through the system management service.
  */
 class RibSimServerTest {
 
@@ -170,6 +170,28 @@ class RibSimServerTest {
         + " and CONFIG_SOURCE_NAME = 'RIB_PROPERTIES' and KEY_PATTERN = ?", "hospital.attempt.max"));
   }
 
+  @Test
+  void disableThenEnableThroughSystemManagementService() throws Exception {
+    try {
+      String disabled = soap("setRibAppEnabled", "false");
+      assertTrue(disabled.contains("setRibAppEnabledResponse"), disabled);
+      soap("setRibAppEnabled", "maybe");
+      assertTrue(soap("isRibAppEnabled", null).contains("<return>false</return>"));
+      update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+          + " values ('ItemHdrCre', ?, 'Off', 5, 2.5, 'A', SYSDATE, 'S1')", "T500001");
+      await("select ITEM from ITEMHDR_MFQUEUE where ITEM = ? and PUB_STATUS = 'P'", "T500001");
+      Thread.sleep(2000); // routed by the TAFR while the subscriber is stopped
+    } finally {
+      soap("setRibAppEnabled", "true");
+    }
+    assertTrue(soap("isRibAppEnabled", null).contains("<return>true</return>"));
+    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+        + " values ('ItemHdrCre', ?, 'On', 5, 2.5, 'A', SYSDATE, 'S1')", "T500002");
+    assertEquals("On", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T500002"));
+    // the subscription was removed on disable: what was routed meanwhile is not delivered
+    assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T500001"));
+  }
+
   private static int freePort() throws Exception {
     try (ServerSocket s = new ServerSocket(0)) {
       return s.getLocalPort();
@@ -183,6 +205,24 @@ class RibSimServerTest {
       s.createPublisher(s.createTopic(topic)).publish(s.createTextMessage(text));
     } finally {
       c.close();
+    }
+  }
+
+  /** A call of the system management SOAP endpoint (RPC literal, argument arg0 if not null): the response. */
+  private static String soap(String operation, String arg) throws Exception {
+    HttpURLConnection con = (HttpURLConnection) new URL("http://localhost:" + httpPort
+        + "/rib-simEJB/SystemManagementServiceBean/SystemManagementServiceBeanService").openConnection();
+    con.setRequestMethod("POST");
+    con.setDoOutput(true);
+    con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+    try (OutputStream out = con.getOutputStream()) {
+      out.write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><m:" + operation
+          + " xmlns:m=\"http://www.oracle.com/retail/rib/management/service/SystemManagementServiceBean\">"
+          + (arg == null ? "" : "<arg0>" + arg + "</arg0>") + "</m:" + operation + "></s:Body></s:Envelope>")
+          .getBytes(StandardCharsets.UTF_8));
+    }
+    try (InputStream in = con.getResponseCode() == 200 ? con.getInputStream() : con.getErrorStream()) {
+      return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
   }
 
