@@ -14,8 +14,8 @@
 </td><td><%= l.getInherited() %></td></tr>
 </rib:IterateProperty>
 </table>
+<%-- "Apply" keeps the levels in the database, and they come back on restart; log4j2.xml is only read --%>
 <button name="actionClassName" value="com.norvivan.rib.log.monitor.client.action.LogManagerApplyAction">Apply</button>
-<button name="actionClassName" value="com.norvivan.rib.log.monitor.client.action.LogManagerSaveAction">Apply and save</button>
 </form>
 <h3>Log configuration files</h3>
 <ul>
