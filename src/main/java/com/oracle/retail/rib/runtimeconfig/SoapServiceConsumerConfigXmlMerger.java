@@ -2,6 +2,8 @@ package com.oracle.retail.rib.runtimeconfig;
 
 import com.oracle.retail.integration.common.webservice.soap_service_consumer_config.SoapServiceConsumerConfig;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -33,7 +35,15 @@ public class SoapServiceConsumerConfigXmlMerger {
         String url = overrides.get(prefix + "-service-endpoint-wsdl-location-url");
         String policyId = overrides.get(prefix + "-security-policy-config-ref-id");
         if (url != null) {
-            consumer.setServiceEndpointWsdlLocationUrl(url);
+            // the page saves one URL for all the consumers of the prefix (the last one it changed):
+            // each takes its scheme, host and port and keeps its own path, as the page does in memory
+            try {
+                URL saved = new URL(url);
+                consumer.setServiceEndpointWsdlLocationUrl(new URL(saved.getProtocol(), saved.getHost(), saved.getPort(),
+                    new URL(consumer.getServiceEndpointWsdlLocationUrl()).getFile()).toString());
+            } catch (MalformedURLException e) {
+                throw new IllegalArgumentException("Unable to apply the saved URL(" + url + ").", e);
+            }
         }
         if (policyId != null) {
             consumer.setSecurityPolicyConfigRefId(policyId);

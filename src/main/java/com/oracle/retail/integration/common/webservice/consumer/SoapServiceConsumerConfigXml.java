@@ -26,18 +26,27 @@ public class SoapServiceConsumerConfigXml {
     }
 
     /**
-     * Parses soap-service-consumer-config.xml from the classpath.
+     * The configuration in effect: soap-service-consumer-config.xml as WebServiceConsumerFactory
+     * holds it for the SOAP clients, parsed on first use, with the runtime overrides merged into it.
      * @throws RuntimeException if the file is missing or can't be parsed.
      */
     public static SoapServiceConsumerConfigXml loadAndParseSoapServiceConsumerConfigXml() {
+        return new SoapServiceConsumerConfigXml(WebServiceConsumerFactory.currentSoapServiceConsumerConfigXmlContent());
+    }
+
+    /**
+     * Parses soap-service-consumer-config.xml from the classpath.
+     * @throws RuntimeException if the file is missing or can't be parsed.
+     */
+    static SoapServiceConsumerConfig parse() {
         try (InputStream in = SoapServiceConsumerConfigXml.class.getClassLoader()
                 .getResourceAsStream(SOAP_SERVICE_CONSUMER_CONFIG_XML)) {
             if (in == null) {
                 throw new RuntimeException(SOAP_SERVICE_CONSUMER_CONFIG_XML + " not found in classpath.");
             }
             LOG.debug("Parsing " + SOAP_SERVICE_CONSUMER_CONFIG_XML + ".");
-            return new SoapServiceConsumerConfigXml((SoapServiceConsumerConfig) JAXBContext
-                .newInstance(SoapServiceConsumerConfig.class).createUnmarshaller().unmarshal(in));
+            return (SoapServiceConsumerConfig) JAXBContext
+                .newInstance(SoapServiceConsumerConfig.class).createUnmarshaller().unmarshal(in);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {

@@ -38,7 +38,7 @@ public final class WebServiceConsumerFactory {
      */
     public static synchronized void lazyInitialize() {
         if (content == null) {
-            content = SoapServiceConsumerConfigXml.loadAndParseSoapServiceConsumerConfigXml().getContent();
+            content = SoapServiceConsumerConfigXml.parse();
         }
     }
 
