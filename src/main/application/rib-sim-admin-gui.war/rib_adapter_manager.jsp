@@ -1,7 +1,7 @@
 <% String title = "Adapters"; %><%@ include file="/WEB-INF/header.jspf" %>
 <jsp:useBean id="types" class="com.norvivan.rib.management.adapters.model.AdapterTypes"/>
 <% if (request.getAttribute("delayValue") != null) { %>
-<p>Interval of <%= request.getParameter("adapterObjName") %>: <%= request.getAttribute("delayValue") %> s</p>
+<p>Interval of <%= oracle.retail.integration.common.util.SecurityEnforcer.applySecurityConstraintsForXss(request.getParameter("adapterObjName")) %>: <%= request.getAttribute("delayValue") %> s</p>
 <% } types.getAllAdapterTypes(); %>
 <form id="ctl" method="post" action="management">
 <input type="hidden" name="pageForward" value="/rib_adapter_manager.jsp">
