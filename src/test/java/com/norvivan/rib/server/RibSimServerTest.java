@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -19,13 +20,18 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.jms.Session;
 import javax.jms.TopicConnection;
 import javax.jms.TopicSession;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.tomee.embedded.Container;
@@ -36,8 +42,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
  * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
- * publisher retry through PUB_RETRY), a runtime override saved and a log level applied through the
- * admin actions.
+ * publisher retry through PUB_RETRY), a runtime override saved, log levels applied and an injector
+ * connection saved through the admin actions.
  */
 class RibSimServerTest {
 
@@ -129,32 +135,90 @@ class RibSimServerTest {
   @Test
   void logLevelAppliedOnAdminPage() throws Exception {
     File log = new File("target/rib-logs/rib-sim.log");
+    File timings = new File("target/rib-logs/rib-sim-timings.log");
     long from = log.length();
+    long timingsFrom = timings.length();
     String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.GetIntervalAction"
         + "&pageForward=/rib_log_manager.jsp&adapterObjName=type%3Dhosp%2Cname%3Dpub_hosp_1");
     try {
-      assertTrue(postPage(logLevels(page, "DEBUG")).contains("<option value=\"DEBUG\"selected>"), page);
-      long end = System.currentTimeMillis() + 30_000;
-      boolean debug = false;
-      while (!debug && System.currentTimeMillis() < end) {
-        Thread.sleep(500);
-        try (RandomAccessFile f = new RandomAccessFile(log, "r")) {
-          f.seek(from);
-          for (String l; !debug && (l = f.readLine()) != null; ) debug = l.contains(" DEBUG ") && l.contains(" pub_hosp_1 - ");
-        }
-      }
-      assertTrue(debug, "no DEBUG line of pub_hosp_1 within 30 s");
+      String applied = postPage(logLevels(page, "DEBUG", "ERROR"));
+      assertTrue(applied.contains("<option value=\"DEBUG\"selected>") && applied.contains("<option value=\"ERROR\"selected>"), applied);
+      assertTrue(awaitLines(log, from, l -> l.contains(" DEBUG ") && l.contains(" pub_hosp_1 - "), 1), "no DEBUG line of pub_hosp_1 within 30 s");
+      // two publisher cycles started after the change, in the timings log that the level leaves alone
+      assertTrue(awaitLines(timings, timingsFrom, l -> l.contains("|timings.ItemHdr_pub_1|") && l.endsWith("|start publication event process"), 2),
+          "no timings lines of ItemHdr_pub_1 within 30 s");
+      assertEquals(0, lines(log, from, l -> l.contains(" INFO ") && l.contains("loggerLevelFromMdc(ERROR)")), "INFO lines at ERROR");
     } finally {
-      postPage(logLevels(page, "INFO"));
+      postPage(logLevels(page, "INFO", "INFO"));
     }
   }
 
-  /** The log page's apply form: the levels shown, with pub_hosp_1's set to level. */
-  private static String logLevels(String page, String level) {
+  /** The log page's apply form: the levels shown, with pub_hosp_1's and ItemHdr_pub_1's set to the given ones. */
+  private static String logLevels(String page, String pubHosp, String itemHdrPub) {
     StringBuilder form = new StringBuilder("actionClassName=com.norvivan.rib.log.monitor.client.action.LogManagerApplyAction&pageForward=/rib_log_manager.jsp");
     Matcher m = Pattern.compile("<tr><td>([^<]+)</td><td>.*?value=\"(\\w+)\"selected", Pattern.DOTALL).matcher(page);
-    while (m.find()) form.append("&level=").append(m.group(1).equals("rib-system.pub_hosp_1") ? level : m.group(2));
+    while (m.find()) {
+      String name = m.group(1);
+      form.append("&level=").append(name.equals("rib-system.pub_hosp_1") ? pubHosp : name.equals("rib-system.ItemHdr_pub_1") ? itemHdrPub : m.group(2));
+    }
     return form.toString();
+  }
+
+  /** The lines of file from the offset on that match. */
+  private static int lines(File file, long from, Predicate<String> match) throws Exception {
+    int found = 0;
+    try (RandomAccessFile f = new RandomAccessFile(file, "r")) {
+      f.seek(from);
+      for (String l; (l = f.readLine()) != null; ) if (match.test(l)) found++;
+    }
+    return found;
+  }
+
+  /** Whether count lines of file from the offset on match within 30 s. */
+  private static boolean awaitLines(File file, long from, Predicate<String> match, int count) throws Exception {
+    long end = System.currentTimeMillis() + 30_000;
+    while (lines(file, from, match) < count) {
+      if (System.currentTimeMillis() > end) return false;
+      Thread.sleep(500);
+    }
+    return true;
+  }
+
+  @Test
+  void injectorConnectionSavedOnConfigurationPage() throws Exception {
+    String page = postPage(injectorConnection("cancel", "", ""));
+    Matcher was = Pattern.compile("name=\"injectorServiceUrlHost\" value=\"([^\"]*)\"> Port <input name=\"injectorServiceUrlPort\" value=\"([^\"]*)\"")
+        .matcher(page);
+    assertTrue(was.find(), page);
+    // the SOAP client's requests reach this server, which keeps their paths
+    List<String> paths = new CopyOnWriteArrayList<>();
+    HttpServer injector = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+    injector.createContext("/", exchange -> {
+      paths.add(exchange.getRequestURI().getPath());
+      exchange.sendResponseHeaders(404, -1);
+      exchange.close();
+    });
+    injector.start();
+    String saved = "http://localhost:" + injector.getAddress().getPort();
+    try {
+      page = postPage(injectorConnection("save", "localhost", String.valueOf(injector.getAddress().getPort())));
+      assertTrue(page.contains(saved + "/InjectorService/InjectorService?WSDL"), page);
+      assertTrue(page.contains(saved + "/rib-simEJB/PlsqlApplicationMessageInjectorServiceBean/"), page);
+      postPage("actionClassName=com.norvivan.rib.management.soap.client.action.WebServicesHealthCheckAction"
+          + "&pageForward=/rib_services_health_check.jsp&serivceToPing=InjectorService");
+      assertEquals(List.of("/InjectorService/InjectorService"), paths);
+    } finally {
+      injector.stop(0);
+      postPage(injectorConnection("save", was.group(1), was.group(2)));
+    }
+  }
+
+  /** The configuration page's connection form, saving host and port or cancelling. */
+  private static String injectorConnection(String save, String host, String port) {
+    return "actionClassName=com.norvivan.rib.management.soap.client.action.InjectorServiceConfigureAction"
+        + "&pageForward=/rib_manage_configuration.jsp&appType=soap-app&saveConnectionDetails=" + save + "&saveCredentialDetails=cancel"
+        + "&securedUserAlias=rib-sim_ws_security_user-name-alias&policyName=rib-sim-policy-c"
+        + "&injectorServiceUrlHost=" + host + "&injectorServiceUrlPort=" + port;
   }
 
   @Test
