@@ -19,8 +19,9 @@ import weblogic.management.runtime.RuntimeMBeans;
  * Starts the rib-sim enterprise application in TomEE embedded: the host's part only. It declares
  * the container resources the application names (the data source jdbc/OracleRibDs, the embedded
  * JMS broker and its topic connection factories), the admin login, the server's runtime MBeans
- * (stand-ins), deploys the exploded application that the build lays out in target/rib-sim, stores
- * the admin login in the credential store and waits.
+ * (stand-ins), deploys the retail application's injectors (stand-ins, the web application
+ * InjectorService that the build lays out in target/classes) and the exploded application that the
+ * build lays out in target/rib-sim, stores the admin login in the credential store and waits.
  *
  * System properties: rib.http.port (8080), rib.app.dir (target/rib-sim), rib.jms.server.ids
  * (jms1), rib.db.url (jdbc:oracle:thin:@localhost:1521/rib), rib.admin.user / rib.admin.password
@@ -71,6 +72,8 @@ public final class RibSimServer {
     Container container = new Container(configuration);
     // the server's runtime MBeans that the adapters' management reads, one per MDB as it deploys
     RuntimeMBeans.register("rib-sim");
+    // the retail application's own: its injector EJB, SOAP InjectorService and REST injector
+    container.deploy("InjectorService", new File("target/classes/InjectorService"), true);
     AppContext app = container.deploy("rib-sim", new File(System.getProperty("rib.app.dir", "target/rib-sim")), true);
     // TomEE 8.0 publishes no EJB web service of an application whose web modules announced their
     // own beans first: announce all of the application's beans, so its SOAP endpoints are published

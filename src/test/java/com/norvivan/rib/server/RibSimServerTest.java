@@ -36,8 +36,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
  * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
- * publisher retry through PUB_RETRY), a runtime override saved and a log level applied through the
- * admin actions.
+ * publisher retry through PUB_RETRY), the subscriber through the retail application's injectors
+ * (J2EE, SOAP, REST: stand-ins) and their health checks, a runtime override saved and a log level
+ * applied through the admin actions.
  */
 class RibSimServerTest {
 
@@ -61,6 +62,11 @@ class RibSimServerTest {
     // a poison message's adapter-stop call goes to war.http.port: this server, not one on 8080
     update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'RIB_PROPERTIES',"
         + " 'war.http.port', ?)", String.valueOf(httpPort));
+    // the retail application's injectors (stand-ins) that the subscriber calls are on this server too
+    update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'RIB_PROPERTIES',"
+        + " 'injector.service.endpoint.url', ?)", "http://localhost:" + httpPort + "/InjectorService/resources/injector/inject");
+    update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'SOAP_SERVICE_CONSUMER_CONFIG_XML',"
+        + " 'injector-service-endpoint-wsdl-location-url', ?)", "http://localhost:" + httpPort + "/InjectorService/InjectorService?WSDL");
     container = RibSimServer.start();
   }
 
@@ -85,14 +91,80 @@ class RibSimServerTest {
 
   @Test
   void subscribeFailureGoesToHospital() throws Exception {
-    publish("etItemHdrSim", "<RibMessages xmlns=\"http://www.oracle.com/retail/integration/rib/RibMessages\"><ribMessage>"
-        + "<family>ItemHdr</family><type>ItemHdrCre</type><id>T200001</id><ribmessageID>test|1</ribmessageID>"
-        + "<routingInfo><name>to_phys_loc</name><value>S1</value></routingInfo><messageData>&lt;ItemHdrDesc xmlns=&quot;http://www.oracle.com/retail/integration/base/bo/ItemHdrDesc/v1&quot;&gt;"
-        + "&lt;item_desc&gt;NoItem&lt;/item_desc&gt;&lt;/ItemHdrDesc&gt;</messageData><customFlag>F</customFlag></ribMessage></RibMessages>");
+    publish("etItemHdrSim", itemHdrMessage("T200001", "<item_desc>NoItem</item_desc>"));
     assertEquals("SUB|rib-sim_ItemHdr_sub|etItemHdrSim", await("select REASON_CODE || '|' || ADAPTER_CLASS_LOCATION || '|' || TOPIC_NAME"
         + " from RIB_MESSAGE where ID = ?", "T200001"));
     assertNotNull(await("select f.MESSAGE_NUM from RIB_MESSAGE_FAILURE f join RIB_MESSAGE m on m.MESSAGE_NUM = f.MESSAGE_NUM"
         + " where m.ID = ? and f.DESCRIPTION like '%NULL not allowed for column \"ITEM\"%'", "T200001"));
+  }
+
+  @Test
+  void subscribeThroughJ2eeInjector() throws Exception {
+    assertEquals("javaee-app|ItemHdr|ItemHdrCre|", injected("javaee-app", "T500001"));
+  }
+
+  @Test
+  void subscribeThroughSoapInjector() throws Exception {
+    assertEquals("soap-app|ItemHdr|ItemHdrCre|T500002", injected("soap-app", "T500002"));
+  }
+
+  @Test
+  void subscribeThroughRestInjector() throws Exception {
+    assertEquals("rest-app|ItemHdr|ItemHdrCre|T500003", injected("rest-app", "T500003"));
+  }
+
+  @Test
+  void injectorRefusalGoesToHospital() throws Exception {
+    appType("soap-app");
+    try {
+      publish("etItemHdrSim", itemHdrMessage("T600001", "<item_desc>NoItem</item_desc>"));
+      assertNotNull(await("select f.MESSAGE_NUM from RIB_MESSAGE_FAILURE f join RIB_MESSAGE m on m.MESSAGE_NUM = f.MESSAGE_NUM"
+          + " where m.ID = ? and m.REASON_CODE = 'SUB' and f.DESCRIPTION like '%Error while calling Injector Service.%'", "T600001"));
+    } finally {
+      appType("plsql-app");
+    }
+  }
+
+  @Test
+  void injectorHealthChecksSucceed() throws Exception {
+    String[][] checks = {{"soap", "rib_services_health_check", "WebServicesHealthCheckAction", "InjectorService"},
+        {"rest", "rib_rest_services_health_check", "RestServicesHealthCheckAction", "inject"}};
+    for (String[] c : checks) {
+      Pattern success = Pattern.compile("<td>" + c[3] + "</td>(<td>[^<]*</td>){2}\n<td>Success</td>");
+      // the saved SOAP URL is applied 5 s after the start
+      long end = System.currentTimeMillis() + 60_000;
+      String page;
+      while (!success.matcher(page = postPage("actionClassName=com.norvivan.rib.management." + c[0] + ".client.action." + c[2]
+          + "&pageForward=/" + c[1] + ".jsp&serivceToPing=" + c[3])).find() && System.currentTimeMillis() < end) Thread.sleep(500);
+      assertTrue(success.matcher(page).find(), page);
+    }
+  }
+
+  /** With the subscriber on the injector type, publishes the item; what the injector stand-in stored of it. */
+  private static String injected(String type, String item) throws Exception {
+    appType(type);
+    try {
+      publish("etItemHdrSim", itemHdrMessage(item, "<item>" + item + "</item><item_desc>Shirt</item_desc>"));
+      return await("select VARIANT || '|' || FAMILY || '|' || MESSAGE_TYPE || '|' || BUSINESS_OBJECT_ID from INJECTED_MESSAGE"
+          + " where ITEM = ? and PAYLOAD like '%<item_desc>Shirt</item_desc>%'", item);
+    } finally {
+      appType("plsql-app");
+    }
+  }
+
+  /** Switches the subscriber's injector type on the System options page. */
+  private static void appType(String type) throws Exception {
+    assertTrue(postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
+        + "&pageForward=/rib_system_options.jsp&propertyName=injector.service.appType&updatedPropertyName=injector.service.appType"
+        + "&propertyValue=" + type).contains("Property Updated Successfully."));
+  }
+
+  /** RibMessages of one ItemHdrCre message of the business object id, its payload holding the elements. */
+  private static String itemHdrMessage(String id, String elements) {
+    return "<RibMessages xmlns=\"http://www.oracle.com/retail/integration/rib/RibMessages\"><ribMessage>"
+        + "<family>ItemHdr</family><type>ItemHdrCre</type><id>" + id + "</id><ribmessageID>test|1</ribmessageID>"
+        + "<routingInfo><name>to_phys_loc</name><value>S1</value></routingInfo><messageData>&lt;ItemHdrDesc xmlns=&quot;http://www.oracle.com/retail/integration/base/bo/ItemHdrDesc/v1&quot;&gt;"
+        + elements.replace("<", "&lt;").replace(">", "&gt;") + "&lt;/ItemHdrDesc&gt;</messageData><customFlag>F</customFlag></ribMessage></RibMessages>";
   }
 
   @Test
