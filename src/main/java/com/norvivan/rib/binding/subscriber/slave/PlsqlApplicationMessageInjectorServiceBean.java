@@ -59,6 +59,7 @@ public class PlsqlApplicationMessageInjectorServiceBean {
         return msg;
     }
 
+    @WebResult(name = "result")
     public String inject(@WebParam(
             name = "family"
     ) String family, @WebParam(
