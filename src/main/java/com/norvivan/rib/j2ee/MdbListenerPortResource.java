@@ -1,6 +1,7 @@
 package com.norvivan.rib.j2ee;
 
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import javax.ws.rs.ApplicationPath;
@@ -34,7 +35,7 @@ public class MdbListenerPortResource {
 	public static class ServicesApplication extends Application {
 		@Override
 		public Set<Class<?>> getClasses() {
-			return Collections.<Class<?>>singleton(MdbListenerPortResource.class);
+			return new HashSet<Class<?>>(Arrays.asList(MdbListenerPortResource.class, RemotePlsqlSlaveResource.class));
 		}
 	}
 }

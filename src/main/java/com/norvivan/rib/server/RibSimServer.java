@@ -75,13 +75,15 @@ public final class RibSimServer {
     // TomEE 8.0 publishes no EJB web service of an application whose web modules announced their
     // own beans first: announce all of the application's beans, so its SOAP endpoints are published
     SystemInstance.get().fireEvent(new NewEjbAvailableAfterApplicationCreated(container.getInfo("rib-sim"), app.getBeanContexts()));
-    // the admin login under the aliases of the server's admin and of the admin pages (the store is
-    // reached as java:app/..., so from the application's class loader)
+    // the admin login under the aliases of the server's admin, of the admin pages and of the web
+    // services this program calls, its own remote PL/SQL slave among them (the store is reached as
+    // java:app/..., so from the application's class loader)
     Thread.currentThread().setContextClassLoader(app.getClassLoader());
     CredentialStoreManager credentials =
         new CredentialStoreManager(Collections.singletonMap("credentialStoreType", "DB_STORE"), "rib-sim");
     credentials.save(RibProperties.getInstance().getWlsWalletUserAlias(), user, password.toCharArray());
     credentials.save("rib-sim_rib-admin-gui_admin-user-name-alias", user, password.toCharArray());
+    credentials.save("rib-sim_ws_security_user-name-alias", user, password.toCharArray());
     return container;
   }
 }

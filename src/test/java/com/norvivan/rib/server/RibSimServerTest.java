@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
  * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
  * publisher retry through PUB_RETRY), a runtime override saved and a log level applied through the
- * admin actions.
+ * admin actions, publish and subscribe through the remote PL/SQL slave services (SOAP and REST).
  */
 class RibSimServerTest {
 
@@ -61,6 +61,18 @@ class RibSimServerTest {
     // a poison message's adapter-stop call goes to war.http.port: this server, not one on 8080
     update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'RIB_PROPERTIES',"
         + " 'war.http.port', ?)", String.valueOf(httpPort));
+    // so do the remote PL/SQL master's calls to its slave services: REST through the slave URLs, SOAP
+    // through the consumers of soap-service-consumer-config.xml
+    String here = "http://localhost:" + httpPort;
+    String[][] overrides = {{"RIB_PROPERTIES", "slave.plsql.publisher.service.endpoint.url", here + "/rib-sim-services-web/resources/remoteplsql/getnext"},
+        {"RIB_PROPERTIES", "slave.plsql.injector.service.endpoint.url", here + "/rib-sim-services-web/resources/remoteplsql/inject"},
+        {"SOAP_SERVICE_CONSUMER_CONFIG_XML", "remote-service-endpoint-wsdl-location-url",
+            here + "/rib-simEJB/RemotePlsqlPublisherComponentServiceBean/RemotePlsqlPublisherComponentServiceBeanService?WSDL"},
+        {"SOAP_SERVICE_CONSUMER_CONFIG_XML", "injector-service-endpoint-wsdl-location-url",
+            here + "/rib-simEJB/PlsqlApplicationMessageInjectorServiceBean/PlsqlApplicationMessageInjectorServiceBeanService?WSDL"}};
+    for (String[] o : overrides) {
+      update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', ?, ?, ?)", (Object[]) o);
+    }
     container = RibSimServer.start();
   }
 
@@ -147,6 +159,44 @@ class RibSimServerTest {
     } finally {
       postPage(logLevels(page, "INFO"));
     }
+  }
+
+  @Test
+  void remotePlsqlOverSoap() throws Exception {
+    remotePlsql("plsql-app", "T500001");
+  }
+
+  @Test
+  void remotePlsqlOverRest() throws Exception {
+    remotePlsql("rest-app", "T500002");
+  }
+
+  /**
+   * With remote.plsql.enabled set on the System options page, a queued row goes through the slave's
+   * GetNext service and the slave's injector (this server's own, over the app type's transport) and
+   * is consumed exactly once, with nothing in the hospital.
+   */
+  private static void remotePlsql(String appType, String item) throws Exception {
+    try {
+      setProperty("destination.retail.appType", appType);
+      setProperty("remote.plsql.enabled", "true");
+      update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+          + " values ('ItemHdrCre', ?, 'Remote', 3, 1.5, 'A', SYSDATE, 'S1')", item);
+      assertEquals("Remote", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", item));
+      Thread.sleep(2000);
+      assertEquals("1", query("select count(*) from ITEMHDR_CONSUMED where ITEM = ?", item));
+      assertNull(query("select MESSAGE_NUM from RIB_MESSAGE where ID = ?", item));
+    } finally {
+      setProperty("remote.plsql.enabled", "false");
+      setProperty("destination.retail.appType", "plsql-app");
+    }
+  }
+
+  /** Saves the property on the System options page, which lists it with the value applied. */
+  private static void setProperty(String key, String value) throws Exception {
+    String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
+        + "&pageForward=/rib_system_options.jsp&propertyName=" + key + "&updatedPropertyName=" + key + "&propertyValue=" + value);
+    assertTrue(page.contains("value=\"" + key + "\" size=\"45\"> =\n<input name=\"propertyValue\" value=\"" + value + "\""), page);
   }
 
   /** The log page's apply form: the levels shown, with pub_hosp_1's set to level. */
