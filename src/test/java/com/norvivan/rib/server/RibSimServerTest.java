@@ -44,9 +44,10 @@ import org.junit.jupiter.api.Test;
  * The jobs on the running program: RibSimServer.start() on free ports with a new database under
  * target/, then publish, TAFR and subscribe, the error hospital of subscriber and publisher (with the
  * publisher retry through PUB_RETRY), the subscriber through the retail application's injectors
- * (J2EE, SOAP, REST: stand-ins) and their health checks, a runtime override saved, log levels applied
- * and an injector connection saved through the admin actions, the application disabled and enabled
- * through the system management service.
+ * (J2EE, SOAP, REST: stand-ins) and their health checks, publish and subscribe through the remote
+ * PL/SQL slave services (SOAP and REST), a runtime override saved, log levels applied and an
+ * injector connection saved through the admin actions, the application disabled and enabled through
+ * the system management service.
  */
 class RibSimServerTest {
 
@@ -70,11 +71,19 @@ class RibSimServerTest {
     // a poison message's adapter-stop call goes to war.http.port: this server, not one on 8080
     update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'RIB_PROPERTIES',"
         + " 'war.http.port', ?)", String.valueOf(httpPort));
-    // the retail application's injectors (stand-ins) that the subscriber calls are on this server too
-    update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'RIB_PROPERTIES',"
-        + " 'injector.service.endpoint.url', ?)", "http://localhost:" + httpPort + "/InjectorService/resources/injector/inject");
-    update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', 'SOAP_SERVICE_CONSUMER_CONFIG_XML',"
-        + " 'injector-service-endpoint-wsdl-location-url', ?)", "http://localhost:" + httpPort + "/InjectorService/InjectorService?WSDL");
+    // the retail application's injectors (stand-ins) that the subscriber calls are on this server too, and
+    // so are the remote PL/SQL master's slave services: REST through the slave URLs, SOAP through the
+    // consumers of soap-service-consumer-config.xml (of which the saved URL gives host and port)
+    String here = "http://localhost:" + httpPort;
+    String[][] overrides = {{"RIB_PROPERTIES", "injector.service.endpoint.url", here + "/InjectorService/resources/injector/inject"},
+        {"RIB_PROPERTIES", "slave.plsql.publisher.service.endpoint.url", here + "/rib-sim-services-web/resources/remoteplsql/getnext"},
+        {"RIB_PROPERTIES", "slave.plsql.injector.service.endpoint.url", here + "/rib-sim-services-web/resources/remoteplsql/inject"},
+        {"SOAP_SERVICE_CONSUMER_CONFIG_XML", "remote-service-endpoint-wsdl-location-url",
+            here + "/rib-simEJB/RemotePlsqlPublisherComponentServiceBean/RemotePlsqlPublisherComponentServiceBeanService?WSDL"},
+        {"SOAP_SERVICE_CONSUMER_CONFIG_XML", "injector-service-endpoint-wsdl-location-url", here + "/InjectorService/InjectorService?WSDL"}};
+    for (String[] o : overrides) {
+      update("insert into RIB_RUNTIME_CONFIG_OVERRIDE values (RIB_RUNTIME_CONFIG_OVERRIDE_SEQ.NEXTVAL, 'rib-sim', ?, ?, ?)", (Object[]) o);
+    }
     container = RibSimServer.start();
   }
 
@@ -234,6 +243,44 @@ class RibSimServerTest {
     }
   }
 
+  @Test
+  void remotePlsqlOverSoap() throws Exception {
+    remotePlsql("plsql-app", "T800001");
+  }
+
+  @Test
+  void remotePlsqlOverRest() throws Exception {
+    remotePlsql("rest-app", "T800002");
+  }
+
+  /**
+   * With remote.plsql.enabled set on the System options page, a queued row goes through the slave's
+   * GetNext service and the slave's injector (this server's own, over the app type's transport) and
+   * is consumed exactly once, with nothing in the hospital.
+   */
+  private static void remotePlsql(String appType, String item) throws Exception {
+    try {
+      setProperty("destination.retail.appType", appType);
+      setProperty("remote.plsql.enabled", "true");
+      update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+          + " values ('ItemHdrCre', ?, 'Remote', 3, 1.5, 'A', SYSDATE, 'S1')", item);
+      assertEquals("Remote", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", item));
+      Thread.sleep(2000);
+      assertEquals("1", query("select count(*) from ITEMHDR_CONSUMED where ITEM = ?", item));
+      assertNull(query("select MESSAGE_NUM from RIB_MESSAGE where ID = ?", item));
+    } finally {
+      setProperty("remote.plsql.enabled", "false");
+      setProperty("destination.retail.appType", "plsql-app");
+    }
+  }
+
+  /** Saves the property on the System options page, which lists it with the value applied. */
+  private static void setProperty(String key, String value) throws Exception {
+    String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
+        + "&pageForward=/rib_system_options.jsp&propertyName=" + key + "&updatedPropertyName=" + key + "&propertyValue=" + value);
+    assertTrue(page.contains("value=\"" + key + "\" size=\"45\"> =\n<input name=\"propertyValue\" value=\"" + value + "\""), page);
+  }
+
   /** The log page's apply form: the levels shown, with pub_hosp_1's and ItemHdr_pub_1's set to the given ones. */
   private static String logLevels(String page, String pubHosp, String itemHdrPub) {
     StringBuilder form = new StringBuilder("actionClassName=com.norvivan.rib.log.monitor.client.action.LogManagerApplyAction&pageForward=/rib_log_manager.jsp");
@@ -323,18 +370,18 @@ class RibSimServerTest {
       soap("setRibAppEnabled", "maybe");
       assertTrue(soap("isRibAppEnabled", null).contains("<return>false</return>"));
       update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-          + " values ('ItemHdrCre', ?, 'Off', 5, 2.5, 'A', SYSDATE, 'S1')", "T500001");
-      await("select ITEM from ITEMHDR_MFQUEUE where ITEM = ? and PUB_STATUS = 'P'", "T500001");
+          + " values ('ItemHdrCre', ?, 'Off', 5, 2.5, 'A', SYSDATE, 'S1')", "T700001");
+      await("select ITEM from ITEMHDR_MFQUEUE where ITEM = ? and PUB_STATUS = 'P'", "T700001");
       Thread.sleep(2000); // routed by the TAFR while the subscriber is stopped
     } finally {
       soap("setRibAppEnabled", "true");
     }
     assertTrue(soap("isRibAppEnabled", null).contains("<return>true</return>"));
     update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, 'On', 5, 2.5, 'A', SYSDATE, 'S1')", "T500002");
-    assertEquals("On", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T500002"));
+        + " values ('ItemHdrCre', ?, 'On', 5, 2.5, 'A', SYSDATE, 'S1')", "T700002");
+    assertEquals("On", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T700002"));
     // the subscription was removed on disable: what was routed meanwhile is not delivered
-    assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T500001"));
+    assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T700001"));
   }
 
   private static int freePort() throws Exception {
