@@ -98,10 +98,8 @@ class RibSimServerTest {
 
   @Test
   void publishTafrSubscribe() throws Exception {
-    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, ?, ?, ?, 'A', SYSDATE, 'S1')", "T100001", "Shirt", 42, 19.99);
-    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, ?, ?, ?, 'A', SYSDATE, 'S1')", "T100002", "Socks", 7, 3.25);
+    queue("T100001", "Shirt", 42, 19.99);
+    queue("T100002", "Socks", 7, 3.25);
     assertEquals("Shirt|42|19.99", await("select ITEM_DESC || '|' || DEPT || '|' || UNIT_RETAIL from ITEMHDR_CONSUMED where ITEM = ?", "T100001"));
     assertEquals("Socks|7|3.25", await("select ITEM_DESC || '|' || DEPT || '|' || UNIT_RETAIL from ITEMHDR_CONSUMED where ITEM = ?", "T100002"));
   }
@@ -139,13 +137,13 @@ class RibSimServerTest {
 
   @Test
   void injectorRefusalGoesToHospital() throws Exception {
-    appType("soap-app");
+    setProperty("injector.service.appType", "soap-app");
     try {
       publish("etItemHdrSim", itemHdrMessage("T600001", "<item_desc>NoItem</item_desc>"));
       assertNotNull(await("select f.MESSAGE_NUM from RIB_MESSAGE_FAILURE f join RIB_MESSAGE m on m.MESSAGE_NUM = f.MESSAGE_NUM"
           + " where m.ID = ? and m.REASON_CODE = 'SUB' and f.DESCRIPTION like '%Error while calling Injector Service.%'", "T600001"));
     } finally {
-      appType("plsql-app");
+      setProperty("injector.service.appType", "plsql-app");
     }
   }
 
@@ -166,21 +164,14 @@ class RibSimServerTest {
 
   /** With the subscriber on the injector type, publishes the item; what the injector stand-in stored of it. */
   private static String injected(String type, String item) throws Exception {
-    appType(type);
+    setProperty("injector.service.appType", type);
     try {
       publish("etItemHdrSim", itemHdrMessage(item, "<item>" + item + "</item><item_desc>Shirt</item_desc>"));
       return await("select VARIANT || '|' || FAMILY || '|' || MESSAGE_TYPE || '|' || BUSINESS_OBJECT_ID from INJECTED_MESSAGE"
           + " where ITEM = ? and PAYLOAD like '%<item_desc>Shirt</item_desc>%'", item);
     } finally {
-      appType("plsql-app");
+      setProperty("injector.service.appType", "plsql-app");
     }
-  }
-
-  /** Switches the subscriber's injector type on the System options page. */
-  private static void appType(String type) throws Exception {
-    assertTrue(postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
-        + "&pageForward=/rib_system_options.jsp&propertyName=injector.service.appType&updatedPropertyName=injector.service.appType"
-        + "&propertyValue=" + type).contains("Property Updated Successfully."));
   }
 
   /** RibMessages of one ItemHdrCre message of the business object id, its payload holding the elements. */
@@ -197,8 +188,7 @@ class RibSimServerTest {
         + " ADAPTER_INSTANCE_NUMBER, IN_QUEUE, ATTEMPT_COUNT, MAX_ATTEMPTS, NEXT_ATTEMPT_TIME, DELETE_PENDING, JMS_QUEUE_ID, REASON_CODE)"
         + " values (RIB_MESSAGE_SEQ.NEXTVAL, 'ItemHdr', 'ItemHdrCre', ?, '<ItemHdrDesc/>', 'F', 1, 'rib-sim_ItemHdr_pub', 1, 0, 1, 5,"
         + " SYSDATE + 1, 0, 'jms1', 'PUB')", "T300001");
-    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, 'Dep', 5, 2.5, 'A', SYSDATE, 'S1')", "T300001");
+    queue("T300001", "Dep", 5, 2.5);
     assertEquals("2", await("select count(*) from RIB_MESSAGE where ID = ? having count(*) = 2", "T300001"));
     assertEquals("P", query("select PUB_STATUS from ITEMHDR_MFQUEUE where ITEM = ?", "T300001"));
     Thread.sleep(2000);
@@ -211,8 +201,7 @@ class RibSimServerTest {
         + " ADAPTER_INSTANCE_NUMBER, IN_QUEUE, ATTEMPT_COUNT, MAX_ATTEMPTS, NEXT_ATTEMPT_TIME, DELETE_PENDING, JMS_QUEUE_ID, REASON_CODE)"
         + " values (RIB_MESSAGE_SEQ.NEXTVAL, 'ItemHdr', 'ItemHdrCre', ?, '<ItemHdrDesc/>', 'F', 1, 'rib-sim_ItemHdr_pub', 1, 0, 1, 5,"
         + " SYSDATE + 1, 0, 'jms1', 'PUB')", "T400001");
-    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, 'Old', 5, 2.5, 'A', SYSDATE, 'S1')", "T400001");
+    queue("T400001", "Old", 5, 2.5);
     assertEquals("SIM_ITEMHDR_PUB", await("select r.DETAIL1_VALUE from RIB_MESSAGE_ROUTING_INFO r join RIB_MESSAGE m on m.MESSAGE_NUM = r.MESSAGE_NUM"
         + " where m.ID = ? and r.NAME = 'pub_retry_rib_obj_name'", "T400001"));
     // PUB_RETRY rebuilds the message from the row as it is now; the hospital GC removes the blocker
@@ -262,8 +251,7 @@ class RibSimServerTest {
     try {
       setProperty("destination.retail.appType", appType);
       setProperty("remote.plsql.enabled", "true");
-      update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-          + " values ('ItemHdrCre', ?, 'Remote', 3, 1.5, 'A', SYSDATE, 'S1')", item);
+      queue(item, "Remote", 3, 1.5);
       assertEquals("Remote", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", item));
       Thread.sleep(2000);
       assertEquals("1", query("select count(*) from ITEMHDR_CONSUMED where ITEM = ?", item));
@@ -274,11 +262,13 @@ class RibSimServerTest {
     }
   }
 
-  /** Saves the property on the System options page, which lists it with the value applied. */
-  private static void setProperty(String key, String value) throws Exception {
+  /** Saves the property on the System options page, which lists it with the value applied: the page. */
+  private static String setProperty(String key, String value) throws Exception {
     String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
         + "&pageForward=/rib_system_options.jsp&propertyName=" + key + "&updatedPropertyName=" + key + "&propertyValue=" + value);
+    assertTrue(page.contains("Property Updated Successfully."), page);
     assertTrue(page.contains("value=\"" + key + "\" size=\"45\"> =\n<input name=\"propertyValue\" value=\"" + value + "\""), page);
+    return page;
   }
 
   /** The log page's apply form: the levels shown, with pub_hosp_1's and ItemHdr_pub_1's set to the given ones. */
@@ -352,10 +342,7 @@ class RibSimServerTest {
   @Test
   void runtimeOverrideSavedThroughAdminAction() throws Exception {
     assertEquals(401, post(null, "actionClassName=com.norvivan.rib.management.adapters.client.action.GetIntervalAction"));
-    String page = postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction"
-        + "&pageForward=/rib_system_options.jsp&propertyName=hospital.attempt.max&updatedPropertyName=hospital.attempt.max&propertyValue=6");
-    assertTrue(page.contains("Property Updated Successfully."), page);
-    assertTrue(page.contains("value=\"hospital.attempt.max\" size=\"45\"> =\n<input name=\"propertyValue\" value=\"6\""), page);
+    String page = setProperty("hospital.attempt.max", "6");
     // the override stored before the start is what RibProperties read at start
     assertTrue(page.contains("value=\"war.http.port\" size=\"45\"> =\n<input name=\"propertyValue\" value=\"" + httpPort + "\""), page);
     assertEquals("6", query("select OVERRIDE_VALUE from RIB_RUNTIME_CONFIG_OVERRIDE where RIB_APP_NAME = 'rib-sim'"
@@ -369,16 +356,14 @@ class RibSimServerTest {
       assertTrue(disabled.contains("setRibAppEnabledResponse"), disabled);
       soap("setRibAppEnabled", "maybe");
       assertTrue(soap("isRibAppEnabled", null).contains("<return>false</return>"));
-      update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-          + " values ('ItemHdrCre', ?, 'Off', 5, 2.5, 'A', SYSDATE, 'S1')", "T700001");
+      queue("T700001", "Off", 5, 2.5);
       await("select ITEM from ITEMHDR_MFQUEUE where ITEM = ? and PUB_STATUS = 'P'", "T700001");
       Thread.sleep(2000); // routed by the TAFR while the subscriber is stopped
     } finally {
       soap("setRibAppEnabled", "true");
     }
     assertTrue(soap("isRibAppEnabled", null).contains("<return>true</return>"));
-    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
-        + " values ('ItemHdrCre', ?, 'On', 5, 2.5, 'A', SYSDATE, 'S1')", "T700002");
+    queue("T700002", "On", 5, 2.5);
     assertEquals("On", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T700002"));
     // the subscription was removed on disable: what was routed meanwhile is not delivered
     assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T700001"));
@@ -442,6 +427,12 @@ class RibSimServerTest {
       out.write(form.getBytes(StandardCharsets.UTF_8));
     }
     return con;
+  }
+
+  /** An ItemHdrCre row queued for the publisher. */
+  private static void queue(String item, String desc, int dept, double unitRetail) throws Exception {
+    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+        + " values ('ItemHdrCre', ?, ?, ?, ?, 'A', SYSDATE, 'S1')", item, desc, dept, unitRetail);
   }
 
   private static void update(String sql, Object... params) throws Exception {
