@@ -37,14 +37,16 @@ public class Alert
 		if(RuntimeEnvironmentPlatform.isRunningOnKubernetes()) {
 		String appSendingAlerts = "";
 		try {
-			appSendingAlerts = "[ " +
-					RibProperties.getInstance().getProps().getProperty("request.referer") + " ]";
+			String referer = RibProperties.getInstance().getProps().getProperty("request.referer");
+			if (referer != null) {
+				appSendingAlerts = "[ " + referer + " ]";
+			}
 		} catch (IOException e) {
 			String errorDesc = "Unable to create " + RibProperties.class.getName() + " instance.";
 			LOG.error(errorDesc, e);
 		}
-		// This passes whenever the lookup itself succeeded, because the surrounding brackets make
-		// the string non-empty.
+		// This passes whenever the lookup succeeded and the property is set, because the
+		// surrounding brackets make the string non-empty.
 		if(appSendingAlerts != null && !appSendingAlerts.isEmpty()) {
 			this.message = message + appSendingAlerts;
 			this.description = appSendingAlerts + "\n" + description;
