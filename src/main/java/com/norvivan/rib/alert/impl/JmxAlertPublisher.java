@@ -47,10 +47,14 @@ public class JmxAlertPublisher extends NotificationBroadcasterSupport
         Notification notification =
                 new Notification(alert.getType(),
                         this,
-                        ++sequence,
+                        nextSequence(),
                         System.currentTimeMillis(),
                         alert.getMessage());
         // Send the notification.
         sendNotification(notification);
+    }
+
+    private static synchronized long nextSequence() {
+        return ++sequence;
     }
 }
