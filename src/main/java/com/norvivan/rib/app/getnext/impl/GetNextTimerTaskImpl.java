@@ -119,6 +119,7 @@ public class GetNextTimerTaskImpl
             if (!adapterSelectionManager.isAdapterClassDefInScope(
                     adapterInstance == null ? null : adapterInstance.getAdaptorClassDef())) {
                 // Not interested in handling this event
+                releaseSafeLog();
                 return;
             }
         } else {
@@ -191,9 +192,11 @@ public class GetNextTimerTaskImpl
             finally {
                 // Cleared even when an exception is rethrown, so the next timer tick can run.
                 inUse = false;
+                releaseSafeLog();
             }
         } else {
             LOGGER.warn("Timer ignored, we don't want to overload the server.");
+            releaseSafeLog();
         }
     }
 
