@@ -91,6 +91,7 @@ public class RibIntegrationFlowsFactory {
 		if (timer == null) {
 			timer = new Timer();
 		}
+		final Timer pollTimer = timer;
 
 		// The first attempt runs after 2 seconds (2 * 1000 ms), then every 60 seconds until one
 		// fetch and parse succeed.
@@ -101,16 +102,21 @@ public class RibIntegrationFlowsFactory {
 				if (ribMessageFlows != null) {
 					LOG.debug("Cancelling the timer thread, rib-integration-flows.xml obtained from a blocking URL call");
                     cancel();
+                    stopTimer(pollTimer);
 					return;
 				}
 				String flows = null;
 				try {
 					flows = callUrl();
 					if (flows != null) {
-						parseXmlAndBuildObjectGraph(flows);
+						synchronized (RibIntegrationFlowsFactory.class) {
+							if (timer == pollTimer) {
+								parseXmlAndBuildObjectGraph(flows);
+							}
+						}
 						// Success, so this task stops retrying.
 						cancel();
-						timer = null;						
+						stopTimer(pollTimer);
 					}
 				}
 				catch (Exception ignore) {
@@ -122,6 +128,15 @@ public class RibIntegrationFlowsFactory {
 		}, 2 * 1000, RIB_INTEGRATION_FLOW_RETRY_TIME);
 	}
 
+	private void stopTimer(Timer pollTimer) {
+		pollTimer.cancel();
+		synchronized (RibIntegrationFlowsFactory.class) {
+			if (timer == pollTimer) {
+				timer = null;
+			}
+		}
+	}
+
 	/**
 	 * Reads the whole file as text, ending every line with "\n". Any failure is logged and
 	 * rethrown as ConfigurationException, so this never returns null.
@@ -129,12 +144,13 @@ public class RibIntegrationFlowsFactory {
 	private String callUrl() {
         String xmlSchemaBaseURL = null;
         String flowFileUrl = null;
+        BufferedReader in = null;
  		try {
             xmlSchemaBaseURL = RibProperties.getInstance().getXmlSchemaBaseUrl();
             LOG.info("Using xml-schema-base-url("+xmlSchemaBaseURL+").");
             flowFileUrl = xmlSchemaBaseURL + "/integration/rib-integration-flows.xml";
             LOG.info("Trying to load rib-integration-flows.xml file from URL(" + flowFileUrl + ").");
- 			BufferedReader in = new BufferedReader
+ 			in = new BufferedReader
  					(new InputStreamReader(new URL(flowFileUrl).openStream()));
  			StringBuffer sb = new StringBuffer();
  			String inputLine = null;
@@ -151,6 +167,13 @@ public class RibIntegrationFlowsFactory {
             String msg = "Exception occurred while trying to read the content of rib-integration-flows.xml from url(" + flowFileUrl + ").";
 			LOG.error(msg,e);
             throw new ConfigurationException(msg,e);
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignore) {
+				}
+			}
 		}
 	}
     
@@ -174,11 +197,11 @@ public class RibIntegrationFlowsFactory {
             domDocument = domBuilder.parse(new InputSource(new StringReader(flows)));
             localRibMessageFlows = new RibIntegrationFlows();
         
-            // The document's first child is taken as the root, and only its direct message-flow
+            // The document element is taken as the root, and only its direct message-flow
             // elements become flows. A root with no such elements still yields an empty, loaded
             // RibIntegrationFlows.
-            if (domDocument.getChildNodes().item(0) != null) {
-                NodeList nodesList = domDocument.getChildNodes().item(0).getChildNodes();
+            if (domDocument.getDocumentElement() != null) {
+                NodeList nodesList = domDocument.getDocumentElement().getChildNodes();
                 
                 for (int i = 0; i < nodesList.getLength(); i++) {
                     org.w3c.dom.Node mfNode = nodesList.item(i);
@@ -236,19 +259,19 @@ public class RibIntegrationFlowsFactory {
         org.w3c.dom.NodeList xmlNode;             
         org.w3c.dom.Element xmlChildNode;
         
-        if (element.getAttribute(MESSAGE_FLOW_ADAPTER_CLASS_DEF) != null) {
+        if (element.hasAttribute(MESSAGE_FLOW_ADAPTER_CLASS_DEF)) {
             flowNode.setAdapterClassDefAttribute(element.getAttribute(MESSAGE_FLOW_ADAPTER_CLASS_DEF));
         } else {
             throw new ConfigurationException("adapter-class-def is missing for " + element.getNodeName());
         }
         
-        if (element.getAttribute(MESSAGE_FLOW_ADAPTER_CLASS_DEF) != null) {
+        if (element.hasAttribute(MESSAGE_FLOW_APP_NAME)) {
             flowNode.setAppNameAttribute(element.getAttribute(MESSAGE_FLOW_APP_NAME));
         } else {
             throw new ConfigurationException("app-name is missing for " + element.getNodeName());
         }
         
-        if (element.getAttribute(MESSAGE_FLOW_NODE_ID) != null) {
+        if (element.hasAttribute(MESSAGE_FLOW_NODE_ID)) {
             flowNode.setNodeID(element.getAttribute(MESSAGE_FLOW_NODE_ID));
         } else {
             throw new ConfigurationException("id is missing for " + element.getNodeName());
@@ -276,12 +299,12 @@ public class RibIntegrationFlowsFactory {
                 if (xmlChildNode.getNodeName().equals(MESSAGE_FLOW_OUTTOPIC)) {
                     if (xmlChildNode.getChildNodes().item(0) != null) {
                         if (xmlChildNode.getAttribute(MESSAGE_FLOW_ATTRIBUTE_NAME).equals("")) {
-                            if (k + 2 < xmlNode.getLength()) {
+                            if (k + 1 < xmlNode.getLength()) {
                                 // An unnamed out-topic is only allowed when it is the only
-                                // out-topic; a preceding out-topic or a following sibling
-                                // out-topic (skipping the whitespace text node) requires a name.
+                                // out-topic; a preceding out-topic or any later sibling
+                                // out-topic requires a name.
                                 if ((outTopicMap.size() > 0) ||
-                                    xmlNode.item(k + 2).getNodeName().equals(MESSAGE_FLOW_OUTTOPIC)) {
+                                    hasLaterOutTopic(xmlNode, k)) {
                                     LOG.error("NAME attribute is missing for the node " + xmlNode.item(k).getNodeName().toUpperCase() + " under parent node " + ((org.w3c.dom.Element)xmlChildNode.getParentNode()).getAttribute(MESSAGE_FLOW_NODE_ID).toUpperCase() + ".");
                                     throw new ConfigurationException("NAME attribute is missing for the node " + xmlNode.item(k).getNodeName().toUpperCase() + " under parent node " + ((org.w3c.dom.Element)xmlChildNode.getParentNode()).getAttribute(MESSAGE_FLOW_NODE_ID).toUpperCase() + ".");
                                 }
@@ -313,6 +336,16 @@ public class RibIntegrationFlowsFactory {
         outTopicMap = null;
         return flowNode;
     }
+
+    private boolean hasLaterOutTopic(org.w3c.dom.NodeList xmlNode, int k) {
+        for (int j = k + 1; j < xmlNode.getLength(); j++) {
+            if (xmlNode.item(j).getNodeType() == org.w3c.dom.Node.ELEMENT_NODE
+                    && xmlNode.item(j).getNodeName().equals(MESSAGE_FLOW_OUTTOPIC)) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     /**
      * Synchronous load. Because callUrl throws instead of returning null, a failed fetch reaches
@@ -332,15 +365,17 @@ public class RibIntegrationFlowsFactory {
 	 * afterwards.
 	 */
 	public static RibIntegrationFlows getRibIntegrationFlows() throws ConfigurationException {		
-        if (instance.ribMessageFlows == null) {
+        RibIntegrationFlows flows = instance.ribMessageFlows;
+        if (flows == null) {
             synchronized(instance) {            
                 if (instance.ribMessageFlows == null)
                     instance.blockingUrlCall();
-                if (instance.ribMessageFlows == null)
+                flows = instance.ribMessageFlows;
+                if (flows == null)
                     throw new ConfigurationException("Unable to get flow from URL(). Make sure rib-func-artifact.war is deployed and running.");
             }
         }
         
-        return instance.ribMessageFlows;		
+        return flows;		
 	}
 }
