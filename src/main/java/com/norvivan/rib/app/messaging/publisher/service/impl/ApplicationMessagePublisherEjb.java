@@ -63,6 +63,7 @@ import oracle.retail.rib.common.exception.RetailSystemException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.slf4j.MDC;
 
 /**
  * Implements methods defined in interface ApplicationMessagePublisher/Local
@@ -150,10 +151,12 @@ public class ApplicationMessagePublisherEjb implements
 
 		}
 
+		String callerLogName = MDC.get(Slf4jThreadAwareLoggerManager.LogType.SYSTEM.getRoutingKey());
 		LOG = getLogForFamily(adapterInstance);
 		timingsLogger = getTimingsLogForFamily(adapterInstance);
 		auditLogger = getAuditLogForFamily(adapterInstance);
 
+		try {
 		PubStatus status = xaPublish(adapterInstance,
 				ribMessages.getRibMessage(), needToCheckDependency);
 
@@ -178,6 +181,15 @@ public class ApplicationMessagePublisherEjb implements
 					+ "\nmsg is: " + status.getOutMessage() + "\nerror msg is:"
 					+ status.getOutErrorMessage() + "\nmsg type is:"
 					+ status.getOutMessageType());
+		}
+		} finally {
+			// A caller's own logger, such as the GetNext timer's, is put back for the rest of its run.
+			if (callerLogName != null)
+				Slf4jThreadAwareLoggerManager.setCurrentThreadLogger(callerLogName);
+			else
+				releaseSafeLog();
+			TimingsLoggerFactory.releaseTimingsLogger();
+			AuditLoggerFactory.releaseAuditLogger();
 		}
 	}
 
@@ -596,11 +608,6 @@ public class ApplicationMessagePublisherEjb implements
 			hospital = new JMSHospitalController(null);
 			LOG.debug("XAPublish()...after create JMSHospitalController");
 
-			if (EjbUtil.getInstance().shouldForceToHospital()) {
-				LOG.debug("XAPublish()...forcing all messages into hospital");
-				throw new PublishException("Message forced to hospital.");
-			}// force hospital
-
 			// Gather messages for that channel
 			int maxChannel = ManagedAdaptersFactory.getInstance()
 					.getMaxChannelNumber(adapterInstance.getAdaptorClassDef());
@@ -649,6 +656,11 @@ public class ApplicationMessagePublisherEjb implements
 										+ " All message(s) was(were) persisted in the RIB error hospital to be retried.",
 								"SUCCESS");
 			}
+
+			if (EjbUtil.getInstance().shouldForceToHospital()) {
+				LOG.debug("XAPublish()...forcing all messages into hospital");
+				throw new PublishException("Message forced to hospital.");
+			}// force hospital
 			timingsLogger.debug(TimestampType.START_REAL_JMS_PUBLISH_EJB);
 			topicConnection = getTopicConnectionFactory(jmsQueueId)
 					.createTopicConnection();
@@ -790,7 +802,8 @@ public class ApplicationMessagePublisherEjb implements
 			String exceptionString = e.getMessage() + "\n" + sw.toString();
 			
 			LOG.debug("XAPublish()...Met with an exception... Writing to Audit log.");
-			writeToAuditFile(adapterInstance, rmsgs);
+			if (firstBatch)
+				writeToAuditFile(adapterInstance, rmsgs);
 			LOG.debug("XAPublish()... Finished writing to Audit log.");
 
 			// If nothing was published to JMS yet, put the good messages
@@ -836,11 +849,13 @@ public class ApplicationMessagePublisherEjb implements
 
 			try {
 
-				if (hospital != null)
-					hospital.flush();
-
-				if (topicConnection != null)
-					topicConnection.close();
+				try {
+					if (hospital != null)
+						hospital.flush();
+				} finally {
+					if (topicConnection != null)
+						topicConnection.close();
+				}
 
 			} catch (Exception e) {
 				String errMsg = "XAPublish()...could not close database or topic connection.";
