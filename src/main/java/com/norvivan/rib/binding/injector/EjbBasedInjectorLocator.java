@@ -120,10 +120,13 @@ public class EjbBasedInjectorLocator {
                     // method with the same signature. Object methods such as toString are
                     // forwarded too.
                     Method beanMethod = bean.getClass().getMethod(name, inputMethod.getParameterTypes());
-                    // A bean exception arrives as InvocationTargetException. Since inject does not
-                    // declare it, the proxy caller sees it wrapped in
-                    // UndeclaredThrowableException.
-                    return beanMethod.invoke(bean, methodArgs);
+                    // A bean exception arrives as InvocationTargetException and is rethrown
+                    // unwrapped, so the proxy caller sees the exception the bean threw.
+                    try {
+                        return beanMethod.invoke(bean, methodArgs);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
                 }
             };
 
