@@ -36,11 +36,12 @@ public class NonTransactionalSubscriberCoreServiceEjb implements NonTransactiona
         // RibContextFactory.
         RibContextFactory.setCurrentRibContext(ribContext);
 
-        subscriber.performSubscribe(ribContext, inRibMessage);
-
-        // Cleared only on normal return. If performSubscribe throws, the context stays set on this
-        // thread.
-        RibContextFactory.clearCurrentRibContext();
+        try {
+            subscriber.performSubscribe(ribContext, inRibMessage);
+        } finally {
+            // Cleared whether performSubscribe returns normally or throws.
+            RibContextFactory.clearCurrentRibContext();
+        }
     }
 
     @Override
