@@ -72,6 +72,7 @@ public class RestServiceSubscriberCoreServiceImpl implements
 			}
 
 			localRestEndPointUrl = urlStr;
+			savedInitializationException = null;
 
 		} catch (Exception e) {
 			LOG.error("Unable to get InjectorService instance.", e);
@@ -88,8 +89,7 @@ public class RestServiceSubscriberCoreServiceImpl implements
 			// initialization failure.
 			restEndpointUrl = getServiceEndPointUrl();
 
-			// Rethrows any exception recorded by the lookup, whether on this call or an earlier
-			// one.
+			// Rethrows any exception recorded by the lookup on this call.
 			if (savedInitializationException != null)
 				throw savedInitializationException;
 
@@ -134,10 +134,12 @@ public class RestServiceSubscriberCoreServiceImpl implements
 	private void subscribePolicyAWS(RibMessage rm) throws Exception {
 		// The config is built lazily and held in a static field, so all instances share it. The
 		// unsecured path never builds it.
-		if (policyAConfig == null) {
-			RestPolicyAConfig localPolicyAConfig = new RestPolicyAConfig(
-					ribProperties);
-			policyAConfig = localPolicyAConfig;
+		synchronized (RestServiceSubscriberCoreServiceImpl.class) {
+			if (policyAConfig == null) {
+				RestPolicyAConfig localPolicyAConfig = new RestPolicyAConfig(
+						ribProperties);
+				policyAConfig = localPolicyAConfig;
+			}
 		}
 
 		callInjectorService(rm);
@@ -154,6 +156,7 @@ public class RestServiceSubscriberCoreServiceImpl implements
 
 		LOG.debug("Trying to call rest inject method.");
 		String resp = null;
+		Client client = null;
 		long apiCallStartTime = System.currentTimeMillis();
 		try {
 			String authorizationHeaderValue = "";
@@ -170,7 +173,7 @@ public class RestServiceSubscriberCoreServiceImpl implements
 			am.setBusinessObjectId(boId);
 			am.setPayloadXml(rm.getMessageData());
 
-			Client client = ClientBuilder.newClient().register(
+			client = ClientBuilder.newClient().register(
 					ErrorResponseFilter.class);
 			client = client.register(ThrowableMapper.class);
 
@@ -240,6 +243,9 @@ public class RestServiceSubscriberCoreServiceImpl implements
 			throw new RuntimeException(e.getClass().getName() + ": "
 					+ e.getMessage() + "\n" + e.toString());
 		} finally {
+			if (client != null) {
+				client.close();
+			}
 			// The elapsed time is recorded on success and on failure alike, but only when
 			// info-level timings are enabled.
 			if (this.timingsLogger.isInfoEnabled()) {
