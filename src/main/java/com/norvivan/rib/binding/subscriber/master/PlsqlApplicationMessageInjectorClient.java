@@ -96,6 +96,7 @@ public class PlsqlApplicationMessageInjectorClient implements
 
 			String resp = null;
 			long apiCallStartTime = System.currentTimeMillis();
+			Client client = null;
 
 			try {
 				// The transport is read per call, not at construction.
@@ -116,10 +117,12 @@ public class PlsqlApplicationMessageInjectorClient implements
 
 					// On the REST path the config is always built, whatever the policy name. It is
 					// created once and shared afterwards.
-					if (policyAConfig == null) {
-						RestPolicyAConfig localPolicyAConfig = new RestPolicyAConfig(
-								RibProperties.instance());
-						policyAConfig = localPolicyAConfig;
+					synchronized (PlsqlApplicationMessageInjectorClient.class) {
+						if (policyAConfig == null) {
+							RestPolicyAConfig localPolicyAConfig = new RestPolicyAConfig(
+									RibProperties.instance());
+							policyAConfig = localPolicyAConfig;
+						}
 					}
 
 					String authorizationHeaderValue = "";
@@ -149,7 +152,7 @@ public class PlsqlApplicationMessageInjectorClient implements
 
 					// The request body is sent as JSON, unlike the XML body of the REST
 					// subscriber.
-					Client client = ClientBuilder.newClient().register(
+					client = ClientBuilder.newClient().register(
 							ErrorResponseFilter.class);
 					client = client.register(ThrowableMapper.class);
 
@@ -177,8 +180,6 @@ public class PlsqlApplicationMessageInjectorClient implements
 							"application/json"));
 
 					resp = response.toString();
-
-					client.close();
 				}
 			} finally {
 				// The elapsed time covers both transports and is recorded even when the call
@@ -191,6 +192,9 @@ public class PlsqlApplicationMessageInjectorClient implements
 											.getAdaptorInstance(),
 									System.currentTimeMillis()
 											- apiCallStartTime);
+				}
+				if (client != null) {
+					client.close();
 				}
 			}
 
