@@ -118,17 +118,17 @@ public class BusinessObjectIDHelper {
    *
    * @throws SQLException
    */
-  public static void initDescriptors(Connection conn, String schemaOwner)
+  public static synchronized void initDescriptors(Connection conn, String schemaOwner)
     throws SQLException {
     Thread t = Thread.currentThread();
     Connection savedConn = connLookup.get(t);
 
     // Rebuild the descriptor when this thread's connection has changed
     if (savedConn != conn) {
-      if (savedConn != null) {
+      connLookup.put(t, conn);
+      if (savedConn != null && !connLookup.containsValue(savedConn)) {
         arraydescLookup.remove(savedConn);
       }
-      connLookup.put(t, conn);
       // The collection type is named schemaOwner + ".RIB_BUSOBJID_TBL", so owner "APP" gives
       // "APP.RIB_BUSOBJID_TBL".
       arraydescLookup.put(conn
