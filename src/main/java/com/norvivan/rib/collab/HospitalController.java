@@ -163,9 +163,9 @@ public final class HospitalController {
 			log("HospitalController.doMessage() inHospital = "+inHospital);
 			HospitalEntry metaData = getHospitalMetaData(preTafrMessage, inHospital, jmsQueueID, false); 
 
-			// A null entry means the stored entry was marked out of queue. The method returns
-			// without handling this message or any later message in the batch.
-			if (null == metaData) return;
+			// A null entry means the stored entry was marked out of queue. This message is skipped
+			// and the rest of the batch is still handled.
+			if (null == metaData) continue;
 			// A stored message replaces the incoming one but keeps the incoming hospital id. It is
 			// written back into the batch so a later batch insert sees the same object.
 			if (null == metaData.getRibMessage()) {
@@ -327,8 +327,8 @@ public final class HospitalController {
 							"Message: " + msg
 						)
 					);
-					throw new IllegalStateException(alertMsg);
 				}
+				throw new IllegalStateException(alertMsg);
 			}
 
 			// Insert paths pass true so that a deleted or exhausted entry is still returned and
@@ -382,6 +382,7 @@ public final class HospitalController {
 	 */
 	@Deprecated
 	public boolean checkForPubDependencies(String family,BusinessObjectIDHelper busObjID, Connection conn, String reasonCode) throws SQLException{
+		timingsLogger =  TimingsLoggerFactory.getTimingsLogger(getClass());
 		timingsLogger.debug(TimestampType.B4HOSP);
 		queries.setConnection(conn);
 		boolean hasDependency = queries.hasDependency(
@@ -435,6 +436,10 @@ public final class HospitalController {
 		// is recorded as a failure.
 		if (errorMsg==null && reasonCode.equals("S")) {
 			HospitalEntry metaData = getHospitalMetaData(ribMsg,queries.inHospital(ribMsg),jmsQueueID,false);
+			if (null == metaData) {
+				log("HospitalController.addPubMessageToHospital() end.");
+				return;
+			}
 						
 			if (LOG.isDebugEnabled()) LOG.debug("HospitalController.addPubMessageToHospital()...Message has dependency: " + ribMsg);
 			
