@@ -155,7 +155,7 @@ public class OracleObjectSubscriberHelper
                                        TimingsLogger tlog)
    {
       LOG.debug("$Header: /u00/cvs_workarea/Integration/rib/Rib_Support/src/com/norvivan/rib/collab/OracleObjectSubscriberHelper.java,v 1.14 2008/05/20 20:40:17 devuser1 Exp $");
-      this.tlog = TimingsLoggerFactory.getTimingsLogger(this.getClass());
+      this.tlog = (tlog != null) ? tlog : TimingsLoggerFactory.getTimingsLogger(this.getClass());
       this.callableStmtMap = new HashMap<>();
       try
       {
@@ -287,6 +287,17 @@ public class OracleObjectSubscriberHelper
          // in case we got a different connection reset auto commit to false and the callable stmt map
          dbConn.setAutoCommit(false);
          // Cached statements belong to the old connection and cannot be reused on the new one.
+         for (CallableStatement oldStmt : callableStmtMap.values())
+         {
+            try
+            {
+               oldStmt.close();
+            }
+            catch ( SQLException closeEx )
+            {
+               LOG.debug("Unable to close cached statement", closeEx);
+            }
+         }
          callableStmtMap.clear();
          OracleType.setCharacterSet(dbConn);
       }
