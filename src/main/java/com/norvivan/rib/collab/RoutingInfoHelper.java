@@ -206,20 +206,20 @@ public class RoutingInfoHelper
      * @param Connection conn
      * @param String schemaOwner
 	 */
-	private void initDescriptors(Connection conn, String schemaOwner) throws SQLException
+	private static synchronized void initDescriptors(Connection conn, String schemaOwner) throws SQLException
     {
 	    Thread t = Thread.currentThread();
 	    Connection savedConn = connLookup.get(t);
 	    // Descriptors are created only when this thread switches to a different connection object.
 	    // Repeated calls with the same connection reuse the cached ones.
 	    if (conn != savedConn) {
-	        if (savedConn != null) {
-	            // throw away descriptors for the connection
-	            structdescLookup.remove(conn);
-	            arraydescLookup.remove(conn);
-	        }
 	        // remember current connection
 	        connLookup.put(t, conn);
+	        if (savedConn != null && !connLookup.containsValue(savedConn)) {
+	            // throw away descriptors for the connection
+	            structdescLookup.remove(savedConn);
+	            arraydescLookup.remove(savedConn);
+	        }
 	        // remember associated descriptors
 	        structdescLookup.put(conn, StructDescriptor.createDescriptor(
 	                schemaOwner+"."+RIB_ROUTING_INFO_REC_NAME, conn));
