@@ -186,8 +186,9 @@ public class CLOBSubscriberComponentImpl extends DefaultAdaptorComponentImpl imp
     {
       // end runs before cleanup so it sees the statement and connection in use.
       end(success);
+      java.sql.Connection usedConn = conn;
       cleanup();
-      closeConnection(conn);
+      closeConnection(usedConn);
     } //finally
   } //subscribe
 } //CLOBSubscriberComponent
