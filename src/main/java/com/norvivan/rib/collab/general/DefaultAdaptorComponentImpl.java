@@ -339,7 +339,7 @@ public abstract class DefaultAdaptorComponentImpl implements AdaptorComponent
         {
           outTypeName = compConfig.getOutParameterTypeName(messageFamily, msgType, idx );
         }
-        outParms[i] = new AdditionalOutParameter(idx, outType, outTypeName, compConfig.getOutParameterToJavaFields(messageFamily,null,idx) );
+        outParms[i] = new AdditionalOutParameter(idx, outType, outTypeName, compConfig.getOutParameterToJavaFields(messageFamily,msgType,idx) );
       } //for i
 
       // Later calls with the same key reuse this array instead of reading the configuration again.
