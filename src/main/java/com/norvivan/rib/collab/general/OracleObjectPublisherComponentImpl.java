@@ -85,6 +85,7 @@ public final class OracleObjectPublisherComponentImpl extends DefaultAdaptorComp
             // Construction failures are turned into a RuntimeException, because setRibContext
             // declares no checked exception.
             ooPubTrans = new OracleObjectDynamicXMLBuilder();
+            translatorClassName = ooPubTrans.getClass().getName();
             // A null context still gets a translator, but subModuleName is left unchanged.
             if(ribContext != null)
             {
@@ -413,6 +414,8 @@ public final class OracleObjectPublisherComponentImpl extends DefaultAdaptorComp
         //Check for the existence of the API_LIBRARY package
         LOG.debug("Checking for GET_RIB_SETTINGS proc on database...");
         Statement     stmt = conn.createStatement();
+        try
+        {
         ResultSet rset = stmt.executeQuery
             ("select 1 from user_objects where object_name = 'API_LIBRARY' " +
              "AND object_type IN ('PACKAGE', 'SYNONYM')");
@@ -481,6 +484,21 @@ public final class OracleObjectPublisherComponentImpl extends DefaultAdaptorComp
             LOG.error("Shutting Down the " + "Adapter... this " +
                       "inconsistency/problem must be fixed before restarting");
             throw rsoose;
+        }
+        }
+        finally
+        {
+            try
+            {
+                if(prepStmt != null)
+                {
+                    prepStmt.close();
+                }
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
     }
 
