@@ -477,13 +477,15 @@ public class OracleObjectSubscriberComponentImpl
   }
 
     /**
-     * Clears per-message state. handler must already exist, so setRibContext has to have run.
+     * Clears per-message state. The handler is cleaned only once setRibContext has built it.
      */
     @Override
     public void cleanup() {
         LOG.debug("Cleaning up...");
         this.outRibMessages = null;
-        this.handler.cleanup();
+        if (this.handler != null) {
+            this.handler.cleanup();
+        }
         this.inputRibMessage = null;
         LOG.debug("DONE Cleaning up.");
     }
