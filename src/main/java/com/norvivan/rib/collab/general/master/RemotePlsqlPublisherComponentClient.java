@@ -193,6 +193,7 @@ public class RemotePlsqlPublisherComponentClient implements PublisherComponent {
                 Client client = ClientBuilder.newClient()
                                              .register(ErrorResponseFilter.class)
                         .register(ThrowableMapper.class);
+                try {
                 OAuth2RestServiceConsumerTokenAppender oAuth2RestServiceConsumerTokenAppender = policyAConfig
                         .getOAuth2RestServiceConsumerTokenAppender();
                 if (oAuth2RestServiceConsumerTokenAppender != null) {
@@ -229,7 +230,9 @@ public class RemotePlsqlPublisherComponentClient implements PublisherComponent {
                 serviceCallData.put(PLSQL_OUT_ROUTING_INFO_STRING, remotePlsqlApplicationMessage.getRoutingInfoXml());
                 serviceCallData.put(PLSQL_OUT_BUSINESS_OBJ_ID, remotePlsqlApplicationMessage.getBusinessObjectId());
                 /* Rest Service client ends */
-                client.close();
+                } finally {
+                    client.close();
+                }
             }
     }
 
