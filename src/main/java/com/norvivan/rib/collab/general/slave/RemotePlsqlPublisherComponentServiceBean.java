@@ -43,8 +43,8 @@ import org.slf4j.LoggerFactory;
 public class RemotePlsqlPublisherComponentServiceBean {
 
     /**
-     * Not final because getSafeLog replaces it with a logger named after the adapter instance, so
-     * later logging goes under that name.
+     * Class logger shared by all requests. getSafeLog binds the adapter instance name to the
+     * current thread instead of replacing this field.
      */
     private static Logger LOG = LoggerFactory.getLogger(RemotePlsqlPublisherComponentServiceBean.class);
 
@@ -266,8 +266,7 @@ public class RemotePlsqlPublisherComponentServiceBean {
         final String PREFIX_PUBLISHER = "publisher";
         Slf4jThreadAwareLoggerManager.setCurrentThreadLogger(adapterInstance);
 
-        LOG = LoggerFactory.getLogger(adapterInstance);
-        return LOG;
+        return LoggerFactory.getLogger(adapterInstance);
     }
 
     private TimingsLogger getSafeTimingsLogger(String adapterInstance) {
