@@ -148,7 +148,7 @@ public final class TafrProperties {
 	}
 
 	private String logWarningIfEmpty(String key, String value) {
-		if (value == null) {
+		if (value == null || value.length() == 0) {
 		    if (logger.isInfoEnabled())
 			logger.info(getWarningMessage(key));
 		}
@@ -176,7 +176,7 @@ public final class TafrProperties {
 	}
 	
 	public String getTrimmedConvertedVal(String property) {
-		return convertEnvironmentVariables(getTrimmedProperty(property));
+		return getTrimmedProperty(property);
 	}
 	
 	public String convertEnvironmentVariables(String val) {
