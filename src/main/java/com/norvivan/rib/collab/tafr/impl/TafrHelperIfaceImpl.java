@@ -165,6 +165,7 @@ public class TafrHelperIfaceImpl extends AdaptorHelper implements TafrHelperIfac
         // Used as a set of messages already placed in the hospital. The catch block tests
         // membership so those messages are not inserted a second time.
         Map<RibMessage,RibMessage> dependentMessages = new HashMap<RibMessage,RibMessage>();
+        boolean endLogged = false;
 
         try {
 
@@ -230,9 +231,10 @@ public class TafrHelperIfaceImpl extends AdaptorHelper implements TafrHelperIfac
                 e2.printStackTrace();
                 String errMessage = "Error: Unable to insert records in hospital.";
                 LOG.error(errMessage, e2);
-                // The finally block still runs after this throw, so flush, cleanup and end are
+                // The finally block still runs after this throw, so flush and cleanup are
                 // attempted again.
                 end(false);
+                endLogged = true;
                 throw new TafrException(errMessage, e2);
             }
         } finally {
@@ -244,12 +246,16 @@ public class TafrHelperIfaceImpl extends AdaptorHelper implements TafrHelperIfac
                     hospital.flush();
                 }
                 cleanup();
-                end(true);
+                if (!endLogged) {
+                    end(true);
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 String errMessage = "Error: Unable to flush hospital.";
                 LOG.error("Error: Unable to flush hospital.", e);
-                end(false);
+                if (!endLogged) {
+                    end(false);
+                }
                 throw new TafrException(errMessage, e);
             }
         }
