@@ -348,6 +348,7 @@ public class GetNextPublisherCoreServiceImpl implements GetNextPublisherCoreServ
             // stored procedure reports that there is no message left.
             for (int msgIdx = 0; msgIdx < ribMsgCount && pubSuccess; msgIdx++) {
                 LOG.debug("Calling Stored Procedure for msgIdx = " + msgIdx);
+                try {
                 callStoredProcedure(publisherComponent, connection);
 
                 // True means a message was returned. False means the status is checked for E, for
@@ -440,9 +441,11 @@ public class GetNextPublisherCoreServiceImpl implements GetNextPublisherCoreServ
                         LOG.debug("Unknown pub status(" + pubStatus.getOutStatus() + ").");
                     }
                 }
-                // Runs once per iteration, whether or not a message came back. It is skipped when
+                } finally {
+                // Runs once per iteration, whether or not a message came back, and also when
                 // an exception leaves the loop.
                 publisherComponent.cleanup();
+                }
             }
             
             // Publish the list of messages via the Application Message Publisher EJB
