@@ -42,7 +42,7 @@ public class Dependency {
     }
 
     public final boolean hasDependency(String reasonCode) {
-        return dependencySet.contains(reasonCode);
+        return (dependencySet != null) && dependencySet.contains(reasonCode);
     }
 
     /**
