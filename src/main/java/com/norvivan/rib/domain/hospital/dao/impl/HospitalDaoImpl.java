@@ -153,9 +153,9 @@ public class HospitalDaoImpl implements HospitalDao {
 	 * @throws PersistenceException
 	 */
 	public RibMessage findRibMessageByPrimaryKey(Long messageNum) throws PersistenceException {
-		// If no entry exists, he is null, so this only works for message numbers that exist.
+		// If no entry exists, he is null and null is returned.
 		HospitalEntry he = findHospitalEntryByPrimaryKey(messageNum);
-		return he.getRibMessage();
+		return he == null ? null : he.getRibMessage();
 	}
 
 	/**
@@ -609,8 +609,8 @@ public class HospitalDaoImpl implements HospitalDao {
 				+ '"');
 		}
 
-		// Once n reaches the cap, the failure at the end of the list is deleted by its key before
-		// the new one is saved.
+		// Once n reaches the cap, the last stored failure other than the new one is deleted by its
+		// key before the new one is saved.
 		if (n >= maxFailureHistory) {
 
 			LOG.info("HospitalControllerQueries.addFailure()...WARNING: Message failure history is limited to " +
@@ -619,6 +619,9 @@ public class HospitalDaoImpl implements HospitalDao {
 
 			int lastIndex = msg.getRibMessageFailures().size();
 			RibMessageFailure lastFailure = (RibMessageFailure) msg.getRibMessageFailures().get(lastIndex - 1);
+			if (lastFailure == failure) {
+				lastFailure = (RibMessageFailure) msg.getRibMessageFailures().get(lastIndex - 2);
+			}
 
 			// This delete is a bulk query and does not detach any managed instance of that
 			// failure.
