@@ -37,6 +37,12 @@ public class PersistenceManager {
     private static final ThreadLocal<EntityManager> threadLocalEntityManager =
         new ThreadLocal<EntityManager>();
 
+    /**
+     * Holds the provider that created the EntityManager bound to the current thread.
+     */
+    private static final ThreadLocal<AbstractEntityManager> threadLocalEntityManagerProvider =
+        new ThreadLocal<AbstractEntityManager>();
+
 
     static {
         LOG.debug(VERSION_STR);
@@ -109,11 +115,14 @@ public class PersistenceManager {
         if (em == null) {
             LOG.debug("Looking up EntityManager as we did not find it in this thread.");
 
-            em = instance.currentToplinkSessionEntityManager.lookupEntityManager();
+            AbstractEntityManager provider = instance.currentToplinkSessionEntityManager;
+
+            em = provider.lookupEntityManager();
 
             // Reached only when the lookup returned. A lookup failure is thrown as a
             // RuntimeException, nothing is stored, and the next call tries again.
             threadLocalEntityManager.set(em);
+            threadLocalEntityManagerProvider.set(provider);
         }
 
         LOG.debug("Current EntityManager impl instance(" + em + ").");
@@ -128,6 +137,7 @@ public class PersistenceManager {
     private static void resetEntityManager() {
         // After this, the next currentEntityManager call on this thread looks up a new one.
         threadLocalEntityManager.set(null);
+        threadLocalEntityManagerProvider.set(null);
     }
 
 
@@ -157,7 +167,9 @@ public class PersistenceManager {
 
         // Closed before the thread-local is cleared. If close throws, the reference stays bound to
         // the thread.
-        instance.currentToplinkSessionEntityManager.closeEntityManager(em);
+        AbstractEntityManager provider = threadLocalEntityManagerProvider.get();
+
+        (provider != null ? provider : instance.currentToplinkSessionEntityManager).closeEntityManager(em);
 
         resetEntityManager();
 
@@ -200,7 +212,7 @@ public class PersistenceManager {
          *   {@link NamingException NamingExceptions}.
          */
         @Override
-        public EntityManager lookupEntityManager() {
+        public synchronized EntityManager lookupEntityManager() {
             EntityManager em = null;
 
             // The InitialContext is created once and reused for every later lookup.
@@ -288,7 +300,7 @@ public class PersistenceManager {
          * @return JPA EntityManager instance.
          */
         @Override
-        public EntityManager lookupEntityManager() {
+        public synchronized EntityManager lookupEntityManager() {
             // The factory is built once for ribPersistenceUnit. Every lookup creates a new
             // EntityManager, which must be released through closeCurrentEntityManager.
             if (this.emf == null) {
