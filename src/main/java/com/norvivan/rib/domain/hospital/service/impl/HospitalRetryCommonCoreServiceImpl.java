@@ -34,8 +34,7 @@ abstract class HospitalRetryCommonCoreServiceImpl extends HospitalCoreServiceImp
 
 		setReasonCode(reasonCode);
 
-		// If reading properties fails, the error is only logged: recordsToProcess stays 0, so a
-		// retry run handles at most one message, and appName stays null.
+		// If reading properties fails, the error is logged and construction fails.
 		try {
             RibProperties rprop = RibProperties.getInstance();
 
@@ -47,6 +46,7 @@ abstract class HospitalRetryCommonCoreServiceImpl extends HospitalCoreServiceImp
 			appName = rprop.getRibAppName();
 		} catch (Exception ex) {
 			LOG.error("Error creating log file: " + ex.getClass().getName() + ": " + ex.getMessage());
+			throw new IllegalStateException("Unable to read retry properties", ex);
 		}
 	}
 
