@@ -100,10 +100,9 @@ public class HospitalSubscriberCoreServiceImpl
 			boolean inHospital = inHospital(msg);
 			HospitalEntry metaData = getHospitalMetaData(msg, inHospital, jmsQueueID, false);
 
-			// An ignored entry ends the whole call, so later messages in the batch are not
-			// handled.
+			// An ignored entry skips this message; later messages in the batch are still handled.
 			if (metaData == null) {
-				return;
+				continue;
             }
 
             metaData.setRibMessage(msg);
@@ -386,7 +385,7 @@ public class HospitalSubscriberCoreServiceImpl
 
 			// An entry marked for deletion or out of attempts while queued is taken out of the
 			// queue and saved, and the message is skipped.
-			if (!skipDataCheck) {
+			if (!skipDataCheck && metaData != null) {
 				boolean ignore = false;
 
 				if (metaData.getDeletePending()) {
