@@ -184,10 +184,12 @@ public class OracleObjectDynamicXMLBuilder implements
     ResultSetMetaData rsmd = sd.getMetaData();
 
     int localNsCount = 0;
+    boolean ownNamespace = false;
     // nested STRUCTs carrying a namespace get their own prefix
     if (
         depth != 0 && hasNameSpace(struct)) {
         nsCount++;
+        ownNamespace = true;
         namespace = true;
     }
     // Captured before the fields are written because nested structs change nsCount; this struct's
@@ -232,7 +234,9 @@ public class OracleObjectDynamicXMLBuilder implements
 
     if (namespace) {
         sw.write("</" + NAMESPACE_PREFIX + localNsCount + ":" + structName + ">");
-        nsCount--;
+        if (ownNamespace) {
+            nsCount--;
+        }
     } else {
       sw.write("</" + structName + ">");
     }
@@ -300,8 +304,10 @@ public class OracleObjectDynamicXMLBuilder implements
     Object[] obj = (Object[])array.getArray();
 
     int objLength = obj.length;
+    String fieldName = lastFieldName;
     for (
         int i = 0; i < objLength; i++) {
+      lastFieldName = fieldName;
       // No element is written for the collection itself; each entry is written in place, so scalar
       // entries reuse the collection field's name held in lastFieldName. Entries start with the
       // namespace flag off.
