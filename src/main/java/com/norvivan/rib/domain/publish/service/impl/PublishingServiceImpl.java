@@ -192,9 +192,9 @@ public class PublishingServiceImpl implements PublishingService {
                 helper.openPublishingSession();
             }
             catch (JMSException x) {
-                // On an open failure, the original msgNodes array is handed to handleJMSError, not
-                // goodMsgs. Nothing is published after that.
-                helper.handleJMSError(x, msgNodes, topicName);
+                // On an open failure, only goodMsgs are handed to handleJMSError, not the original
+                // msgNodes array. Nothing is published after that.
+                helper.handleJMSError(x, goodMsgs, topicName);
                 return;
             }
 
