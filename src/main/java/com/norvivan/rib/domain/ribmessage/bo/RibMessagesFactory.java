@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStreamWriter;
 import java.io.Reader;
 import java.util.Date;
 import java.util.List;
@@ -184,6 +185,7 @@ public class RibMessagesFactory {
     throws IOException {
         
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
         
         //get data from reader
         int c = -1;
@@ -191,8 +193,9 @@ public class RibMessagesFactory {
         // caller must close it. An empty reader gives an empty stream, and the unmarshaller then
         // fails.
         while ((c=reader.read()) != -1) {
-            out.write(c);
+            writer.write(c);
         }
+        writer.flush();
             
         return new ByteArrayInputStream(out.toByteArray());
         
