@@ -295,12 +295,18 @@ public class RibMessagesUnmarshaller {
 				print(">");
 			}
 
-			// Collected text is dropped at every start tag, so doCharacterStuff only sees text
-			// since the last tag boundary. Text that comes before a child element is never stored.
+			// Collected text is cleared at every start tag, so doCharacterStuff only sees text
+			// since the last tag boundary. Inside messageData it is appended first, so text that
+			// comes before a child element is kept.
+			if (insideMessageData) {
+				doCharacterStuff();
+			}
 			this.daString = null;
 			this.daStringBuffer = null;
 
-			if (RIB_MESSAGES_TAG.equals(localName)) {
+			if (insideMessageData) {
+				appendMessageDataStartTag(localName, atts);
+			} else if (RIB_MESSAGES_TAG.equals(localName)) {
 				insideRibMessages = true;
 			} else if (PUBLISH_ET_NAME_TAG.equals(localName)) {
 				insidePublishEtName = true;
@@ -413,7 +419,7 @@ public class RibMessagesUnmarshaller {
 				// got to handle unknown element appended to the message
 				// data string buffer for later handling by virtue of
 				// being in side the messageData pseudo tag.
-				messageDataBuffer.append("<" + localName + ">");
+				appendMessageDataStartTag(localName, atts);
 			}
 		}
 
@@ -427,7 +433,9 @@ public class RibMessagesUnmarshaller {
 			// value.
 			doCharacterStuff();
 
-			if (RIB_MESSAGES_TAG.equals(localName)) {
+			if (insideMessageData && !MESSAGE_DATA_TAG.equals(localName)) {
+				messageDataBuffer.append("</" + localName + ">");
+			} else if (RIB_MESSAGES_TAG.equals(localName)) {
 				insideRibMessages = false;
 			} else if (PUBLISH_ET_NAME_TAG.equals(localName)) {
 				insidePublishEtName = false;
@@ -515,7 +523,7 @@ public class RibMessagesUnmarshaller {
 
 		@Override
 		public void characters(char[] ch, int start, int len) throws SAXException {
-			if (debug) {
+			if (debug && daString != null) {
 				print(new String(ch, start, len));
 			}
 			// SAX may split one text node over several calls. The first chunk is kept as a plain
@@ -668,6 +676,16 @@ public class RibMessagesUnmarshaller {
 			// Recoverable errors are logged and parsing continues. Fatal errors still stop it
 			// through the inherited handler.
 			LOG.warn("Warn: " + e.getMessage());
+		}
+
+		private void appendMessageDataStartTag(String localName, Attributes atts) {
+			messageDataBuffer.append("<" + localName);
+			if (atts != null) {
+				for (int i = 0, len = atts.getLength(); i < len; i++) {
+					messageDataBuffer.append(" " + atts.getLocalName(i) + "=\"" + atts.getValue(i) + "\"");
+				}
+			}
+			messageDataBuffer.append(">");
 		}
 
 		private void resetCurrent() {
