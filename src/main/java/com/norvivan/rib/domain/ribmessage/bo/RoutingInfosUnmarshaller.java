@@ -30,6 +30,8 @@ public class RoutingInfosUnmarshaller {
     XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
     // ignore the DTD that might be included in order to prevent possible exploits
     xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+    // escaped text such as a &amp; b comes as one text event
+    xmlInputFactory.setProperty(XMLInputFactory.IS_COALESCING, true);
     
     try {
       
@@ -48,26 +50,26 @@ public class RoutingInfosUnmarshaller {
                 .createRibMessageRoutingInfo();
           } else if (startElement.getName().getLocalPart()
               .equals("name")) {
-            // Reads the event right after the start tag and treats it as the element's text, so
-            // these elements are expected to hold text.
+            // Reads the event right after the start tag and treats it as the element's text; an
+            // element with no text yields an empty string.
             xmlEvent = xmlEventReader.nextEvent();
             if (routingInfo != null)
-              routingInfo.setName(xmlEvent.asCharacters().getData());
+              routingInfo.setName(textOf(xmlEvent));
           } else if (startElement.getName().getLocalPart()
               .equals("value")) {
             xmlEvent = xmlEventReader.nextEvent();
             if (routingInfo != null)
-              routingInfo.setValue(xmlEvent.asCharacters().getData());
+              routingInfo.setValue(textOf(xmlEvent));
           } else if (startElement.getName().getLocalPart()
               .equals("dtl_name")) {
             // A detail is only built when dtl_value closes, so dtl_name must come before dtl_value
             // inside each detail.
             xmlEvent = xmlEventReader.nextEvent();
-            detailName = xmlEvent.asCharacters().getData();
+            detailName = textOf(xmlEvent);
           } else if (startElement.getName().getLocalPart()
               .equals("dtl_value")) {
             xmlEvent = xmlEventReader.nextEvent();
-            detailValue = xmlEvent.asCharacters().getData();
+            detailValue = textOf(xmlEvent);
           }
         }
         // This is a separate check rather than an else because xmlEvent may already have moved on
@@ -101,6 +103,10 @@ public class RoutingInfosUnmarshaller {
     }
 
     return routingInfoList;
+  }
+
+  private static String textOf(XMLEvent xmlEvent) {
+    return xmlEvent.isCharacters() ? xmlEvent.asCharacters().getData() : "";
   }
   
   public static void main(String[] args) {
