@@ -87,7 +87,7 @@ public class RibMessageFailureImpl extends HospitalEntryBusinessObjectIntercepto
      * The join column is read-only. MESSAGE_NUM is written through the embedded key's
      * getMessageNum instead.
      */
-    @ManyToOne(cascade = {CascadeType.ALL})
+    @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name = "MESSAGE_NUM", insertable=false, updatable=false)
     private HospitalEntryImpl hospitalEntryImpl;
 
@@ -115,9 +115,9 @@ public class RibMessageFailureImpl extends HospitalEntryBusinessObjectIntercepto
     this.comp_id = (RibMessageFailurePrimaryKeyImpl) comp_id;
     this.time = time;
     // An invalid location makes this constructor throw IllegalArgumentException. The description
-    // is stored without the 4000-character trim done in setDescription.
+    // is stored with the 4000-character trim done in setDescription.
     setLocation(location);
-    this.description = description;
+    setDescription(description);
   }
 
   /**
@@ -418,7 +418,7 @@ public class RibMessageFailureImpl extends HospitalEntryBusinessObjectIntercepto
     if (desc != null) {
       // CDATA lets the description carry markup characters without escaping. A null description
       // gives an empty element.
-      desc = "<![CDATA[" + desc + "]]>";
+      desc = "<![CDATA[" + desc.replace("]]>", "]]]]><![CDATA[>") + "]]>";
     } else {
       desc = "";
     }
