@@ -76,7 +76,7 @@ public class RibMessageHospitalRefImpl extends HospitalEntryBusinessObjectInterc
     /**
      * Reference to the owning hospital entry.
      */
-    @ManyToOne(cascade= {CascadeType.ALL})
+    @ManyToOne(cascade= {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH})
     @JoinColumn(name="MESSAGE_NUM", insertable=false, updatable=false)
     private HospitalEntryImpl hospitalEntryImpl;
 
