@@ -145,6 +145,7 @@ public class RibMessageImpl extends HospitalEntryBusinessObjectInterceptor
         this.customFlag = "F";
         this.family = family;
         this.type = type;
+        this.businessObjectId = businessObjectId;
         this.ribmessageID = ribmessageID;
         this.publishTime = publishTime;
         this.messageData = messageData;
@@ -526,9 +527,11 @@ public class RibMessageImpl extends HospitalEntryBusinessObjectInterceptor
      *      com.norvivan.rib.domain.ribmessage.bo.RibMessageRoutingInfo)
      */
     public void addRoutingInfo(int index, RibMessageRoutingInfo routingInfo) {
-        // Despite the name this replaces the element at index rather than inserting, so the list
-        // never grows through this method.
-        setRoutingInfo(index, routingInfo);
+        // Inserts at index, shifting later elements; the list is created when none exists.
+        if (ribMessageRoutingInfos == null) {
+            ribMessageRoutingInfos = new ArrayList<RibMessageRoutingInfo>();
+        }
+        ribMessageRoutingInfos.add(index, routingInfo);
     }
 
     /**
@@ -628,11 +631,15 @@ public class RibMessageImpl extends HospitalEntryBusinessObjectInterceptor
      *      com.norvivan.rib.domain.ribmessage.bo.RibMessageFailure)
      */
     public void setFailure(int index, RibMessageFailure failure) {
-        // make space if necessary
-        if (index > (ribMessageFailures.size() + 1)) {
-            addFailure(failure);
+        if (ribMessageFailures == null) {
+            ribMessageFailures = new ArrayList<RibMessageFailure>();
         }
-        ribMessageFailures.set(index, failure);
+        // make space if necessary
+        if (index == ribMessageFailures.size()) {
+            addFailure(failure);
+        } else {
+            ribMessageFailures.set(index, failure);
+        }
     }
 
     /**
@@ -748,9 +755,11 @@ public class RibMessageImpl extends HospitalEntryBusinessObjectInterceptor
      *      com.norvivan.rib.domain.ribmessage.bo.RibMessageHospitalRef)
      */
     public void addHospitalRef(int index, RibMessageHospitalRef hospitalRef) {
-        // Despite the name this replaces the element at index rather than inserting, so the list
-        // never grows through this method.
-        setHospitalRef(index, hospitalRef);
+        // Inserts at index, shifting later elements; the list is created when none exists.
+        if (ribMessageHospitalRefs == null) {
+            ribMessageHospitalRefs = new ArrayList<RibMessageHospitalRef>();
+        }
+        ribMessageHospitalRefs.add(index, hospitalRef);
     }
 
     /**
