@@ -6,6 +6,7 @@ import com.norvivan.rib.domain.ribmessage.bo.RibMessageRoutingInfo;
 import com.norvivan.rib.domain.ribmessage.bo.RibMessageRoutingInfoDetail;
 import com.norvivan.rib.domain.ribmessage.bo.RibMessageRoutingInfoPrimaryKey;
 import com.norvivan.rib.domain.ribmessage.bo.RibMessagesFactory;
+import com.norvivan.rib.util.RibMessagesXMLTags;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class RibMessageRoutingInfoImpl extends HospitalEntryBusinessObjectInterc
      * MESSAGE_NUM is already written through the embedded key, so this association maps the same
      * column read-only to avoid mapping it as writable twice.
      */
-    @ManyToOne(cascade={CascadeType.ALL})
+    @ManyToOne(cascade={CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
     @JoinColumn(name="MESSAGE_NUM", insertable=false, updatable=false)
     private HospitalEntryImpl hospitalEntryImpl;
    
@@ -147,19 +148,25 @@ public class RibMessageRoutingInfoImpl extends HospitalEntryBusinessObjectInterc
     }
     
     /**
-     * One item fills slot 1 only and leaves slot 2 as it was; two items fill both slots. An empty
-     * list also reaches the default branch and throws, as do three or more items.
+     * One item fills slot 1 and clears slot 2; two items fill both slots. An empty list clears
+     * both slots. Three or more items throw.
      */
     private void populateDetailFields(List<RibMessageRoutingInfoDetail> details) {
       int cnt = details.size();
       switch(cnt) {
-          case 1: break;
+          case 0: setDetail1Name(null);
+                  setDetail1Value(null);
+          case 1: setDetail2Name(null);
+                  setDetail2Value(null);
+                  break;
           case 2: populateDetailField(2, details.get(1));
                   break;
           default:
                   throw new RuntimeException("More than two Details not supported");
       }
-      populateDetailField(1, details.get(0));
+      if (cnt > 0) {
+          populateDetailField(1, details.get(0));
+      }
     }
     
     /**
@@ -435,20 +442,19 @@ public class RibMessageRoutingInfoImpl extends HospitalEntryBusinessObjectInterc
 
       s.append(nlAndIndent);
       s.append("<name>");
-      s.append(checkNull(getName()));
+      s.append(RibMessagesXMLTags.charReplace(checkNull(getName())));
       s.append("</name>");
 
       s.append(nlAndIndent);
       s.append("<value>");
-      s.append(checkNull(getValue()));
+      s.append(RibMessagesXMLTags.charReplace(checkNull(getValue())));
       s.append("</value>");
       
       s.append(nl);
       
-      // Loop index i maps to slot i+1 through getDetail(int).
-      int cnt = this.countDetail();
-      for(int i = 0; i < cnt; i++) {
-          getDetail(i).toXML(s, (indentString == null) ? null : indent2);
+      // Each complete slot is emitted in slot order.
+      for (RibMessageRoutingInfoDetail detail : populateDetailList()) {
+          detail.toXML(s, (indentString == null) ? null : indent2);
       }
 
       s.append(indent); 
@@ -501,11 +507,13 @@ public class RibMessageRoutingInfoImpl extends HospitalEntryBusinessObjectInterc
         if (getDetail1Name() != null && getDetail2Name() != null) {
             throw new IllegalStateException("Trying to add a 3rd RoutingInfoDetail to a RoutingInfo when only 2 details are allowed per RoutingInfo");
         }
-        // idx 0 copies slot 1 into slot 2 before writing slot 1, so the previous slot 2 content is
-        // overwritten. Any other idx simply overwrites slot 2.
+        // idx 0 moves a named slot 1 into slot 2 before writing slot 1. Any other idx simply
+        // overwrites slot 2.
         if (idx == 0) { // first slot to be held, make room for it.
-            setDetail2Name(getDetail1Name());
-            setDetail2Value(getDetail1Value());
+            if (getDetail1Name() != null) {
+                setDetail2Name(getDetail1Name());
+                setDetail2Value(getDetail1Value());
+            }
             populateDetailField(1, detail);
         } else {
             populateDetailField(2, detail);
