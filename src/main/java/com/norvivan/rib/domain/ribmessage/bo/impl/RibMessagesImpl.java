@@ -112,6 +112,9 @@ public class RibMessagesImpl implements RibMessages
   {
     // Asking for index == size appends a new message first, which lets callers fill the list by
     // index in order. Any other out-of-range index throws from List.get.
+    if (ribMessage == null) {
+      ribMessage = new ArrayList<RibMessage>();
+    }
     if (index == this.ribMessage.size()) {
       this.ribMessage.add(RibMessagesFactory.createRibMessage());
     }
@@ -127,7 +130,6 @@ public class RibMessagesImpl implements RibMessages
       ribMessage = new ArrayList<RibMessage>();
     }
     // List.set only replaces an existing position, so the index must be below the current size.
-    // addRibMessage(int, RibMessage) therefore replaces rather than inserts.
     ribMessage.set(index, ribMsg);
   }
 
@@ -183,7 +185,10 @@ public class RibMessagesImpl implements RibMessages
 
   public void addRibMessage(int index, RibMessage ribMsg)
   {
-    setRibMessage(index, ribMsg);
+    if (ribMessage == null) {
+      ribMessage = new ArrayList<RibMessage>();
+    }
+    ribMessage.add(index, ribMsg);
   }
 
   public void clearRibMessage() 
