@@ -233,7 +233,7 @@ public final class AdapterSelectionManager
 
     /**
      * Every row for this app is removed, then one row is saved per adapter type. Exceptions are
-     * logged and not rethrown, and no stored loading failure is checked first.
+     * logged and rethrown, and no stored loading failure is checked first.
      */
     public synchronized void saveAdapterClassDefInScopeInfo()
     {
@@ -265,6 +265,7 @@ public final class AdapterSelectionManager
         catch (Exception io)
         {
             LOG.error("Issue with saving to database.", io);
+            throw new RuntimeException("Issue with saving to database.", io);
         }
     }
 
