@@ -159,6 +159,10 @@ public final class AdaptorInstance
     @Override
     public boolean equals(Object obj)
     {
+        if (!(obj instanceof AdaptorInstance))
+        {
+            return false;
+        }
         return toString().equals(((AdaptorInstance)obj).toString());
     }
 }
