@@ -186,7 +186,16 @@ public final class EjbUtil
 
 
     public DataSource getDataSource(String jndiName) {
-    	return getDataSource(getContext(), jndiName);
+    	Context ctx = getContext();
+    	try {
+    		return getDataSource(ctx, jndiName);
+    	} finally {
+    		try {
+    			ctx.close();
+    		} catch (NamingException e) {
+    			LOG.warn("Unable to close naming context", e);
+    		}
+    	}
     }
 
 
@@ -275,7 +284,7 @@ public final class EjbUtil
 	 * Controllers are cached by submodule name. handler is used only when the first controller for
 	 * that name is created, and later calls return the cached one.
 	 */
-	public HospitalController getHospitalController( Context jndiContext
+	public synchronized HospitalController getHospitalController( Context jndiContext
 												   , RibContext ribContext
 												   , RibMessageHandler handler
 												   , TafrHelperIface tafrHandler) {
@@ -544,11 +553,11 @@ public final class EjbUtil
                         NameClassPair ncp = (NameClassPair) ne.nextElement();
                         String name = ncp.getName();
                         LOG.debug("name " + name + ", paired class: " + ncp.getClassName());
-                        Class<?> c = Class.forName(name);
+                        Class<?> c = Class.forName(ncp.getClassName());
     
                         // Contexts are enlisted for recursion; String and Integer entries are looked up and logged
     
-                        if (c.newInstance() instanceof Context) {
+                        if (Context.class.isAssignableFrom(c)) {
                             al.add(name);
                         } else if (ncp.getClassName().equals(String.class.getName())) {
     
