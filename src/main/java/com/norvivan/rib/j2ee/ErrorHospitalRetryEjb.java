@@ -88,7 +88,7 @@ public class ErrorHospitalRetryEjb
 		{
 			// Binds this thread's logger to the adapter instance before any other work; getSafeLog
 			// first clears any binding left from earlier use.
-			LOG = getSafeLog(adapterInstanceStr);
+			getSafeLog(adapterInstanceStr);
 	
 			// These two calls must come before getRibContext, which copies jmsQueueId and
 			// topicConnectionFactory into the new context.
@@ -123,8 +123,8 @@ public class ErrorHospitalRetryEjb
 			    
 				
 				if(!family.equalsIgnoreCase("PUB")
-				 ||	!family.equalsIgnoreCase("SUB")
-				 ||	!family.equalsIgnoreCase("JMS"))
+				 &&	!family.equalsIgnoreCase("SUB")
+				 &&	!family.equalsIgnoreCase("JMS"))
 				{
 					//find the family type from global poison message retry adaptor
 					String []types = adapterInstanceStr.split("_");
@@ -392,15 +392,14 @@ public class ErrorHospitalRetryEjb
 
 	
 	/**
-	 * LOG is static, so this replaces the logger for every instance of the bean, not only the
-	 * caller's.
+	 * Binds the adapter instance to the current thread; the static LOG shared by all instances of
+	 * the bean stays as it is.
 	 */
 	static Logger getSafeLog(String adapterInstance) 
 	{
 	    releaseSafeLog();
         Slf4jThreadAwareLoggerManager.setCurrentThreadLogger(adapterInstance);
-        LOG = LoggerFactory.getLogger(adapterInstance);
-	    return LOG;
+        return LoggerFactory.getLogger(adapterInstance);
 	}
 
 	static void releaseSafeLog() 
