@@ -195,16 +195,16 @@ public class J2eeJMSPublisher implements RibPublisher {
 			} catch (Exception e) {
 				LOG.error("Error closing topic session.", e);
 				throw new RuntimeException(e);
-			} 
-
-			try {				
-				if (tc != null) {
-					tc.close();
+			} finally {
+				try {
+					if (tc != null) {
+						tc.close();
+					} 
+				} catch (Exception e) {
+					LOG.error("Error closing topic connection.", e);
+					throw new RuntimeException(e);
 				} 
-			} catch (Exception e) {
-				LOG.error("Error closing topic connection.", e);
-				throw new RuntimeException(e);
-			} 
+			}
 		}
 	}
 }
