@@ -127,7 +127,7 @@ public final class JmsMessageProperties {
     try {
         if (ribKernelVersion == null) {
            URL codeBase = this.getClass().getProtectionDomain().getCodeSource().getLocation();           
-           path = codeBase.getPath();
+           path = codeBase.toURI().getPath();
            LOG.debug("Loading class from codeBasePath(" + path + ").");
            // Only a jar code source has a manifest to read. Classes loaded from a directory get
            // the fixed fallback version.
