@@ -883,7 +883,7 @@ public class ManagedAdaptersFactory {
    * @return MBeanServer
    * @throws Exception
    */
-  public static MBeanServer getApplicationMBeanServer() throws Exception {
+  public static synchronized MBeanServer getApplicationMBeanServer() throws Exception {
     // The server is looked up by the app-name domain first and created only if none is found. Once
     // set, the static field is reused for every later call.
     if (server == null) {
@@ -1075,11 +1075,10 @@ public class ManagedAdaptersFactory {
           String methodName = "";
           for(Method method : methods) {
               methodName = method.getName().toUpperCase();
-              // Matching is by substring, not exact name. Every public method whose upper-cased
-              // name contains both the upper-cased property name and "SET" is invoked. For
-              // example, property "module" matches both setModule and setSubModule, and each
-              // receives the same value.
-              if((methodName.contains(propertyName.toUpperCase())) && methodName.contains(methodType)){
+              // Matching ignores case, and the whole method name must be "SET" followed by the
+              // property name. For example, property "module" matches setModule but not
+              // setSubModule.
+              if(methodName.equals(methodType + propertyName.toUpperCase())){
                   try {
                   Class [] parameterTypes= method.getParameterTypes();
                   Class clazz = parameterTypes[0];
