@@ -148,6 +148,8 @@ public class MdbListenerPortCoreService {
 					TimeUnit.SECONDS.sleep(5);
 				} catch (InterruptedException e) {
 					LOG.error("Error: Unable to stop Listener Port for appName(" + ribAppName + ") mdbName(" + mdbName + ") topicName(" + subTopicName + ")");
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
