@@ -260,14 +260,10 @@ public class RIBMessageSubscriberEjb implements MessageDrivenBean, MessageListen
                     LOG.error(ejbDeployedAs + ".onMessage()...Message contained" + " no bytes.");
                 }
                 message.acknowledge();
-                endOnMessage();
                 /* 
-                 * Since the processing is being completed here log to executions events 
-                 * and also return as no actual processing is expected to happen as the message bytes are null.
+                 * The finally block ends the message and logs the execution event; 
+                 * return here as no actual processing is expected to happen as the message bytes are null.
                  */
-                if (timingsLogger.isInfoEnabled()) {
-                     new AdapterEventCollector().collectExecutionTimeEvent(adaptorInstance, System.currentTimeMillis() - startExecutionTime );
-                }		
         		LOG.info("============= END message(s) subscribing =========================================");
         		return;	
             }
@@ -367,7 +363,6 @@ public class RIBMessageSubscriberEjb implements MessageDrivenBean, MessageListen
             } else {
                 timingsLogger.debug(TimestampType.ENDSUBY);
             }
-            hospital.flush();
             try {
                 hospital.flush();
             } catch (Exception e1) {
@@ -669,8 +664,9 @@ public class RIBMessageSubscriberEjb implements MessageDrivenBean, MessageListen
 
             Alert alert = new Alert(ejbDeployedAs + ".SubscriberEjb Exception at "
                                     + getHostInfo() + " " + ex.getMessage(),
-                                    "Error: Unbale to process message. Is about to loop so messages has been logged to "
-                                    + persistedFileName);
+                                    "Error: Unbale to process message. Is about to loop so messages"
+                                    + (persistedFileName != null ? " has been logged to " + persistedFileName
+                                                                 : " could not be logged to file"));
             alerter.publish(alert);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -764,7 +760,7 @@ public class RIBMessageSubscriberEjb implements MessageDrivenBean, MessageListen
             outFile.println();
             outFile.write("<jmsTopic>" + jmsTopicName + "</jmsTopic>");
             outFile.println();
-            outFile.write("<jmsQueId>jms1</jmsQueId>");
+            outFile.write("<jmsQueId>" + jmsQueueId + "</jmsQueId>");
             outFile.println();
             outFile.println();
             outFile.write("=============Root Cause Begin====================");
@@ -778,11 +774,10 @@ public class RIBMessageSubscriberEjb implements MessageDrivenBean, MessageListen
         } catch (Throwable t) {
             t.printStackTrace();
             LOG.error( t.getMessage() , t); // log the first line
-
+            myFile = null;
         }
 
-        // Returns null if the name could not be built. If only the write failed, the path is still
-        // returned.
+        // Returns null if the file could not be written.
         return myFile;
     }
     
