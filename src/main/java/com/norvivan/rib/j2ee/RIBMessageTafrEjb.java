@@ -277,11 +277,6 @@ public class RIBMessageTafrEjb implements MessageDrivenBean, MessageListener, Co
 				// acknowledged so that it is not delivered again. The finally block still runs
 				// afterwards.
 				msg.acknowledge();
-				if(timingsLogger.isInfoEnabled()){
-					new AdapterEventCollector().collectExecutionTimeEvent(
-							adaptorInstance,
-							(System.currentTimeMillis() - startExecutionTime));
-				}
 				return;
 			}
 
@@ -520,7 +515,8 @@ public class RIBMessageTafrEjb implements MessageDrivenBean, MessageListener, Co
 					+ ex.getMessage(),
 					"Error: Unbale to process message. "
 					+ "Is about to loop so messages" 
-					+ " has been logged to "+ persistedFileName);
+					+ (persistedFileName != null ? " has been logged to "+ persistedFileName
+							: " could not be logged to file"));
 			alerter.publish(alert);
 		}
 		catch (Exception e1) {
@@ -861,7 +857,7 @@ public class RIBMessageTafrEjb implements MessageDrivenBean, MessageListener, Co
 			outFile.println();
 			outFile.write("<jmsTopic>"+jmsTopicName+"</jmsTopic>");
 			outFile.println();
-			outFile.write("<jmsQueId>jms1</jmsQueId>");
+			outFile.write("<jmsQueId>"+jmsQueueId+"</jmsQueId>");
 			outFile.println();
 			outFile.println();
 			outFile.write("=============Root Cause Begin====================");
@@ -873,6 +869,8 @@ public class RIBMessageTafrEjb implements MessageDrivenBean, MessageListener, Co
 			outFile.close();
 		} catch (final Throwable t) {
 			t.printStackTrace();
+			LOG.error("Unable to write message to file " + myFile, t);
+			myFile = null;
 		}
 		return myFile;
 	}
