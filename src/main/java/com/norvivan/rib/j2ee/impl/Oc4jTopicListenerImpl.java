@@ -82,14 +82,20 @@ public class Oc4jTopicListenerImpl implements TopicListener {
     }
 
     /**
-     * Creates an MBean server for the oc4j domain.
+     * Finds the registered MBean server for the oc4j domain.
      * 
-     * @return the MBean server, or null if none could be created
+     * @return the MBean server, or null if none is registered
      */
     private MBeanServer findMBeanServer( ) {
-        // newMBeanServer builds a separate server on each call with default domain "oc4j". Unlike
-        // createMBeanServer, the factory keeps no reference to it.
-        MBeanServer mbeanServer = MBeanServerFactory.newMBeanServer("oc4j");
+        // Searches the servers the factory has registered and takes the one whose default
+        // domain is "oc4j".
+        MBeanServer mbeanServer = null;
+        for (MBeanServer server : MBeanServerFactory.findMBeanServer(null)) {
+            if ("oc4j".equals(server.getDefaultDomain())) {
+                mbeanServer = server;
+                break;
+            }
+        }
         if (mbeanServer == null){
             LOG.error("MBeanServer not found.");            
         }
