@@ -40,7 +40,7 @@ public class LogManagerApplyAction extends Action {
 	 * changes. The comparison ignores case, so only real changes reach the MBean.
 	 */
 	protected synchronized void changeLogLevels(LogInfo[] loggers, String[] levels) throws Exception {
-		if (loggers.length != levels.length)
+		if (levels == null || loggers.length != levels.length)
 			throw new Exception("The total number of loggers does not match the total number of levels");
 
 		String logClassName = null;
