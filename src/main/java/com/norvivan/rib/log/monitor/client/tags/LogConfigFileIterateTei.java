@@ -28,10 +28,10 @@ public class LogConfigFileIterateTei extends TagExtraInfo {
 		String className = data.getAttributeString( "className" );
 		String logFileName = data.getAttributeString( "logFileName" );
  
-		// Both variables use the type named by className, are newly declared, and are visible only
-		// inside the tag body.
+		// The config variable uses the type named by className and the log file name variable is a
+		// String; both are newly declared, and are visible only inside the tag body.
 		VariableInfo varInfo1 = new VariableInfo( idName, className, true, VariableInfo.NESTED );
-		VariableInfo varInfo2 = new VariableInfo( logFileName, className, true, VariableInfo.NESTED );
+		VariableInfo varInfo2 = new VariableInfo( logFileName, "java.lang.String", true, VariableInfo.NESTED );
  
 		VariableInfo infoRet[] =
 		{ varInfo1, varInfo2};
