@@ -80,7 +80,7 @@ public class LogManager extends NotificationBroadcasterSupport implements LogMan
 	private static final String DOC_TYPE_CURRENT_LOG_XML = "<!DOCTYPE " + currentLoggerRootName 
 														+ "[" 
 														+ "<!ELEMENT " + currentLoggerRootName + " (" + currentLoggerElement + "+)> \n"
-														+ "<!ELEMENT " + currentLoggerElement + " (" + currentLoggerNameElement + ", " + currentLoggerLevelElement + ")> \n"
+														+ "<!ELEMENT " + currentLoggerElement + " (" + currentLoggerNameElement + ", " + currentLoggerLevelElement + ", " + effectiveLevelElement + ")> \n"
 														+ "<!ELEMENT " + currentLoggerNameElement + " (#PCDATA)> \n"
 														+ "<!ELEMENT " + currentLoggerLevelElement + " (#PCDATA)> \n"
 														+ "<!ATTLIST " + currentLoggerLevelElement + " " + inheritedAttribute + " (true|false) \"false\" > \n"
@@ -274,7 +274,9 @@ public class LogManager extends NotificationBroadcasterSupport implements LogMan
 		
 		// Keys are the resource paths themselves. The values are the URLs found by the static
 		// block.
-		config.put(COMMONS_LOGGING_PROPERTIES_FILE, COMMONS_LOGGING_FILE_PATH);
+		if (COMMONS_LOGGING_FILE_PATH != null) {
+			config.put(COMMONS_LOGGING_PROPERTIES_FILE, COMMONS_LOGGING_FILE_PATH);
+		}
 		config.put(LOG_4_J_XML, LOG_4_J_FILE_PATH);
 		// Read with the platform default charset, and each line is rejoined with "\n" whatever
 		// separator the file used. On IOException the lines already read stay and the exception
@@ -402,11 +404,14 @@ public class LogManager extends NotificationBroadcasterSupport implements LogMan
 							if ((attribute = attributes
 									.getNamedItem(currentLoggerNameElement)) != null) {
 								String loggerName = attribute.getNodeValue();
-								// A Logger that has a name but no level attribute throws here.
-								// That ends the scan and returns only the entries read before it.
-								String loggerLevel = attributes.getNamedItem(
-										currentLoggerLevelElement)
-										.getNodeValue();
+								// A Logger that has a name but no level attribute is skipped,
+								// and the scan goes on with the next one.
+								Node levelAttribute = attributes.getNamedItem(
+										currentLoggerLevelElement);
+								if (levelAttribute == null) {
+									continue;
+								}
+								String loggerLevel = levelAttribute.getNodeValue();
 								LOG.debug("Loading " + i
 										+ " logger(" + loggerName
 										+ ") loggerLevel(" + loggerLevel
