@@ -49,7 +49,7 @@ public class LogInfo implements Serializable
 
     public String getEffectiveLevel()
     {
-        return getLevel();
+        return effectiveLevel == null ? getLevel() : effectiveLevel;
     }
 
     /**
