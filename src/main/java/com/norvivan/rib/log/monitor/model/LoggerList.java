@@ -315,9 +315,9 @@ public class LoggerList implements Serializable
    		   if (null != propsMap.get(DISABLE_LOG_LEVEL_UPDATES_KEY) && !propsMap.get(DISABLE_LOG_LEVEL_UPDATES_KEY).isEmpty())
    		   {
    			   String adapterNames = propsMap.get(DISABLE_LOG_LEVEL_UPDATES_KEY).trim();
-   			   // Only the whole value is trimmed, so "a, b" yields "a" and " b", and the second
-   			   // entry keeps its leading space. Arrays.asList returns a fixed-size list.
-   			   adapterNameList = Arrays.asList(adapterNames.split(","));
+   			   // Whitespace around each comma is dropped, so "a, b" yields "a" and "b".
+   			   // Arrays.asList returns a fixed-size list.
+   			   adapterNameList = Arrays.asList(adapterNames.split("\\s*,\\s*"));
    		   }
    	   }
     }
