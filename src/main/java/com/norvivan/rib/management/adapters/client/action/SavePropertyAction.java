@@ -42,7 +42,7 @@ public class SavePropertyAction extends Action {
                 System.setProperty(updatedPropertyName, propertyValue);
             }
         }
-        if( propertyName.isEmpty()|| propertyValue.isEmpty() || updatedPropertyName.isEmpty()){
+        if( propertyName.isEmpty()|| propertyValue.isEmpty() || updatedPropertyName == null || updatedPropertyName.isEmpty()){
         	session.setAttribute("errorMsg", "Issue with updating , make sure either key or value is not null.");
         }
         if(updatedPropertyName!=null && !updatedPropertyName.isEmpty() && !updatedPropertyName.equalsIgnoreCase("insert key here") && !updatedPropertyName.equalsIgnoreCase("insert value here") && !propertyValue.isEmpty()){
