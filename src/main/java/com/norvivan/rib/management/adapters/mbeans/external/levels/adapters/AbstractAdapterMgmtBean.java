@@ -84,7 +84,7 @@ public abstract class AbstractAdapterMgmtBean extends DynamicMBeanBase
 		String[] getJMSServerIdParameterTypes = new String[0];
 		String[] getJMSServerIdParameterDescs = new String[0];
 		String getJMSServerIdDescription = "Queries for the JMS server id that this adapter is bound to.";
-		String getJMSServerIdReturnType = "java.Lang.String";
+		String getJMSServerIdReturnType = "java.lang.String";
 		// Impact 0 matches the other query operations. Operations that change the timer are
 		// registered with 1.
 		int getJMSServerIdImpact = 0;
