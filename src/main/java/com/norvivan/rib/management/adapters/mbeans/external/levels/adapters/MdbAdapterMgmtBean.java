@@ -114,6 +114,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
 
         runningNotifyType = createNotificationType(appName, adaptorInstance, "runtimeState", "running");
         failedNotifyType  = createNotificationType(appName, adaptorInstance, "runtimeState", "failed");
+        setNotifyType("failed", failedNotifyType);
 
         // Both halves are recovered later by splitting at the first comma. The text before it is
         // the application name passed to the override repository, and the text after it plus
@@ -131,7 +132,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
                 " attribute  is set to \"running\". " +
                 "This operations will return a String with the  adapter " +
                 "name and its state after invoking the start() operation. ";
-        final String startReturnType = "java.Lang.String";
+        final String startReturnType = "java.lang.String";
         final int startImpact = MBeanOperationInfo.ACTION;
         startNotifyType  = createNotificationType(appName, adaptorInstance, "runtimeState", "starting");
         // The operation metadata lists every type the operation may emit, but only the first is
@@ -153,7 +154,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
                 "  attribute value. " +
                 "This operations will return a String with the adapter " +
                 " name and its state after invoking the stop() operation. ";
-        final String stopReturnType = "java.Lang.String";
+        final String stopReturnType = "java.lang.String";
         final int stopImpact = MBeanOperationInfo.ACTION;
         stopNotifyType  = createNotificationType(appName, adaptorInstance, "runtimeState", "stopping");
         String[] stopNotifyTypes   = new String[] {stopNotifyType, failedNotifyType};
@@ -172,7 +173,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
             "  attribute value. " +
             "This operations will return a String with the adapter " +
             " name and its state after invoking the start() operation. ";
-        final String startForcedReturnType = "java.Lang.String";
+        final String startForcedReturnType = "java.lang.String";
         final int startForcedImpact = MBeanOperationInfo.ACTION;
         // Built from the same parts as startNotifyType, so start() and startForced() announce the
         // identical "starting" type.
@@ -191,7 +192,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
         final String[] getInitialStateParameterDescs = new String[0];
         final String getInitialStateDescription =
             "Get initial state of this MBeans.";
-        final String getInitialStateReturnType = "java.Lang.String";
+        final String getInitialStateReturnType = "java.lang.String";
         final int getInitialStateImpact = MBeanOperationInfo.INFO;
         addMBeanOperation(getInitialStateOperationName,
             getInitialStateParamaterNames,
@@ -209,7 +210,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
             " Queries the runtime state of the adapter. " +
                 "This operations will return a  String with the adapter " +
                 "name and its runtime state. ";
-        final String returnStatusReturnType = "java.Lang.String";
+        final String returnStatusReturnType = "java.lang.String";
         final int returnStatusImpact = MBeanOperationInfo.INFO;
         addMBeanOperation(returnStatusOperationName,
             returnStatusParamaterNames, returnStatusParameterTypes,
