@@ -162,7 +162,7 @@ public class MgmtObjectRegisterManager {
         }
     }
 
-    private void registerApplicationMBean(MBeanRegisterManagerLocal mBeanRegisterManager) throws MalformedObjectNameException, IOException, Exception {
+    private synchronized void registerApplicationMBean(MBeanRegisterManagerLocal mBeanRegisterManager) throws MalformedObjectNameException, IOException, Exception {
         // The application MBean is shared by all adaptors, so it is registered only on the first
         // successful call.
         if (!adaptersMgmtBeanCreated) {
@@ -178,7 +178,7 @@ public class MgmtObjectRegisterManager {
      * code registers no type MBean, and a null type throws NullPointerException, which the caller
      * wraps. Only one branch can run per call.
      */
-    private void registerTypeMBean(MBeanRegisterManagerLocal mBeanRegisterManager, String type) throws Exception {
+    private synchronized void registerTypeMBean(MBeanRegisterManagerLocal mBeanRegisterManager, String type) throws Exception {
         if ( type.equals("hosp")&& !hospitalTypesMgmtBeanCreated) {
             HospitalTypesMgmtBean mbean = new HospitalTypesMgmtBean();
             mBeanRegisterManager.registerMBean(new ObjectName(ManagedAdaptersFactory.getTypeObjectName("hosp")), mbean);
