@@ -1,5 +1,6 @@
 package com.norvivan.rib.management.adapters.mbeans.external.levels.adapters;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class MgmtObjectRegistry  {
 
     private MgmtObjectRegistry() {
         LOG.debug(VERSION_STR);
-        mgmtObjects = new HashMap<String,Object>();
+        mgmtObjects = Collections.synchronizedMap(new HashMap<String,Object>());
     }
 
     /**
