@@ -160,7 +160,7 @@ public class AdaptersMgmtBean extends DynamicMBeanBase
                   + "adapters and their state after invoking the start() operation.";
 
     //The return type of our operation
-    returnType = "java.Lang.String";
+    returnType = "java.lang.String";
 
     //The impact of our operation: UNKNOWN| INFO | ACTION | ACTION_INFO | MYSTERIOUS
     impact = MBeanOperationInfo.ACTION;
@@ -193,7 +193,7 @@ public class AdaptersMgmtBean extends DynamicMBeanBase
                   + "the adapters and their state after invoking the start() operation.";
 
     //The return type of our operation
-    returnType = "java.Lang.String";
+    returnType = "java.lang.String";
 
     //The impact of our operation: UNKNOWN| INFO | ACTION | ACTION_INFO | MYSTERIOUS
     impact = MBeanOperationInfo.ACTION;
@@ -226,7 +226,7 @@ public class AdaptersMgmtBean extends DynamicMBeanBase
                   + "the adapters and their state after invoking the stop() operation.";
 
     //The return type of our operation
-    returnType = "java.Lang.String";
+    returnType = "java.lang.String";
 
     //The impact of our operation: UNKNOWN| INFO | ACTION | ACTION_INFO | MYSTERIOUS
     impact = MBeanOperationInfo.ACTION;
@@ -257,7 +257,7 @@ public class AdaptersMgmtBean extends DynamicMBeanBase
                   + "will return a String with a list of all the adapters and their runtime state.";
 
     //The return type of our operation
-    returnType = "java.Lang.String";
+    returnType = "java.lang.String";
 
     //The impact of our operation: UNKNOWN| INFO | ACTION | ACTION_INFO | MYSTERIOUS
     impact = MBeanOperationInfo.INFO;
