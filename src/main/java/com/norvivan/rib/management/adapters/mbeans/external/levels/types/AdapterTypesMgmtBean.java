@@ -110,7 +110,7 @@ public abstract class AdapterTypesMgmtBean extends DynamicMBeanBase  {
                 " supported by the application. The Set will hold the ObjectName references "+
                 " in no specific order. ";
         String  returnAdapterManagementObjectNamesReturnType = "java.util.Set";
-        int     returnAdapterManagementObjectNamesImpact  = MBeanOperationInfo.ACTION;
+        int     returnAdapterManagementObjectNamesImpact  = MBeanOperationInfo.INFO;
 
         addMBeanOperation(returnAdapterManagementObjectNamesOperationName,
                           returnAdapterManagementObjectNamesParamaterNames,
