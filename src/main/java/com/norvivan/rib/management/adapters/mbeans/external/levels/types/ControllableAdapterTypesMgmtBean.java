@@ -40,7 +40,7 @@ public abstract class ControllableAdapterTypesMgmtBean extends AdapterTypesMgmtB
             "attribute of this MBean that has defined an initial state of \"running\" "+
             "in the " + getAppName() + "-adapters.xml file. This operations will return a String with " +
             "a list of all the adapters and their state after invoking the start()";
-        String  startAllReturnType = "java.Lang.String";
+        String  startAllReturnType = "java.lang.String";
         int     startAllImpact  = MBeanOperationInfo.ACTION;
 
         // Each operation name registered here matches a public no-arg method at the bottom of this
@@ -62,7 +62,7 @@ public abstract class ControllableAdapterTypesMgmtBean extends AdapterTypesMgmtB
             "attribute of this MBean regardless of their initial state defined in the" + getAppName() +
             "-adapters.xml file. This operations will return a String with a list of all the " +
             "adapters and their state after invoking the start() operation.";
-        String  startAllForcedReturnType = "java.Lang.String";
+        String  startAllForcedReturnType = "java.lang.String";
         int     startAllForcedImpact  = MBeanOperationInfo.ACTION;
 
         addMBeanOperation(startAllForcedOperationName,
@@ -82,7 +82,7 @@ public abstract class ControllableAdapterTypesMgmtBean extends AdapterTypesMgmtB
             "attribute of this MBean regardless of their initial state defined in the" + getAppName() +
             "-adapters.xml file. This operations will return a String with a list of all the " +
             "adapters and their state after invoking the stop() operation.";
-        String  stopAllReturnType = "java.Lang.String";
+        String  stopAllReturnType = "java.lang.String";
         int     stopAllImpact  = MBeanOperationInfo.ACTION;
 
         addMBeanOperation(stopAllOperationName,
@@ -102,7 +102,7 @@ public abstract class ControllableAdapterTypesMgmtBean extends AdapterTypesMgmtB
             " Queries the runtime state of all adapters in the application of the type specified in "+
             "the type attribute of this MBean. This operations will return a String with a "+
             "list of all the adapters and their runtime state.";
-        String  returnStatusForAllReturnType = "java.Lang.String";
+        String  returnStatusForAllReturnType = "java.lang.String";
         int     returnStatusForAllImpact  = MBeanOperationInfo.INFO;
 
         addMBeanOperation(returnStatusForAllOperationName,
