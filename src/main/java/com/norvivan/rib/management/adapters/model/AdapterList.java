@@ -6,6 +6,7 @@ import com.norvivan.rib.j2ee.AdaptorInstance;
 import com.norvivan.rib.j2ee.ManagedAdaptersFactory;
 
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.util.Date;
@@ -34,7 +35,7 @@ public class AdapterList
 {
 	private static final String VERSION_STR = "$Header: /u00/cvs_workarea/Integration/rib/Rib_Support/src/com/norvivan/rib/management/adapters/model/AdapterList.java,v 1.10 2008/08/01 12:21:35 devfour Exp $";
 	
-	protected final transient Logger LOG = LoggerFactory.getLogger(this.getClass());
+	protected transient Logger LOG = LoggerFactory.getLogger(this.getClass());
 	
 	private static final long serialVersionUID = 1L;
     private AdapterInfo[] adapters;
@@ -46,7 +47,7 @@ public class AdapterList
      * later parse shows the id not running.
      */
     private static Hashtable<String, Date> startTime = new Hashtable<String, Date>();
-    private SAXParser parser;
+    private transient SAXParser parser;
     private static SAXParserFactory factory;
     static
     {
@@ -179,6 +180,13 @@ public class AdapterList
         return adapters[index];
     }
     
+    private void readObject(ObjectInputStream in)
+        throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        LOG = LoggerFactory.getLogger(this.getClass());
+    }
+
     public String getAdapterTypeName()
     {
         return adapterTypeName;
