@@ -78,10 +78,10 @@ public AdapterSelection()
 			Set<String> adaptersDefNameList = new TreeSet<String>(multiMap.get(adapterType));
 			List<AdapterInfo> adapterInfoList = new ArrayList<AdapterInfo>();
 			adaptersDefNameList.stream().map(adapterdef -> {
-				// The name is the text before the first "_" minus its last character: "abc_x"
-				// gives "ab". A definition with no "_", or with "_" at index 0, makes substring
-				// throw.
-				String adaptername = adapterdef.substring(0, adapterdef.indexOf("_") - 1);
+				// The name is the text before the first "_": "abc_x" gives "abc". A definition
+				// with no "_" gives the whole definition.
+				int underscoreIndex = adapterdef.indexOf("_");
+				String adaptername = underscoreIndex < 0 ? adapterdef : adapterdef.substring(0, underscoreIndex);
 				boolean inscope = adapterSelectionMgr.isAdapterClassDefInScope(new AdaptorClassDef(adapterdef));
 				AdapterInfo adapterInfoObj = new AdapterInfo(adaptername, adapterdef, null, null, null,
 						inscope);
