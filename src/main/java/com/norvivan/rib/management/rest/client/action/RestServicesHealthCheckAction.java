@@ -121,6 +121,7 @@ private static final String INJECTOR_SERVICE = "inject";
         // instead of throwing.
         String restEndpointUrl = this.getServiceEndPointUrl();
         System.out.println("restEndpointUrl callInjectorService"+restEndpointUrl);
+        Client client = null;
         try {
             String authorizationHeaderValue = "";
             if (this.policyAConfig != null) {
@@ -128,7 +129,7 @@ private static final String INJECTOR_SERVICE = "inject";
                 LOG.debug("Getting BasicAuthAuthorizationHeader... Got a value.");
             }
 
-            Client client = ClientBuilder.newClient().register(ErrorResponseFilter.class).register(ThrowableMapper.class);
+            client = ClientBuilder.newClient().register(ErrorResponseFilter.class).register(ThrowableMapper.class);
             
             // When the config supplies an OAuth2 appender, it is registered on the client and the
             // Basic Authorization header below is skipped. The two schemes are never sent
@@ -191,6 +192,7 @@ private static final String INJECTOR_SERVICE = "inject";
                
             }
             
+            response.close();
             System.out.println("Ended callInjectorService.............");
 
         } 
@@ -205,6 +207,11 @@ private static final String INJECTOR_SERVICE = "inject";
             session.setAttribute(serviceToPing+SUFIX_PING_STATUS, FAILURE);
         session.setAttribute(serviceToPing+SUFIX_PING_STATUS_REASON_CODE, e.getMessage());
         
+        }
+        finally {
+            if (client != null) {
+                client.close();
+            }
         }
     }
 
