@@ -12,6 +12,7 @@ import com.norvivan.rib.util.RibProperties;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,8 +118,7 @@ public class InjectorServiceConfigureAction extends Action {
     @Override
     public String perform(HttpServletRequest request, String forward)
             throws Exception {
-        // Binds the management logger to this thread. The finally block on the save path clears it
-        // again.
+        // Binds the management logger to this thread. It is cleared again before returning.
         Logger LOG = this.getSafeLog(PREFIX_MANAGEMENT);
 
         LOG.debug(VERSION_STR);
@@ -242,6 +242,7 @@ public class InjectorServiceConfigureAction extends Action {
             }
         }
 
+        Slf4jThreadAwareLoggerManager.clearCurrentThreadLogger();
         return forward;
     }
 
@@ -264,10 +265,10 @@ public class InjectorServiceConfigureAction extends Action {
         String cutsomerOwnedAliases = "";
         cutsomerOwnedAliases = System.getProperty("customerOwnedAlias",
                 "ThisIsADefaultValue");
-        // This is a plain substring test, so alias "abc" matches a property value of "xabcx". When
-        // the property is unset, the fallback value is searched instead.
+        // The alias must equal one whole entry of the property value, split on commas, semicolons
+        // or whitespace. When the property is unset, the fallback value is searched instead.
         if (cutsomerOwnedAliases != null
-                && cutsomerOwnedAliases.contains(securedUserAlias)) {
+                && Arrays.asList(cutsomerOwnedAliases.trim().split("[,;\\s]+")).contains(securedUserAlias)) {
             runtimeCredentialStoreManagerForDBStr.save(securedUserAlias,
                     securedUserName, securedUserPassword.toCharArray());
         }
@@ -366,8 +367,6 @@ public class InjectorServiceConfigureAction extends Action {
                     || securedUserPassword.trim().isEmpty()) {
                 securedUserPassword = "";
             }
-
-            valid = true;
 
         }
 
