@@ -105,6 +105,7 @@ public class SoapServiceConsumerList {
 
 		final String ribAppName = RibProperties.instance().getRibAppName();
         SoapServiceConsumerInfo soapServiceConsumerInfo = null;
+        errorMessage = null;
 		try {
             // Must run before getPolicyIds or getPolicyNameForPolicyRefId, which read this field
             // without loading it.
