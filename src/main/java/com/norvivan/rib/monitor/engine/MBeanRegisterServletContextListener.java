@@ -48,6 +48,8 @@ public class MBeanRegisterServletContextListener implements ServletContextListen
 
 	RuntimeConfigManager runtimeConfigMgr;
 
+	private Timer timer;
+
 	/**
 	 * Looks up the runtime config EJB once and caches it in the field. A failed lookup throws
 	 * RuntimeException and leaves the field null, so the next call tries the lookup again.
@@ -98,7 +100,7 @@ public class MBeanRegisterServletContextListener implements ServletContextListen
 		// The EJB lookups and MBean registration run once on the timer's own thread, so this
 		// method returns without waiting for them. Failures there are logged and never reach the
 		// container.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -173,6 +175,7 @@ public class MBeanRegisterServletContextListener implements ServletContextListen
 					} 
 				}
 				releaseSafeLog();
+				timer.cancel();
 			}
 		}, 5000);
 		LOG.debug("contextInitialized end.");
@@ -204,6 +207,9 @@ public class MBeanRegisterServletContextListener implements ServletContextListen
 		LOG = getSafeLog();
 
 		LOG.debug("contextDestroyed begin.");
+		if (timer != null) {
+			timer.cancel();
+		}
 		// Here we are getting a reference to EJB Component "ejb/com/norvivan/rib/monitor/engine/impl/MBeanRegisterManagerLocalHome"
 		try {
 			// Get reference to mBeanManager EJB
