@@ -245,6 +245,8 @@ public class MBeanRegisterManagerEjb
             }
         } catch (Throwable e) {
             throw e;
+        } finally {
+            releaseSafeLog();
         }
         return true;
     }
