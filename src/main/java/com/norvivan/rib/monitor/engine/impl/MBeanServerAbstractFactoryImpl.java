@@ -312,9 +312,9 @@ public class MBeanServerAbstractFactoryImpl
 	      public String[] getDomains() 
             throws IOException
         {
-            // Returns a one-element array holding the server's default domain.
-            String retValue =  client.getDefaultDomain();
-            return new String[] { retValue };
+            // Returns every domain in which the server holds MBeans.
+            String[] retValue =  client.getDomains();
+            return retValue;
         }
         
    
@@ -349,7 +349,7 @@ public class MBeanServerAbstractFactoryImpl
                                                NotificationFilter filter, Object handback) 
             throws InstanceNotFoundException, ListenerNotFoundException, IOException
         {
-            client.removeNotificationListener(name, listener);
+            client.removeNotificationListener(name, listener, filter, handback);
         }
         
    
@@ -366,7 +366,7 @@ public class MBeanServerAbstractFactoryImpl
                                             NotificationFilter filter, Object handback) 
             throws InstanceNotFoundException, ListenerNotFoundException, IOException
         {
-            client.removeNotificationListener(name, listener);
+            client.removeNotificationListener(name, listener, filter, handback);
         }
         
    
