@@ -35,18 +35,21 @@ public class WebLogicMBeanServerAbstractFactoryImpl extends MBeanServerAbstractF
     public MBeanServer getMBeanServer() throws Exception {
 
         Context ctx = new InitialContext();
+        try {
+            lookupMBeanServerLocally(ctx);
 
-        lookupMBeanServerLocally(ctx);
+            // The remote name is tried only when the local lookup left server null; a failure there
+            // throws instead of returning.
+            if (server == null) {
+                lookupMBeanServerRemotely(ctx);
+            }
 
-        // The remote name is tried only when the local lookup left server null; a failure there
-        // throws instead of returning.
-        if (server == null) {
-            lookupMBeanServerRemotely(ctx);
+            LOG.debug("Weblogic server default domain(" + this.server.getDefaultDomain() + ").");
+
+            return server;
+        } finally {
+            ctx.close();
         }
-
-        LOG.debug("Weblogic server default domain(" + this.server.getDefaultDomain() + ").");
-
-        return server;
     }
 
     private void lookupMBeanServerLocally(Context ctx) {
