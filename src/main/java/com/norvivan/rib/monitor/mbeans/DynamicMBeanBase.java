@@ -45,8 +45,8 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
 		"$Header: /u00/cvs_workarea/Integration/rib/Rib_Support/src/com/norvivan/rib/monitor/mbeans/DynamicMBeanBase.java,v 1.12 2010/03/29 20:05:21 devuser2 Exp $";
 
 	/**
-	 * Built on the first getMBeanInfo call and never rebuilt, so metadata added or cleared
-	 * afterwards is neither reported nor seen by the notification checks.
+	 * Built on the first getMBeanInfo call and rebuilt only after clear, so metadata added
+	 * afterwards without clear is neither reported nor seen by the notification checks.
 	 */
 	protected MBeanInfo mbeanInfo = null;
 	/**
@@ -105,9 +105,9 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
 
 			// The type must be a loadable class name, so primitive names such as "int" end in
 			// ClassNotFoundException. getDeclaredMethod sees only methods declared on the runtime
-			// class, and looks for a "get" method with one parameter of that type.
+			// class, and looks for a "get" method with no parameters.
 			Class<?>[] attributeClasses = {Class.forName(attrType)};
-			Method method = this.getClass().getDeclaredMethod("get" + name, attributeClasses);
+			Method method = this.getClass().getDeclaredMethod("get" + name);
 			obj = method.invoke(this, (Object[])null);
 
 			// Sent only after a successful read, and only if read notification is enabled for this
@@ -162,18 +162,19 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
 		        throw new Exception("Invalid attribute type for attribute name: " + attrName);
 		    }
 		    
+            // save the old value of the attribute
+            oldValue = attributes.get(attrName);
+
 		    // find the setxxx method
 		    Class<?>[] attrClasses = { Class.forName(attrType) };
 		    Method method = this.getClass().getDeclaredMethod("set" + attrName, attrClasses);
 
 			Object[] args = { newValue };
 		    
-            // save the old value of the attribute
-            oldValue = attributes.get(attrName);
-		    
-		    // The old value comes from the attributes map, which this setter path never updates,
-		    // so it is whatever was registered or last written directly.
+		    // The old value comes from the attributes map, which holds the value last written
+		    // through setAttribute, or the registered value.
 		    method.invoke(this, args);
+		    attributes.put(attrName, newValue);
 
             if(isNotificationEnabled(attrName, ATTRIBUTE_CHANGED)) {
                 sendAttributeWriteNotification(attrName, "NOTIFICATION: " + attrName + ATTRIBUTE_CHANGED, oldValue, newValue);
@@ -439,8 +440,8 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
         LOG.debug("checking if notification is enabled for " + attributeName);
         boolean notifEnabled = false;
         MBeanNotificationInfo notifInfo = null;
-        // Uses the cached MBeanInfo, so notifications registered after its first build are never
-        // reported as enabled.
+        // Uses the cached MBeanInfo, so notifications registered after it was built are not
+        // reported as enabled until clear is called.
         MBeanNotificationInfo[] notifInfos = getMBeanInfo().getNotifications();
         for(int i=0; i<notifInfos.length; i++) {
             notifInfo = notifInfos[i];
@@ -459,9 +460,9 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
     private boolean isNotifyTypeMatch(String attributeName, String[] notifyTypes, String notifyType) {
         boolean match = false;
         for (int i=0; i < notifyTypes.length; i++) {
-            // Any type string containing "<attributeName>.<notifyType>" counts, e.g.
+            // Only a type string equal to "<attributeName>.<notifyType>" counts, e.g.
             // "Status.read".
-            if (notifyTypes[i].indexOf(attributeName + "." + notifyType) > -1 ) {
+            if (notifyTypes[i].equals(attributeName + "." + notifyType)) {
                 match = true;
                 break;
             }
@@ -515,7 +516,7 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
      */
     protected void sendAttributeReadNotification(String attributeName, String message) {
         if (isNotificationEnabled(attributeName,ATTRIBUTE_READ)) {
-            Notification notif = new Notification(ATTRIBUTE_READ, this,
+            Notification notif = new Notification(attributeName + "." + ATTRIBUTE_READ, this,
                     index++, System.currentTimeMillis(), message);
             sendNotification(notif);
         }
@@ -559,8 +560,9 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
      * Clears the attribute, constructor, operation and notification metadata.
      */
     protected void clear() {
-        // The cached mbeanInfo is not reset, so getMBeanInfo and the notification checks keep
-        // using the metadata built before.
+        // The cached mbeanInfo is reset, so getMBeanInfo and the notification checks rebuild
+        // from the metadata registered afterwards.
+        this.mbeanInfo = null;
         this.attributesInfo.clear();
         this.attributes.clear();
         this.constructorsInfo.clear();
