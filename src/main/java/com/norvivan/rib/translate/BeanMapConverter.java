@@ -3,7 +3,7 @@ package com.norvivan.rib.translate;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
  *
  */
 
-public final class BeanMapConverter {
+public class BeanMapConverter {
     private static final String VERSION_STR =
         "$Header: /u00/cvs_workarea/Integration/rib/Rib_Support/src/com/norvivan/rib/translate/BeanMapConverter.java,v 1.6 2007/12/04 17:56:28 devuser Exp $";
 
@@ -28,7 +28,7 @@ public final class BeanMapConverter {
      * Keyed by the runtime class name, so each subclass gets its own map. Entries are added only
      * inside the staticLockObj block and are never removed.
      */
-    protected static Map<String, BeanFieldMap> mapOfBeanFieldMaps = new HashMap<String, BeanFieldMap>();
+    protected static Map<String, BeanFieldMap> mapOfBeanFieldMaps = new ConcurrentHashMap<String, BeanFieldMap>();
 
 
     /**
