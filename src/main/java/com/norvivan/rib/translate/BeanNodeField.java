@@ -105,7 +105,7 @@ public class BeanNodeField extends BeanField implements TypedFieldAccess {
             // The instance is built only to obtain BeanFieldMaps in the layout of nodeBean.
             BeanMapConverter bmc = createBeanMapConverter();
     
-            if(isArray && value.getClass().isArray()) {
+            if(isArray && inValue.getClass().isArray()) {
                 Object[] valArray = (Object[])inValue;
                 BeanFieldMap[] bfmArray = new BeanFieldMap[valArray.length];
                 
@@ -119,7 +119,7 @@ public class BeanNodeField extends BeanField implements TypedFieldAccess {
             }
             else {
                 BeanFieldMap bfm = bmc.getBeanFieldMap();
-                TypedFieldMap tfm = (TypedFieldMap)value;
+                TypedFieldMap tfm = (TypedFieldMap)inValue;
                 tfm.copyDataToTypedFieldMap(bfm);
                 bfm.setValuesOnBean(bmc);
                 value = bfm;
