@@ -30,7 +30,7 @@ public class DateFlatFileField extends FlatFileField {
         	return "";
         }
         else if( linelength < end ){
-        	endpos = linelength -1;
+        	endpos = linelength;
         }
         // Example: a trimmed value of 8 characters becomes 14 characters. Values of any other
         // length are returned unchanged.
@@ -49,8 +49,8 @@ public class DateFlatFileField extends FlatFileField {
 		// This assigns back to value. A second call does nothing more, because the length is then
 		// 14.
 		if ( value != null) {
-			if ( value.length() == 8 ) {
-				value = value + "000000";
+			if ( value.trim().length() == 8 ) {
+				value = value.trim() + "000000";
 			}
 			return value;
 		}
