@@ -37,7 +37,7 @@ public class DecimalFlatFileField extends FlatFileField {
         	return "";
         }
         else if( linelength < end ){
-        	endpos = linelength -1;
+        	endpos = linelength;
         }
         String thisField = line.substring(startpos, endpos).trim();
         if ( ! thisField.equals("") ){
@@ -54,13 +54,13 @@ public class DecimalFlatFileField extends FlatFileField {
         			String aftDecValue = thisField.trim().substring(decimal + 1);
         			int aftLength = aftDecValue.length();
         			// Trailing zeros of the fraction are removed, so "0012.500" gives "12.5".
-        			for ( int i = 0; i < aftLength; i++ ){
+        			for ( int i = aftDecValue.length(); i > 0; i-- ){
         				if ( aftDecValue.endsWith("0") ){
         					aftDecValue = aftDecValue.substring(0, aftLength - 1 );
         					aftLength = aftDecValue.length();
         				}
         			}
-        			return Integer.toString(b4OutputValue) + "." + aftDecValue;
+        			return ( b4OutputValue == 0 && b4DecValue.startsWith("-") ? "-" : "" ) + Integer.toString(b4OutputValue) + "." + aftDecValue;
         		}
         	} else {
         		return thisField;
@@ -84,9 +84,14 @@ public class DecimalFlatFileField extends FlatFileField {
 			}
 			// Example: b4=5, aft=3 and "12.5" give "+00012.500". A part already longer than its
 			// width gets no padding, because the loop then runs zero times.
+			String sign = "+";
+			if ( b4DecValue.startsWith("-") ){
+				sign = "-";
+				b4DecValue = b4DecValue.substring(1);
+			}
 			b4NumberZeros = b4 - b4DecValue.length();
 			aftNumberZeros = aft - aftDecValue.length();
-			outputValue = "+";
+			outputValue = sign;
 			for (int i = 0; i < ( b4NumberZeros); i++){
 				outputValue = outputValue + "0";
 			}
