@@ -111,7 +111,7 @@ public class FlatFileField implements FieldAccess {
             return "";
         }
         else if( linelength < end ){
-            endpos = linelength -1 ;
+            endpos = linelength ;
         }
     	String retString = line.substring(startpos, endpos).trim();
 			// A value containing a comma is wrapped in double quotes, so it stays one column in
