@@ -53,9 +53,10 @@ public class OracleType
      * numeric ID builds the CharacterSet, and failures are printed and rethrown.
      */
     public static void setCharacterSet(Connection conn) throws SQLException {
+        OracleCallableStatement getNlsStmt = null;
         try {
             String charsetSpecSQL ="begin ? := userenv('LANGUAGE'); end ;";
-            OracleCallableStatement getNlsStmt = (OracleCallableStatement)conn.prepareCall(charsetSpecSQL);
+            getNlsStmt = (OracleCallableStatement)conn.prepareCall(charsetSpecSQL);
             getNlsStmt.registerOutParameter(1, java.sql.Types.VARCHAR);
             getNlsStmt.execute();
             String nlsName =  getNlsStmt.getString(1);
@@ -78,6 +79,11 @@ public class OracleType
             System.err.println("ERROR in getting NLS ");
             e.printStackTrace();
             throw e;
+        }
+        finally {
+            if (getNlsStmt != null) {
+                try { getNlsStmt.close(); } catch (SQLException ignore) { }
+            }
         }
     }
 
