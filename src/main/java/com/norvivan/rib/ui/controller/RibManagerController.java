@@ -41,8 +41,8 @@ public class RibManagerController extends HttpServlet {
     private static final Map<String, String> whitelistedFwdPageMap = new HashMap<String, String>(); 
 
     /**
-     * These are the only accepted errorPage values. Each key maps to itself, so the map acts as a
-     * set of exact strings.
+     * These are the only accepted errorPage values. Each key maps to its page path with a leading
+     * slash, and keys are matched as exact strings.
      */
     private static final Map<String, String> whitelistedErrorPageMap = new HashMap<String, String>();
     
@@ -73,8 +73,8 @@ public class RibManagerController extends HttpServlet {
     whitelistedFwdPageMap.put("/rib_poison_message_manager.jsp", "/rib_poison_message_manager.jsp");
 	
 	whitelistedErrorPageMap.put("/error.jsp", "/error.jsp");
-	whitelistedErrorPageMap.put("error.jsp", "error.jsp");
-	whitelistedErrorPageMap.put("global_errors.jsp", "global_errors.jsp");
+	whitelistedErrorPageMap.put("error.jsp", "/error.jsp");
+	whitelistedErrorPageMap.put("global_errors.jsp", "/global_errors.jsp");
 	whitelistedErrorPageMap.put("/global_errors.jsp", "/global_errors.jsp");
     }
 
@@ -102,8 +102,11 @@ public class RibManagerController extends HttpServlet {
         		//set to default error page
         		errorPage = Action.DEFAULT_ERROR_PAGE;
         	} else {
-        		// A value not in the whitelist becomes null here, not the default page.
+        		// A value not in the whitelist falls back to the default page.
         		errorPage = whitelistedErrorPageMap.get(errorPage);
+        		if (errorPage == null) {
+        			errorPage = Action.DEFAULT_ERROR_PAGE;
+        		}
         	}
         	
         	// An unlisted page becomes null and is then rejected below as "page forward not
