@@ -1,6 +1,7 @@
 package com.norvivan.rib.ui.view.tags;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.JspTagException;
@@ -56,7 +57,7 @@ public class HtmlListOptionsTag extends TagSupport {
 
             JspWriter out = pageContext.getOut();
             String options = generateOptions(optionList, optionLabelList);
-            LOG.debug("Generating drop down list with options " + optionLabelList);
+            LOG.debug("Generating drop down list with options " + Arrays.toString(optionLabelList));
             out.print(options.toString());
             // The tag body is never evaluated. Output comes only from the attributes.
             return SKIP_BODY;
