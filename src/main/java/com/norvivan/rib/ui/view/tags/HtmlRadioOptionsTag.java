@@ -56,7 +56,7 @@ public class HtmlRadioOptionsTag extends TagSupport {
 			JspWriter out = pageContext.getOut();
 			String options = generateOptions(optionList, optionLabelList);
 			LOG.debug("Generating radio button list with options "
-					+ optionLabelList);
+					+ optionLabels);
 			out.print(options.toString());
 			return SKIP_BODY;
 		} catch (IOException ioe) {
