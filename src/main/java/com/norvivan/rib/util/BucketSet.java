@@ -215,7 +215,9 @@ public class BucketSet {
         // The lookup key comes from makeIDString, but a new bucket is stored under its own
         // getIDString. The two must produce the same string, or later calls will add a second
         // bucket instead of finding this one.
-        TimingsBucket tb = bucketLookup.get(TimingsBucket.makeIDString(moduleName,
+        TimingsBucket tb;
+        synchronized (bucketLookup) {
+        tb = bucketLookup.get(TimingsBucket.makeIDString(moduleName,
                                                                         instanceName,
                                                                         timingsType,
                                                                         messageProcessStatus));
@@ -229,6 +231,7 @@ public class BucketSet {
             String idString = tb.getIDString();
             bucketLookup.put(idString, tb);
         }
+        } // end synchronized block
 
         return tb;
     } // end getStatsBucket()
