@@ -9,6 +9,7 @@ import oracle.retail.rib.common.exception.RetailConfigurationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -193,10 +194,21 @@ public final class ComponentConfig {
             String familyName = familyConfig.getAttribute(NAME_ATTR);
             if (familyName.equalsIgnoreCase(family)) {
 
-            	// This is the first <storedProc> in document order at any depth under the family.
-            	// If a messageType's own storedProc comes before the family-level one, that nested
-            	// one is returned.
-            	storedProcConfig = getChild(familyConfig, STOREDPROC_ELEM);
+            	// This is the first <storedProc> under the family that is not inside a messageType.
+            	// When there is none, the first <storedProc> at any depth is returned.
+            	NodeList procs = getChildrens(familyConfig, STOREDPROC_ELEM);
+            	for (int k = 0; k < procs.getLength() && storedProcConfig == null; k++) {
+            	    Node p = procs.item(k).getParentNode();
+            	    while (p != familyConfig && !MESSAGETYPE_ELEM.equals(p.getNodeName())) {
+            	        p = p.getParentNode();
+            	    }
+            	    if (p == familyConfig) {
+            	        storedProcConfig = (Element) procs.item(k);
+            	    }
+            	}
+            	if (storedProcConfig == null) {
+            	    storedProcConfig = getChild(familyConfig, STOREDPROC_ELEM);
+            	}
                 break;
             }
         }
@@ -796,7 +808,7 @@ public final class ComponentConfig {
     // The family must have a storedProc, because getChild on a null config throws.
     Element useFacilityTypeConfig = getChild(config, USEFACILITYTYPE_ELEM);
     if (useFacilityTypeConfig != null)
-      useFacilityType = Boolean.valueOf(useFacilityTypeConfig.getTextContent()).booleanValue();
+      useFacilityType = Boolean.valueOf(trim(useFacilityTypeConfig.getTextContent())).booleanValue();
     return useFacilityType;
   }
   
