@@ -44,7 +44,7 @@ public final class ManagedAdaptersResourcesProperties {
     public static final String ADAPTER_DESC_EXTENSION = "desc";
 
     /** Property filename before the application name prefix is applied */
-    private final String baseFileName = PROPS_FILE_NAME;
+    private static final String baseFileName = PROPS_FILE_NAME;
 
 
     /**
@@ -79,7 +79,7 @@ public final class ManagedAdaptersResourcesProperties {
         try {
 
             // PROPS_FILE_NAME is rewritten on every reload. baseFileName keeps the unprefixed name
-            // captured at construction, so repeated reloads do not stack prefixes. For example,
+            // captured when the class is loaded, so repeated reloads do not stack prefixes. For example,
             // app name "abc" gives "abc-adapters-resources.properties".
             PROPS_FILE_NAME = RibProperties.getInstance().getRibAppName() + "-" + baseFileName;
 
