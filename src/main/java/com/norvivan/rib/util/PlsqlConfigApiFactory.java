@@ -87,21 +87,24 @@ public final class PlsqlConfigApiFactory {
       }
     }
     else {
-
-      if (!adapterClassDefToPlSqlApiConfigMap.containsKey(adapterClassDef)) {
-        if (LOG.isDebugEnabled())
-          LOG.debug("Parsing pl-sql config XML for the first time for adapter (" + adapterClassDef + ").");
-        adapterClassDefToPlSqlApiConfigMap.put(adapterClassDef, new ComponentConfig(ribAppName, adapterClassDef));
+      synchronized(lock) {
+        if (!adapterClassDefToPlSqlApiConfigMap.containsKey(adapterClassDef)) {
+          if (LOG.isDebugEnabled())
+            LOG.debug("Parsing pl-sql config XML for the first time for adapter (" + adapterClassDef + ").");
+          adapterClassDefToPlSqlApiConfigMap.put(adapterClassDef, new ComponentConfig(ribAppName, adapterClassDef));
+        }
       }
     }
 
-    if (adapterClassDefToPlSqlApiConfigMap.containsKey(adapterClassDef)) {
-      return adapterClassDefToPlSqlApiConfigMap.get(adapterClassDef);
-    }
-    else {
-      String msg = "Could not find key(" + adapterClassDef + "), system not configured correctly.\"";
-      LOG.error(msg);
-      throw new RuntimeException(msg);
+    synchronized(lock) {
+      if (adapterClassDefToPlSqlApiConfigMap.containsKey(adapterClassDef)) {
+        return adapterClassDefToPlSqlApiConfigMap.get(adapterClassDef);
+      }
+      else {
+        String msg = "Could not find key(" + adapterClassDef + "), system not configured correctly.\"";
+        LOG.error(msg);
+        throw new RuntimeException(msg);
+      }
     }
   }
 }
