@@ -249,6 +249,14 @@ public class ProcessTimingsLog {
 			// lineNumber counts the lines fully read before the failure.
 			System.err.println(ERROR_ON_LINE_NUMBER + lineNumber);
 			e.printStackTrace();
+		} finally {
+			if (lr != null && !fileName.equals(SYSTEM_IN_ARG)) {
+				try {
+					lr.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
