@@ -229,8 +229,8 @@ public class RIBMessageTimings {
         TimingsIntervals xbstm = new TimingsIntervals(TimingsType.XML_BIND_SUB_TOT_MDB, xbstm_start, xbstm_enders, NOT_TYPE_SPECIFIC);
 
         // get the difference between the end of the rib consumer and the end of the ribmdb
-        TimestampType[] xbsem_starters = { TimestampType.END_XML_BIND_SUB_RIB_CONS_Y, TimestampType.END_XML_BIND_SUB_RIB_CONS_Y };
-        TimestampType[] xbsem_enders = { TimestampType.END_XML_BIND_SUB_RIB_MDB_Y, TimestampType.END_XML_BIND_SUB_RIB_MDB_Y };
+        TimestampType[] xbsem_starters = { TimestampType.END_XML_BIND_SUB_RIB_CONS_Y, TimestampType.END_XML_BIND_SUB_RIB_CONS_N };
+        TimestampType[] xbsem_enders = { TimestampType.END_XML_BIND_SUB_RIB_MDB_Y, TimestampType.END_XML_BIND_SUB_RIB_MDB_N };
         TimingsIntervals xbsem = new TimingsIntervals(TimingsType.XML_BIND_SUB_END_MDB, xbsem_starters, xbsem_enders,
                 NOT_TYPE_SPECIFIC);
 
