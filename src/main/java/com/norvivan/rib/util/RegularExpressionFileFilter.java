@@ -68,7 +68,7 @@ public class RegularExpressionFileFilter implements FileFilter {
 		if(matchCase()){
 			fileName = pathname.getName();
 		}else{
-			// Both the name and the pattern are lower-cased when case is ignored.
+			// The name is lower-cased and the pattern matches case-independently when case is ignored.
 			fileName = pathname.getName().toLowerCase();
 		}
 		initializeRE();
@@ -86,9 +86,10 @@ public class RegularExpressionFileFilter implements FileFilter {
 				if(matchCase()){
 					expr = getRegExpr();
 				}else{
-					expr = getRegExpr().toLowerCase();
+					expr = getRegExpr();
 				}
 				re = REUtil.createRE(expr);
+				re.setMatchFlags(matchCase() ? RE.MATCH_NORMAL : RE.MATCH_CASEINDEPENDENT);
 			}catch(RESyntaxException e){
 				// A syntax error surfaces on the first accept call, not in the constructor or
 				// setter.
