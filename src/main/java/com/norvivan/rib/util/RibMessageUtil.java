@@ -275,7 +275,7 @@ public class RibMessageUtil {
         int cnt = 0;
         // This count compares names case-sensitively, unlike the lookups below.
         for (int n = 0; n < msg.countRoutingInfo(); n++) {
-            if (msg.getRoutingInfo(n).getName().equals(name)) {
+            if (msg.getRoutingInfo(n).getName() != null && msg.getRoutingInfo(n).getName().equals(name)) {
                 cnt++;
             }
         }
