@@ -710,7 +710,7 @@ public final class RibProperties{
         // so type "WH" also collects keys under "facility_id.WH2".
         Set<String> values = new HashSet<String>();
         String val;
-        for (Iterator<Object> keys = props.keySet().iterator(); keys.hasNext();) {
+        for (Iterator<Object> keys = new ArrayList<Object>(props.keySet()).iterator(); keys.hasNext();) {
             String prop = (String)keys.next();
             if(prop.toString().startsWith(key)){
                 if(trimValues) {
@@ -758,7 +758,8 @@ public final class RibProperties{
     }
 
     private String getTrimmedProperty(String key, String defaultValue) {
-    	return getPropertyValueForPropertyKey(key);
+    	String value = getPropertyValueForPropertyKey(key);
+    	return (value == null && defaultValue != null && defaultValue.trim().length() > 0) ? defaultValue.trim() : value;
     }
 	/**
 	 * This reads a JVM system property and not an environment variable.
@@ -849,7 +850,7 @@ public final class RibProperties{
         // The result is a new set, so changing it does not affect props.
         TreeSet<String> sortedPropNames = new TreeSet<String>();
 
-        for (Iterator<Object> keys = props.keySet().iterator(); keys.hasNext();) {
+        for (Iterator<Object> keys = new ArrayList<Object>(props.keySet()).iterator(); keys.hasNext();) {
             String nextKey = (String)keys.next();
             if (nextKey.startsWith(prefix)) {
                 sortedPropNames.add(nextKey);
@@ -991,17 +992,16 @@ public final class RibProperties{
     public void updateProperty(String key, String value, String updatedKey) throws IOException{
         // There are three cases. Equal keys update a value in place. The literal key "Add new
         // property here" marks a brand new property. Any other pair renames key to updatedKey,
-        // both in memory and in the override store. putIfAbsent leaves an existing in-memory value
-        // for updatedKey as it is, even though the new value is still saved.
+        // both in memory and in the override store.
         if(key.equals(updatedKey)) //if existing and update key are equal, update same key
             setPropertyValueForPropertyKey(key, value);
         else if(key.equals("Add new property here")) {//if newly added property, just store updatedKey and value
-            props.putIfAbsent(updatedKey, value);
+            props.put(updatedKey, value);
             getRuntimeConfigOverrideDao().save(RuntimeConfigOverride.ConfigSourceName.RIB_PROPERTIES, updatedKey, value, ribAppName);
         }
         else { // else remove existing (key) property and store new (updatedKey) property
             props.remove(key);
-            props.putIfAbsent(updatedKey, value);
+            props.put(updatedKey, value);
             getRuntimeConfigOverrideDao().removeKey(ribAppName, key);
             getRuntimeConfigOverrideDao().save(RuntimeConfigOverride.ConfigSourceName.RIB_PROPERTIES, updatedKey, value, ribAppName);
         }
