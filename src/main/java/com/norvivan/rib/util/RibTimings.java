@@ -42,11 +42,12 @@ public class RibTimings {
 	protected final Logger LOG = LoggerFactory.getLogger(getClass());
 	
     /**
-     * Raw offset of the default time zone in milliseconds, ignoring daylight saving. printHeaders
+     * Offset of the default time zone in milliseconds on 1 January 1970, including any daylight
+     * saving then in force. printHeaders
      * subtracts it so that a time formatted in the local zone prints the bucket's seconds-of-day
      * unchanged; at UTC+1 the offset is 3600000.
      */
-    private static int tzOffset = java.util.TimeZone.getDefault().getRawOffset();
+    private static int tzOffset = java.util.TimeZone.getDefault().getOffset(0L);
 	private final static DecimalFormatter decForm = new DecimalFormatter("#############.#####");
 	private final static DateFormatter timeFormat = new DateFormatter("HH:mm:ss", false);
 
