@@ -271,7 +271,7 @@ public class StatsBucket {
 			           (this.sumOfTimesIntervalSquared==sb.getTimeSquaredSum()) && 
 			           (this.minTimeInInterval==sb.getMinTime()) && 
 			           (this.maxTimeInInterval==sb.getMaxTime()) && 
-			           (this.averageTime==sb.getAverageTime()) && 
+			           (this.averageTime==sb.averageTime) && 
 			           (this.threshold==sb.getThreshold()) && 
 			           (this.overThresholdCount==sb.getOverThresholdCount()) && 
 			           (this.overThresholdSum==sb.getThresholdSum()); 
