@@ -35,7 +35,7 @@ public class XMLDate {
 		dateFormat = new DateFormatter("yyyyMMddHHmmss", false);
         // Only the listed fields are set; MILLISECOND keeps the current time's value, which the
         // seconds-resolution format does not show.
-        cal.set(1901, 1, 1, 0, 0, 0);
+        cal.set(1901, Calendar.JANUARY, 1, 0, 0, 0);
         // Non-lenient: an out-of-range field is rejected when getTime computes the date. For
         // example, setMonth(2) with setDay(30) fails in getDateString, not in the setter.
         cal.setLenient(false);
@@ -45,7 +45,7 @@ public class XMLDate {
 	 * Implementation of the <code>reset()</code> method. Resets the date.
 	 */
 	public void reset() {
-        cal.set(1901, 1, 1, 0, 0, 0);
+        cal.set(1901, Calendar.JANUARY, 1, 0, 0, 0);
 	}
 
 
