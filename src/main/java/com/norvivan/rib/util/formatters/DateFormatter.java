@@ -43,6 +43,20 @@ public final class DateFormatter
    };
 
    /**
+    * Incremented whenever the pattern or the lenient setting changes.
+    */
+   private volatile int version;
+
+   /**
+    * The settings version each thread's formatter was last aligned with.
+    */
+   private final ThreadLocal<Integer> formatterVersion = new ThreadLocal<Integer>() {
+      protected Integer initialValue() {
+         return Integer.valueOf(-1);
+      }
+   };
+
+   /**
     * Constructor with default parsing format.
     * 
     * @param pattern
@@ -82,10 +96,28 @@ public final class DateFormatter
       df.setLenient(lenient);
 
       formatter.set(df);
+      formatterVersion.set(Integer.valueOf(version));
 
       if (df instanceof SimpleDateFormat) {
          pattern = ((SimpleDateFormat) df).toLocalizedPattern();
       }
+   }
+
+   /**
+    * Returns this thread's formatter, aligned with the current settings.
+    */
+   private DateFormat getFormatter() {
+      DateFormat df = formatter.get();
+      if (formatterVersion.get().intValue() != version) {
+         synchronized (this) {
+            if (df instanceof SimpleDateFormat) {
+               ((SimpleDateFormat) df).applyPattern(pattern);
+            }
+            df.setLenient(lenient);
+            formatterVersion.set(Integer.valueOf(version));
+         }
+      }
+      return df;
    }
 
    /**
@@ -96,7 +128,7 @@ public final class DateFormatter
     * @return The formatted date.
     */
    public String format(Date theDate) {
-      return formatter.get().format(theDate);
+      return getFormatter().format(theDate);
    }
 
    /**
@@ -107,7 +139,7 @@ public final class DateFormatter
     * @return The formatted object.
     */
    public String format(Object obj) {
-      return formatter.get().format(obj);
+      return getFormatter().format(obj);
    }
 
    /**
@@ -119,7 +151,7 @@ public final class DateFormatter
     * @throws ParseException
     */
    public Date parse(String theDate) throws ParseException {
-      return formatter.get().parse(theDate);
+      return getFormatter().parse(theDate);
    }
 
    /**
@@ -130,6 +162,7 @@ public final class DateFormatter
     */
    public synchronized void applyPattern(String pattern) {
       this.pattern = pattern;
+      version++;
       DateFormat df = formatter.get();
 
       if (df instanceof SimpleDateFormat) {
@@ -154,6 +187,7 @@ public final class DateFormatter
     */
    public synchronized void setLenient(boolean lenient) {
       this.lenient = lenient;
+      version++;
       formatter.get().setLenient(lenient);
    }
 
