@@ -24,7 +24,27 @@ public final class DecimalFormatter {
    /**
     * The number format pattern.
     */
-   private String pattern;
+   private volatile String pattern;
+
+   /**
+    * The pattern last applied to the current thread's formatter.
+    */
+   private final ThreadLocal<String> appliedPattern = new ThreadLocal<String>();
+
+   /**
+    * Returns the current thread's formatter, updated to the current pattern.
+    * 
+    * @return The formatter for the current thread.
+    */
+   private DecimalFormat getFormatter() {
+      DecimalFormat df = formatter.get();
+      String p = pattern;
+      if (!p.equals(appliedPattern.get())) {
+         df.applyPattern(p);
+         appliedPattern.set(p);
+      }
+      return df;
+   }
 
    /**
     * Constructor with number format pattern.
@@ -44,7 +64,7 @@ public final class DecimalFormatter {
     * @return The formatted number.
     */
    public String format(double theNumber) {
-      return formatter.get().format(theNumber);
+      return getFormatter().format(theNumber);
    }
 
    /**
@@ -55,7 +75,7 @@ public final class DecimalFormatter {
     * @return The formatted number.
     */
    public String format(long theNumber) {
-      return formatter.get().format(theNumber);
+      return getFormatter().format(theNumber);
    }
 
    /**
