@@ -33,6 +33,16 @@ public final class MessageFormatter {
     */
    private Locale locale;
 
+   /**
+    * Incremented whenever the pattern or the locale changes.
+    */
+   private int version;
+
+   /**
+    * The version the current thread's formatter was built from.
+    */
+   private final ThreadLocal<Integer> formatterVersion = new ThreadLocal<Integer>();
+
    // ------------------------------------------------------
    // Constructors
    // ------------------------------------------------------
@@ -72,7 +82,18 @@ public final class MessageFormatter {
     * @return The formated String.
     */
    public String format(Object[] args) {
-      return formatter.get().format(args);
+      return currentFormatter().format(args);
+   }
+
+   private synchronized MessageFormat currentFormatter() {
+      Integer v = formatterVersion.get();
+      if (v != null && v.intValue() == version) {
+         return formatter.get();
+      }
+      MessageFormat mf = new MessageFormat(pattern, locale);
+      formatter.set(mf);
+      formatterVersion.set(Integer.valueOf(version));
+      return mf;
    }
 
    /**
@@ -83,6 +104,7 @@ public final class MessageFormatter {
     */
    public synchronized void applyPattern(String pattern) {
       this.pattern = pattern;
+      version++;
       (formatter.get()).applyPattern(pattern);
    }
 
@@ -94,6 +116,7 @@ public final class MessageFormatter {
     */
    public synchronized void setLocale(Locale locale) {
       this.locale = locale;
+      version++;
       (formatter.get()).setLocale(locale);
    }
 
