@@ -67,7 +67,7 @@ public enum AdapterEventCollectorEngine {
 		final Calendar eventTimeStamp = event.getEventTimestamp();
 		
 		//Get the statistics object from the repository, increment the event count and set execution time statistics.
-		if(EventUtils.getAdapterType(adaptorInstance).equalsIgnoreCase(EventUtils.ADAPTER_PUBLISHER)){
+		if(EventUtils.ADAPTER_PUBLISHER.equalsIgnoreCase(EventUtils.getAdapterType(adaptorInstance))){
 			// @AllowConcurrentEvents lets handlers run in parallel. The read, update and
 			// write-back of one adapter's statistics must therefore happen under a single lock, or
 			// concurrent events lose counts.
@@ -86,7 +86,7 @@ public enum AdapterEventCollectorEngine {
 				ribAppSystemStateRepository.setStatisticsForPublisherAdapter(adaptorInstance, pubStats);
 			}
 		}
-		else if(EventUtils.getAdapterType(adaptorInstance).equalsIgnoreCase(EventUtils.ADAPTER_SUBSCRIBER)){
+		else if(EventUtils.ADAPTER_SUBSCRIBER.equalsIgnoreCase(EventUtils.getAdapterType(adaptorInstance))){
 			// This lock is shared with the integration API handler because both update the same
 			// SubscriberStatistics. Separate locks would let one handler's write-back overwrite
 			// the other's changes.
@@ -117,7 +117,7 @@ public enum AdapterEventCollectorEngine {
 		final Calendar eventTimeStamp = event.getEventTimestamp();
 		
 		//Get the statistics object from the repository and set the integration API execution time statistics.
-		if(EventUtils.getAdapterType(adaptorInstance).equalsIgnoreCase(EventUtils.ADAPTER_SUBSCRIBER)){
+		if(EventUtils.ADAPTER_SUBSCRIBER.equalsIgnoreCase(EventUtils.getAdapterType(adaptorInstance))){
 			// This is the same lock as the subscriber branch of the execution time handler, for
 			// the reason given there.
 			synchronized(subscriberLockObject){
