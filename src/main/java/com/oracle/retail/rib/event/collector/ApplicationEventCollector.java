@@ -193,10 +193,9 @@ public class ApplicationEventCollector {
             InstanceNotFoundException, MBeanException, ReflectionException {
         ObjectName objectName = ObjectName.getInstance("java.lang:type=OperatingSystem");
         Double processCpuLoad = (Double) getMBeanServer().getAttribute(objectName, "ProcessCpuLoad");
-        Integer nProcessors = (Integer) getMBeanServer().getAttribute(objectName, "AvailableProcessors");
-        // The cast applies to the quotient before the multiplication. With a load of 0.5 on 4
-        // processors this gives 0.5 / 4 * 100 = 12.5.
-        return (float) (processCpuLoad / nProcessors) * 100;
+        // The load is already spread over all processors, so it is only scaled to a percentage.
+        // With a load of 0.5 this gives 0.5 * 100 = 50.
+        return (float) (processCpuLoad * 100);
     }
 
     /**
