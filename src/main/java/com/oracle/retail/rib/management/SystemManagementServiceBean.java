@@ -131,10 +131,14 @@ public class SystemManagementServiceBean {
             // then throw.
             String[] adapters = adaptersList.split(",");
             for (int i = 0; i < adapters.length; i++) {
-                String adapterName = adapters[i];
+                String adapterName = adapters[i].trim();
                 // The type is the text between the first and last underscore. For example,
                 // "ab_cd_ef" gives substring(3, 5) = "cd". A name with fewer than two underscores
-                // makes substring throw.
+                // is logged and skipped.
+                if (adapterName.indexOf("_") >= adapterName.lastIndexOf("_")) {
+                    LOG.error("Invalid adapter name " + adapterName);
+                    continue;
+                }
                 String adapterType = adapterName.substring(adapterName.indexOf("_") + 1, adapterName.lastIndexOf("_"));
                 String adapterValue = "type=" + adapterType + ",name=" + adapterName;
                 // Stop the single adapter
@@ -226,24 +230,28 @@ public class SystemManagementServiceBean {
                         LOG.error("Error: Unable to start Listener Port for appName(" + ribAppName + ") mdbName("
                                 + mdbName + ") topicName(" + subTopicName + ")");
                         callStatus = false;
-                        isAppEnabled = false;
                     }
                     if (!callStatus) {
                         try {
                             TimeUnit.SECONDS.sleep(2);
-                            isAppEnabled = true;
                         }
                         catch (InterruptedException ie) {
                             isAppEnabled = false;
                             LOG.error("Error: Unable to start Listener Port for appName(" + ribAppName + ") mdbName("
                                     + mdbName + ") topicName(" + subTopicName + ")", ie);
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     }
+                }
+                if (!callStatus) {
+                    isAppEnabled = false;
                 }
             }
             catch (Exception e) {
                 // Failures in lookup or node resolution are logged here, and the loop goes on to
                 // the next adapter.
+                isAppEnabled = false;
                 LOG.error("Enabling of rib app failed :" + e);
             }
         }
@@ -295,17 +303,21 @@ public class SystemManagementServiceBean {
                 if (!stopStatus) {
                     try {
                         TimeUnit.SECONDS.sleep(5);
-                        isAppDisabled = true;
                     }
                     catch (InterruptedException e) {
                         isAppDisabled = false;
                         LOG.error("Error: Unable to stop Listener Port for appName(" + ribAppName + ") mdbName("
                                 + mdbName + ") topicName(" + subTopicName + ")");
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
             LOG.info("Listener Port Stopped status for appName(" + ribAppName + ") mdbName(" + mdbName
                     + ") topicName(" + subTopicName + ") is " + stopStatus);
+            if (!stopStatus) {
+                isAppDisabled = false;
+            }
             // The subscription is removed only after the listener stopped, so no consumer remains
             // on it.
             if (stopStatus) {
@@ -338,11 +350,15 @@ public class SystemManagementServiceBean {
                     // The session is closed before its connection. Close failures are only logged
                     // and do not change the result.
                     try {
-                        if (null != aqjmsession) {
-                            aqjmsession.close();
+                        try {
+                            if (null != aqjmsession) {
+                                aqjmsession.close();
+                            }
                         }
-                        if (topicConnection != null) {
-                            topicConnection.close();
+                        finally {
+                            if (topicConnection != null) {
+                                topicConnection.close();
+                            }
                         }
                     }
                     catch (Exception ex) {
