@@ -181,25 +181,26 @@ public enum RibAppSystemStateRepository {
 		sb.append("\tCurrent memory: ").append(this.getCurrentMemory());
 		sb.append("\tMax memory: ").append(this.getMaxMemory());
 		sb.append("\nSubscriber Stats:\n");
-		// Iterating a ConcurrentHashMap key set never throws ConcurrentModificationException.
+		// Iterating a ConcurrentHashMap entry set never throws ConcurrentModificationException.
 		// Entries added or removed during the loop may or may not appear.
-		for(AdaptorInstance adapter:subscriberStatsMap.keySet()){
-			sb.append(adapter.toString()).append("\n");;
-			sb.append(subscriberStatsMap.get(adapter).toString());
+		for(Map.Entry<AdaptorInstance, SubscriberStatistics> entry:subscriberStatsMap.entrySet()){
+			sb.append(entry.getKey().toString()).append("\n");;
+			sb.append(entry.getValue().toString());
 		}
 		sb.append("Publisher Stats:\n");
-		for(AdaptorInstance adapter:publisherStatsMap.keySet()){
-			sb.append(adapter.toString()).append("\n");;
-			sb.append(publisherStatsMap.get(adapter).toString());
+		for(Map.Entry<AdaptorInstance, PublisherStatistics> entry:publisherStatsMap.entrySet()){
+			sb.append(entry.getKey().toString()).append("\n");;
+			sb.append(entry.getValue().toString());
 		}
 		sb.append("Hospital Stats:\n");
-		for(AdaptorInstance adapter:hospitalStatsMap.keySet()){
-			sb.append(adapter.toString()).append("\n");;
-			sb.append(hospitalStatsMap.get(adapter).toString()).append("\n");
+		for(Map.Entry<AdaptorInstance, HospitalAdapterStatistics> entry:hospitalStatsMap.entrySet()){
+			sb.append(entry.getKey().toString()).append("\n");;
+			sb.append(entry.getValue().toString()).append("\n");
 		}
 		sb.append("Error Hospital DB Stats:\n");
-		for(String adapterclassdef:messagesInErrorHospitalforAdapterMap.keySet()){
-			final ErrorHospitalStatistics errorHospitalStatistics = this.getEHMessageForAdapterClassDef(adapterclassdef);
+		for(Map.Entry<String, ErrorHospitalStatistics> entry:messagesInErrorHospitalforAdapterMap.entrySet()){
+			final String adapterclassdef = entry.getKey();
+			final ErrorHospitalStatistics errorHospitalStatistics = entry.getValue();
 			sb.append("\tMessage Family: ").append(errorHospitalStatistics.getFamily());
 			sb.append("\tAdapterClassDef: ").append(adapterclassdef);
 			sb.append("\tError Count: ").append(errorHospitalStatistics.getErrorCount());
