@@ -218,10 +218,10 @@ public final class SecurityEnforcer {
 					.contains("=") ? validatedXssVulnerableValue
 					: validatedXssVulnerableValue.replaceAll("=", "&#x3D;");
 			validatedXssVulnerableValue = doNotEncodeCharacterList
-					.contains("\\(") ? validatedXssVulnerableValue
+					.contains("(") ? validatedXssVulnerableValue
 					: validatedXssVulnerableValue.replaceAll("\\(", "&#x28;");
 			validatedXssVulnerableValue = doNotEncodeCharacterList
-					.contains("\\)") ? validatedXssVulnerableValue
+					.contains(")") ? validatedXssVulnerableValue
 					: validatedXssVulnerableValue.replaceAll("\\)", "&#x29;");
 			validatedXssVulnerableValue = doNotEncodeCharacterList
 					.contains("`") ? validatedXssVulnerableValue
@@ -304,7 +304,7 @@ public final class SecurityEnforcer {
 
 			List<String> vulnerableValueWordList = Arrays
 					.asList(sqlInjectionVulnerableValue.toLowerCase()
-							.split("[ ()]+"));
+							.split("[\\s()'\";]+"));
 
 			for (int i = 0; i < restrictedKeywords.length; i++) {
 				if (vulnerableValueWordList.contains(restrictedKeywords[i])) {
