@@ -19,6 +19,7 @@ import javax.management.MalformedObjectNameException;
 import javax.management.ObjectName;
 import javax.management.ReflectionException;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,11 +36,6 @@ public class WeblogicMDBControllerUtil {
      */
     private static char[] password;
 
-    /**
-     * Lock to take care of thread safety.
-     */
-    private Object lock = new Object();
-    
     /**
      * Weblogic specific Jar and EAR file entails.
      */
@@ -99,8 +95,10 @@ public class WeblogicMDBControllerUtil {
      */
     public void invokeJMXOperation(String operationName, String adapterInstance)
         throws RuntimeException {
+        InitialContext ctx = null;
         try {
             MBeanServer server = getMBeanServer();
+            ctx = login();
             ObjectName objectName = null;
             
             objectName = getMDBMBeanObjectName(server, adapterInstance);
@@ -176,12 +174,17 @@ public class WeblogicMDBControllerUtil {
             }
             
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             // Every failure, including the not-found case above and an interrupted sleep, is
             // rewrapped here. Callers always get a RuntimeException with the detail in its cause.
             String msg = "Exception encountered while trying invoke operation("
                          + operationName + ").";
             LOG.error(msg, e);
             throw new RuntimeException(msg, e);
+        } finally {
+            close(ctx);
         }
     }
     
@@ -278,9 +281,11 @@ public class WeblogicMDBControllerUtil {
      */
     public String getJMXState(String adapterInstance) throws Exception {
         String state = null;
+        InitialContext ctx = null;
         try {     
             
             MBeanServer server = getMBeanServer();
+            ctx = login();
             ObjectName objectName = getMDBMBeanObjectName(server, adapterInstance);
             if (objectName == null) {
                 String msg = "Unable to find the object name in MBeanServer for application("
@@ -299,6 +304,8 @@ public class WeblogicMDBControllerUtil {
                 "Exception encountered while trying to get the state of the MDB.";
             LOG.error(msg, e);
             throw new RuntimeException(msg, e);
+        } finally {
+            close(ctx);
         }
         return state;
     }
@@ -309,7 +316,7 @@ public class WeblogicMDBControllerUtil {
         // The timing includes the credential store read on the first call.
         startTime = System.currentTimeMillis();
         
-        synchronized (lock) {
+        synchronized (WeblogicMDBControllerUtil.class) {
             // Credentials are read from the store only while userName is still null. Every later
             // call, from any instance, reuses the stored static values.
             if (userName == null) { 
@@ -339,6 +346,19 @@ public class WeblogicMDBControllerUtil {
             }
         }
         
+        MBeanServer server = ManagedAdaptersFactory.getApplicationMBeanServer();
+
+        long endTime = System.currentTimeMillis();
+        LOG.info("time taken to find MBeanServer="
+                    + (endTime - startTime) + " milliseconds.");       
+        return server;
+    }
+
+    /**
+     * Logs in with the stored credentials. The returned context holds the login until it is
+     * closed, so it stays open while the MBeans are used.
+     */
+    private InitialContext login() throws NamingException {
         /*
          * For MBEANSERVER to get MBeans and their attributes,
          * username and password of the weblogic server is needed
@@ -348,13 +368,17 @@ public class WeblogicMDBControllerUtil {
         env.put("java.naming.security.principal", userName);
         env.put("java.naming.security.credentials", new String(password));
 
-        InitialContext ctx = new InitialContext(env);
-        MBeanServer server = ManagedAdaptersFactory.getApplicationMBeanServer();
+        return new InitialContext(env);
+    }
 
-        long endTime = System.currentTimeMillis();
-        LOG.info("time taken to find MBeanServer="
-                    + (endTime - startTime) + " milliseconds.");       
-        return server;
+    private static void close(InitialContext ctx) {
+        if (ctx != null) {
+            try {
+                ctx.close();
+            } catch (NamingException e) {
+                LOG.warn("Unable to close the naming context.", e);
+            }
+        }
     }
 
 }
