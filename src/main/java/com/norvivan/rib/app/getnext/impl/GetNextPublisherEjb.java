@@ -10,6 +10,7 @@ import com.norvivan.rib.j2ee.EjbUtil;
 import com.norvivan.rib.util.OracleConnectionUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
@@ -85,7 +86,7 @@ public class GetNextPublisherEjb implements  GetNextPublisher, SessionBean
 
                 // Forwards each call to the public bean method with the same name and parameter
                 // types, found on the bean's runtime class. A missing method fails only when that
-                // call is made. Exceptions from the bean come back wrapped by reflection.
+                // call is made. Exceptions from the bean are rethrown as the bean threw them.
                 InvocationHandler handler =
                         new InvocationHandler() {
 
@@ -99,7 +100,11 @@ public class GetNextPublisherEjb implements  GetNextPublisher, SessionBean
                                 Method beanMethod =
                                     beanClass.getMethod(name,
                                         inputMethod.getParameterTypes());
-                                return beanMethod.invoke(bean, methodArgs);
+                                try {
+                                    return beanMethod.invoke(bean, methodArgs);
+                                } catch (InvocationTargetException e) {
+                                    throw e.getTargetException();
+                                }
                             }
                         };
 
