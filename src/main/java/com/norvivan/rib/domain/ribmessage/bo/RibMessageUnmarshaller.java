@@ -354,6 +354,16 @@ public class RibMessageUnmarshaller {
 	            }
 	            print(">");
         	}
+        	// Inside messageData every element is payload: the text before it and its tag are kept.
+        	if (messageDataBuffer != null) {
+        		messageDataBuffer.append(elementValue).append("<" + elementName);
+        		for (int i = 0; i < atts.getLength(); i++) {
+        			messageDataBuffer.append(" " + atts.getLocalName(i) + "=\"" + atts.getValue(i) + "\"");
+        		}
+        		messageDataBuffer.append(">");
+        		elementValue = "";
+        		return;
+        	}
         	if (ID_TAG.equals(elementName)) {
         		if (idList == null) {
         			idList = new ArrayList<String>();
@@ -402,6 +412,11 @@ public class RibMessageUnmarshaller {
         public void endElement(String uri, String localName, String elementName) throws SAXException {
             if (debug) {
                 print("</"+elementName+">\n");
+            }
+            if (messageDataBuffer != null && !MESSAGE_DATA_TAG.equals(elementName)) {
+            	messageDataBuffer.append(elementValue).append("</" + elementName + ">");
+            	elementValue = "";
+            	return;
             }
             if (RIB_MESSAGE_TAG.equals(elementName)) {
             	//process removals of records
@@ -498,8 +513,9 @@ public class RibMessageUnmarshaller {
 				}
 			} else		
             if (MESSAGE_DATA_TAG.equals(elementName)) {
-            	if (elementValue.length() > 0) {
-            		ribMessage.setMessageData(elementValue);
+            	messageDataBuffer.append(elementValue);
+            	if (messageDataBuffer.length() > 0) {
+            		ribMessage.setMessageData(messageDataBuffer.toString());
             	}
             	messageDataBuffer = null;
             } else
@@ -677,7 +693,7 @@ public class RibMessageUnmarshaller {
     		// SAX may deliver one text node in several chunks, so they are joined here. The value
     		// is cleared at every start tag, so it holds only the text read since the most recent
     		// start tag. For an element with children, that is only the text after its last child
-    		// began.
+    		// began; messageData collects the rest of its text and its child tags in messageDataBuffer.
     		elementValue = elementValue.concat(val);
         }
 
