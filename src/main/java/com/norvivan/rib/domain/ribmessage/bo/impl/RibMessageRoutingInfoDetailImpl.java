@@ -1,6 +1,7 @@
 package com.norvivan.rib.domain.ribmessage.bo.impl;
 
 import com.norvivan.rib.domain.ribmessage.bo.RibMessageRoutingInfoDetail;
+import com.norvivan.rib.util.RibMessagesXMLTags;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,11 +96,11 @@ public class RibMessageRoutingInfoDetailImpl implements
 		s.append(nlAndIndent);
 		s.append("<dtl_name>");
 		// A null name or value is written as an empty element, never as the text "null".
-		s.append(checkNull(getDtlName()));
+		s.append(RibMessagesXMLTags.charReplace(checkNull(getDtlName())));
 		s.append("</dtl_name>");
 		s.append(nlAndIndent);
 		s.append("<dtl_value>");
-		s.append(checkNull(getDtlValue()));
+		s.append(RibMessagesXMLTags.charReplace(checkNull(getDtlValue())));
 		s.append("</dtl_value>");
 
 		// The closing tag goes on its own line at the outer indent; with a null indent this adds
