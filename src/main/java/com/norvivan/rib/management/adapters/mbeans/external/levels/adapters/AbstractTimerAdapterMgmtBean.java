@@ -179,7 +179,7 @@ public abstract class AbstractTimerAdapterMgmtBean extends
 				+ "only if its initialState attribute  is set to \"running\". "
 				+ "This operations will return a String with the  adapter name "
 				+ "and its state after invoking the start() operation. ";
-		String startReturnType = "java.Lang.String";
+		String startReturnType = "java.lang.String";
 		int startImpact = 1;
 
 		startNotifyType = createNotificationType(appName, adaptorInstance,
@@ -200,7 +200,7 @@ public abstract class AbstractTimerAdapterMgmtBean extends
 				+ "regardless its initialState  attribute value. This "
 				+ "operations will return a String with the adapter  name and its "
 				+ "state after invoking the stop() operation. ";
-		String stopReturnType = "java.Lang.String";
+		String stopReturnType = "java.lang.String";
 		int stopImpact = 1;
 
 		stopNotifyType = createNotificationType(appName, adaptorInstance,
@@ -220,7 +220,7 @@ public abstract class AbstractTimerAdapterMgmtBean extends
 				+ " regardless its initialState  attribute value. This "
 				+ "operations will return a String with the adapter  name "
 				+ "and its state after invoking the start() operation. ";
-		String startForcedReturnType = "java.Lang.String";
+		String startForcedReturnType = "java.lang.String";
 		int startForcedImpact = 1;
 
 		// This builds the same string as startNotifyType, since both use the "starting" event.
@@ -239,7 +239,7 @@ public abstract class AbstractTimerAdapterMgmtBean extends
 		String[] getInitialStateParameterTypes = new String[0];
 		String[] getInitialStateParameterDescs = new String[0];
 		String getInitialStateDescription = "Get initial state of this MBeans.";
-		String getInitialStateReturnType = "java.Lang.String";
+		String getInitialStateReturnType = "java.lang.String";
 		int getInitialStateImpact = 0;
 		addMBeanOperation(getInitialStateOperationName,
 				getInitialStateParamaterNames, getInitialStateParameterTypes,
@@ -254,7 +254,7 @@ public abstract class AbstractTimerAdapterMgmtBean extends
 		String returnStatusDescription = " Queries the runtime state of the adapter. This "
 				+ "operations will return a  String with the adapter name and "
 				+ "its runtime state. ";
-		String returnStatusReturnType = "java.Lang.String";
+		String returnStatusReturnType = "java.lang.String";
 		int returnStatusImpact = 0;
 		addMBeanOperation(returnStatusOperationName,
 				returnStatusParamaterNames, returnStatusParameterTypes,
