@@ -61,6 +61,7 @@ public class RestServiceConsumerList {
 
         List<RestServiceConsumerInfo> restServiceConsumerInfoArrayList =
             new ArrayList<RestServiceConsumerInfo>();
+        errorMessage = null;
 
         try {
 
