@@ -139,8 +139,8 @@ public class BucketTimingsMain
          for (int i=0; i < bsArray.length; i++) {
             BucketSet bs = bsArray[i];
            // Display the bucket set.
-           int tzOffset = TimeZone.getDefault().getRawOffset();
-           // Subtracting the raw zone offset turns seconds since local midnight into an epoch
+           int tzOffset = TimeZone.getDefault().getOffset(0L);
+           // Subtracting the zone offset of 1 January 1970 turns seconds since local midnight into an epoch
            // instant. Interval 13 of 3600 seconds starts at 46,800,000 ms less the offset. The
            // products stay below 100,000,000 and fit an int.
            Time start = new Time((bs.getIntervalNumber()*
