@@ -102,6 +102,10 @@ class RibSimServerTest {
     queue("T100002", "Socks", 7, 3.25);
     assertEquals("Shirt|42|19.99", await("select ITEM_DESC || '|' || DEPT || '|' || UNIT_RETAIL from ITEMHDR_CONSUMED where ITEM = ?", "T100001"));
     assertEquals("Socks|7|3.25", await("select ITEM_DESC || '|' || DEPT || '|' || UNIT_RETAIL from ITEMHDR_CONSUMED where ITEM = ?", "T100002"));
+    // a routing value holding an ampersand goes through as XML text
+    update("insert into ITEMHDR_MFQUEUE (MESSAGE_TYPE, ITEM, ITEM_DESC, DEPT, UNIT_RETAIL, STATUS, CREATE_DATETIME, TO_PHYS_LOC)"
+        + " values ('ItemHdrCre', ?, 'Tie', 9, 5.5, 'A', SYSDATE, 'S&1')", "T100003");
+    assertEquals("Tie|9|5.5", await("select ITEM_DESC || '|' || DEPT || '|' || UNIT_RETAIL from ITEMHDR_CONSUMED where ITEM = ?", "T100003"));
   }
 
   @Test
@@ -118,6 +122,21 @@ class RibSimServerTest {
         + " where ITEM in (?, ?) having count(*) = 2", "T200001", "T200003"));
     // no poison-message file: the adapter was not shut down
     assertEquals(logs.length, new File("target/rib-logs").listFiles((d, n) -> n.startsWith("ItemHdr_sub_1")).length);
+  }
+
+  @Test
+  void ignoredHospitalEntryKeepsRestOfBatch() throws Exception {
+    // the first message's hospital entry has used up its attempts: it is skipped, the second is consumed
+    update("insert into RIB_MESSAGE (MESSAGE_NUM, FAMILY, TYPE, ID, MESSAGE_DATA, CUSTOM_FLAG, THREAD_VALUE, ADAPTER_CLASS_LOCATION,"
+        + " ADAPTER_INSTANCE_NUMBER, IN_QUEUE, ATTEMPT_COUNT, MAX_ATTEMPTS, NEXT_ATTEMPT_TIME, DELETE_PENDING, JMS_QUEUE_ID, REASON_CODE)"
+        + " values (RIB_MESSAGE_SEQ.NEXTVAL, 'ItemHdr', 'ItemHdrCre', ?, '<ItemHdrDesc/>', 'F', 1, 'rib-sim_ItemHdr_sub', 1, 1, 5, 5,"
+        + " SYSDATE + 1, 0, 'jms1', 'SUB')", "T210001");
+    String first = itemHdrMessage("T210001", "<item>T210001</item><item_desc>Gone</item_desc>").replace("<messageData>",
+        "<hospitalID>" + query("select MESSAGE_NUM from RIB_MESSAGE where ID = ?", "T210001") + "</hospitalID><messageData>");
+    String second = itemHdrMessage("T210002", "<item>T210002</item><item_desc>Kept</item_desc>");
+    publish("etItemHdrSim", first.replace("</RibMessages>", second.substring(second.indexOf("<ribMessage>"))));
+    assertEquals("Kept", await("select ITEM_DESC from ITEMHDR_CONSUMED where ITEM = ?", "T210002"));
+    assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T210001"));
   }
 
   @Test
@@ -193,6 +212,18 @@ class RibSimServerTest {
     assertEquals("P", query("select PUB_STATUS from ITEMHDR_MFQUEUE where ITEM = ?", "T300001"));
     Thread.sleep(2000);
     assertNull(query("select ITEM from ITEMHDR_CONSUMED where ITEM = ?", "T300001"));
+  }
+
+  @Test
+  void forcedPublishGoesToHospital() throws Exception {
+    postPage("actionClassName=com.norvivan.rib.management.adapters.client.action.SavePropertyAction&pageForward=/rib_system_options.jsp"
+        + "&propertyName=Add+new+property+here&updatedPropertyName=publisher.force_hospital&propertyValue=true");
+    try {
+      queue("T310001", "Forced", 5, 2.5);
+      assertEquals("JMS", await("select REASON_CODE from RIB_MESSAGE where ID = ?", "T310001"));
+    } finally {
+      setProperty("publisher.force_hospital", "false");
+    }
   }
 
   @Test
