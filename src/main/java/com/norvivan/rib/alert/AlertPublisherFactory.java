@@ -64,7 +64,7 @@ public abstract class AlertPublisherFactory
         alertPubConstructor = alertPubClass.getConstructor(new Class<?>[0]);
         alertPubList.add((AlertPublisher)alertPubConstructor.newInstance(new Object[0]));
       }
-      alertPublishers = (AlertPublisher[])alertPubList.toArray(new AlertPublisher[alertPubList.size()]);
+      alertPublishers = alertPubList.toArray(new AlertPublisher[alertPubList.size()]);
     }
     catch(InstantiationException ie)
     {
@@ -135,7 +135,7 @@ public abstract class AlertPublisherFactory
         LOG.error(msg, ce);
         throw new RuntimeException(msg);
       }
-    return (Class[])alertClasses.toArray(new Class[alertClasses.size()]);
+    return alertClasses.toArray(new Class[alertClasses.size()]);
   }
 
   private static class AlertPublisherProxy

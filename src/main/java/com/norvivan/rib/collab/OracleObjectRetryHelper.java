@@ -269,7 +269,7 @@ public class OracleObjectRetryHelper extends OracleObjectSubscriberHelper {
       {
          // The container is known to exist here, because prepare already threw for an unknown
          // type.
-         OracleProcTypeContainer container = (OracleProcTypeContainer)msgTypeMap.get(msgType.toUpperCase());
+         OracleProcTypeContainer container = msgTypeMap.get(msgType.toUpperCase());
          String query = container.getProc();
          String msg = "Got an exception while executing PUB_RETRY package (" +   query + ").";
          LOG.error(msg, sqle);

@@ -315,7 +315,7 @@ public class OracleObjectSubscriberHelper
          {
             // A cached statement keeps the descriptors built earlier on this connection. Its
             // parameter values are cleared before new ones are set.
-            consumeStmt = (CallableStatement) callableStmtMap.get(queryPlusRibObj);
+            consumeStmt = callableStmtMap.get(queryPlusRibObj);
             consumeStmt.clearParameters();
          }
          else

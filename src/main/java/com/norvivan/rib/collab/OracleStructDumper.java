@@ -139,7 +139,7 @@ public class OracleStructDumper {
         StructDescriptor structDesc = struct.getDescriptor();
         String name = structDesc.getName();
         String schemaOwner = structDesc.getSchemaName();
-        ooFields = (OracleField[]) ooFieldMap.get(name);
+        ooFields = ooFieldMap.get(name);
         
         if (ooFields == null) {
             ArrayList<OracleProcTypeContainer> containers = new ArrayList<OracleProcTypeContainer>(1);
@@ -213,7 +213,7 @@ public class OracleStructDumper {
                         ((STRUCT) datums[i]).getDescriptor();
                         String structName = structDesc.getName();
                         ooFields =
-                        (OracleField[]) ooFieldMap.get(structName);
+                        ooFieldMap.get(structName);
                         if (ooFields == null) {
                             // retrieve if not available
                             getOracleStructFields((STRUCT) datums[i]);
@@ -342,8 +342,8 @@ public class OracleStructDumper {
         // Nested values go through the public constructors, so each nested dump empties the shared
         // field cache and reloads metadata.
         for (int i = 0; i < recurses.size(); ++i) {
-            int index = ((Integer) recurses.get(i)).intValue();
-            OracleType otype = (OracleType) colTypes.get(i);
+            int index = recurses.get(i).intValue();
+            OracleType otype = colTypes.get(i);
             if (otype == OracleType.ARRAY) {
                 ARRAY array = (ARRAY) datum[index];
                 if (array != null) {
@@ -418,8 +418,8 @@ public class OracleStructDumper {
         //  At this point, dumped one level of a struct
         sb.append(lineSep);
         for (int i = 0; i < recurses.size(); ++i) {
-            int index = ((Integer) recurses.get(i)).intValue();
-            OracleType otype = (OracleType) colTypes.get(i);
+            int index = recurses.get(i).intValue();
+            OracleType otype = colTypes.get(i);
             if (otype == OracleType.ARRAY) {
                 ARRAY array = (ARRAY) datum[index];
                 if (array != null) {

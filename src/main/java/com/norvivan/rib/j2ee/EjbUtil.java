@@ -106,7 +106,7 @@ public final class EjbUtil
 
         try {
             if (msg instanceof BytesMessage) {
-                BytesMessage bytesMsg = (BytesMessage) msg;
+                BytesMessage bytesMsg = msg;
                 result = getInstance().getBinaryPayload(bytesMsg);
             } else if (msg == null) {
                 String err = deployedAs + ".onMessage()...No Message received.";
@@ -262,7 +262,7 @@ public final class EjbUtil
 
 
     public String getEnvEntryString(Context jndiContext, String name) {
-    	return (String) getEnvEntryString(jndiContext, name, null);
+    	return getEnvEntryString(jndiContext, name, null);
     }
 
 
@@ -550,7 +550,7 @@ public final class EjbUtil
                 // runtime exceptions during the enumeration are logged and ignored
                 try {
                     while (ne.hasMoreElements()) {
-                        NameClassPair ncp = (NameClassPair) ne.nextElement();
+                        NameClassPair ncp = ne.nextElement();
                         String name = ncp.getName();
                         LOG.debug("name " + name + ", paired class: " + ncp.getClassName());
                         Class<?> c = Class.forName(ncp.getClassName());
@@ -596,7 +596,7 @@ public final class EjbUtil
     
                 // Child contexts are walked only after the current enumeration has been fully
                 // read.
-                String[] names = (String[]) al.toArray(new String[0]);
+                String[] names = al.toArray(new String[0]);
                 for (int i = 0; i < names.length; i++) {
                     // Names are matched without their parent path, so the same child name under
                     // two different parents is only visited once.

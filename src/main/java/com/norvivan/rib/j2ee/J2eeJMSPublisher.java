@@ -64,12 +64,12 @@ public class J2eeJMSPublisher implements RibPublisher {
 		for (Iterator<String> iter = properties.keySet().iterator();
 						iter.hasNext();
 						) {
-			String element = (String) iter.next();
+			String element = iter.next();
 
 			if (LOG.isDebugEnabled()) {
 				LOG.debug("Setting property (" + element + ") with value (" + properties.get(element) + ")");
 			}
-			String value = (String) properties.get(element);
+			String value = properties.get(element);
 			ribMsgs.writeProperty(element, value);
 
 		}
@@ -89,7 +89,7 @@ public class J2eeJMSPublisher implements RibPublisher {
 		
 		for (int i = 0; i < goodMsgs.length; i++) {
 			Integer cNumber = new Integer(goodMsgs[i].getThreadValue().toString());
-			RibMessages rms = (RibMessages)ribMessagesPerChannelNumber.get(cNumber);
+			RibMessages rms = ribMessagesPerChannelNumber.get(cNumber);
 			if (rms == null) {
 				rms = RibMessagesFactory.createRibMessages();
 				ribMessagesPerChannelNumber.put(cNumber, rms);

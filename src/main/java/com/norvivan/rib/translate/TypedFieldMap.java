@@ -40,7 +40,7 @@ public abstract class TypedFieldMap {
 	public TypedFieldAccess getField(String fieldName) {
 		// The name is upper-cased before lookup, so any case finds the field. A null fieldName
 		// throws NullPointerException rather than returning null.
-		return (TypedFieldAccess) fieldMap.get(fieldName.toUpperCase());
+		return fieldMap.get(fieldName.toUpperCase());
 	}
 
 	public void add(TypedFieldAccess field) {

@@ -96,7 +96,7 @@ public class ProcessTimingsLog {
 		if (reportByThreads) {
 			bucketSetName = idString;
 		}
-		BucketSet[] result = (BucketSet[]) bucketSetArrays.get(bucketSetName);
+		BucketSet[] result = bucketSetArrays.get(bucketSetName);
 		if (result == null) {
 			result = BucketSet.createBucketSetArray(THREAD_ID_STR + idString, THRESHOLD, secondsPerBucketSet);
 			bucketSetArrays.put(idString, result);
@@ -298,7 +298,7 @@ public class ProcessTimingsLog {
 			}
 
 			// The empty case has already returned, so index 0 exists below.
-			RIBTimestamp[] RIBArray = (RIBTimestamp[]) RIBTimings.toArray(new RIBTimestamp[0]);
+			RIBTimestamp[] RIBArray = RIBTimings.toArray(new RIBTimestamp[0]);
 
 			HashMap<TimestampType, RIBTimestamp> messageTimings = new HashMap<TimestampType, RIBTimestamp>();
 
@@ -321,7 +321,7 @@ public class ProcessTimingsLog {
 			String status = "UNKNOWN ";
 			// The first timestamp's time and module stand for the whole message when buckets are
 			// chosen.
-			Date ts = (Date) RIBArray[low].getDateTime();
+			Date ts = RIBArray[low].getDateTime();
 
 			moduleName = RIBArray[low].getModuleName();
 
@@ -333,7 +333,7 @@ public class ProcessTimingsLog {
 				final Map<TimingsIntervals, ProcessTimingsLog> tiMap = new HashMap<TimingsIntervals, ProcessTimingsLog>();
 
 				for (int j = low; j < RIBArray.length; j++) {
-					RIBTimestamp rt = (RIBTimestamp) RIBArray[j];
+					RIBTimestamp rt = RIBArray[j];
 					high = j;
 
 					TimestampType tt = rt.getType();

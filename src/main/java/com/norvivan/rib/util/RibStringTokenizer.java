@@ -88,7 +88,7 @@ public class RibStringTokenizer implements Enumeration<Object>
 	{
 		checkIfPastEndOfTokens();
 
-		return (String) tokens.get(curListIndx++);
+		return tokens.get(curListIndx++);
 	}
 
 	public boolean hasMoreElements() {

@@ -272,7 +272,7 @@ public class RibTimings {
 		ptl.processFile(filename);
 		Iterator<String> iter = ptl.getBucketSetArrayKeys().iterator();
 		while (iter.hasNext()) {
-			String threadId = (String)iter.next();
+			String threadId = iter.next();
 			BucketSet[] bsArray = ptl.getBucketSetArray(threadId);
 			// The time filter is applied before the status filter. Both return arrays indexed by
 			// bucket-set position.
@@ -296,7 +296,7 @@ public class RibTimings {
 				hs = new HashSet < String > ();
 				Enumeration<TimingsBucket> localEnum = bs.getAllTimingsBuckets();
 				while (localEnum.hasMoreElements()) {
-					TimingsBucket tb = (TimingsBucket) localEnum.nextElement();
+					TimingsBucket tb = localEnum.nextElement();
 					hs.add(tb.getInstanceName());
 				}
 				// HashSet order is unspecified, so the order of the instance bundles in the output
@@ -326,7 +326,7 @@ public class RibTimings {
 			BucketSet bs = bsArray[i];
 			Enumeration<TimingsBucket> localEnum = bs.getAllTimingsBuckets();
 			while (localEnum.hasMoreElements()) {
-				TimingsBucket tb = (TimingsBucket) localEnum.nextElement();
+				TimingsBucket tb = localEnum.nextElement();
 				TimingsType tt = tb.getTimingsType();
 				sortedMap.put(new Integer(tt.getId()),tt);
 			}
@@ -335,8 +335,8 @@ public class RibTimings {
 		Iterator<Integer> keyIter = sortedMap.keySet().iterator();
 		while(keyIter.hasNext())
 		{
-			Integer id = (Integer)keyIter.next();
-			TimingsType tt = (TimingsType)sortedMap.get(id);
+			Integer id = keyIter.next();
+			TimingsType tt = sortedMap.get(id);
 			printTimingsLog(tt, bsArray);
 		}
 	} 
@@ -345,7 +345,7 @@ public class RibTimings {
 		for (int i = 0; i < bsArray.length; i++) {
 			BucketSet bs = bsArray[i];
 			bs = bs.filterByTimingsType(tt, true);
-			StatsBucket sb = (StatsBucket) bs.rollupAllBuckets();
+			StatsBucket sb = bs.rollupAllBuckets();
 			Vector<String> row = new Vector<String>(); // one report line for this timings type
 			row.addElement(tt.toString());
 			row.addElement(decForm.format(sb.getCount()).toString());

@@ -48,7 +48,7 @@ public abstract class TypesafeEnumWithLookup {
     	 * must cast to the expected type.
     	 */
     	protected static TypesafeEnumWithLookup getConstant(String name){
-        	return (TypesafeEnumWithLookup) enumsByName.get(name);
+        	return enumsByName.get(name);
         }        
     	
     	/**
@@ -71,7 +71,7 @@ public abstract class TypesafeEnumWithLookup {
     	 * Live, unordered view holding the constants of every registered subclass together.
     	 */
     	static Collection<TypesafeEnumWithLookup> getTypesafeEnumConstantValuesFromMap() {
-    		return (Collection<TypesafeEnumWithLookup>) enumsByName.values();
+    		return enumsByName.values();
     	}
     	
     	public String toString() {

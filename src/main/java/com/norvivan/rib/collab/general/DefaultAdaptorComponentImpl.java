@@ -314,7 +314,7 @@ public abstract class DefaultAdaptorComponentImpl implements AdaptorComponent
 
     if (outParmCache.containsKey(cacheLookupString) )
     {
-      outParms = (AdditionalOutParameter[]) outParmCache.get(cacheLookupString);
+      outParms = outParmCache.get(cacheLookupString);
     }
 
     if (outParms == null)

@@ -211,7 +211,7 @@ public class WeblogicMDBControllerUtil {
                                                   "ServerRuntime");
         
         ObjectName[] applicationRuntime =
-            (ObjectName[]) (ObjectName[]) mbeanServer.getAttribute(serverRuntime,
+            (ObjectName[]) mbeanServer.getAttribute(serverRuntime,
                                                                    "ApplicationRuntimes");
         
         int appLength = applicationRuntime.length;
@@ -231,7 +231,7 @@ public class WeblogicMDBControllerUtil {
                 LOG.debug("appName(" + this.appName
                           + ") matched. Looking for ComponentRuntimes.");
                 ObjectName[] componentRuntime =
-                    (ObjectName[]) (ObjectName[]) mbeanServer.getAttribute(applicationRuntime[x],
+                    (ObjectName[]) mbeanServer.getAttribute(applicationRuntime[x],
                                                                            "ComponentRuntimes");
                 
                 LOG.debug("Found componentRuntime(" + componentRuntime
@@ -244,7 +244,7 @@ public class WeblogicMDBControllerUtil {
                     if (componentType.toString().equals("EJBComponentRuntime") == true) {
                         LOG.debug("Found EJBComponentRuntime. Looking for EJBRuntimes.");
                         ObjectName[] ejbRuntime =
-                            (ObjectName[]) (ObjectName[]) mbeanServer.getAttribute(componentRuntime[y],
+                            (ObjectName[]) mbeanServer.getAttribute(componentRuntime[y],
                                                                        "EJBRuntimes");
                         LOG.debug("Found ejbRuntime("+ejbRuntime+") with length("+ejbRuntime.length+").");
                         for (int i = 0; i < ejbRuntime.length; i++) {

@@ -29,7 +29,7 @@ public class WebServiceSubscriberCoreServiceImpl implements
 	@Override
 	public void subscribe(RibMessage rm) throws RIBIntegrationException {
 		try {
-			InjectorPortType injectorPort = (InjectorPortType) WebServiceConsumerFactory
+			InjectorPortType injectorPort = WebServiceConsumerFactory
 					.getServicePort(InjectorPortType.class);
 
 			if (LOG.isDebugEnabled()) {

@@ -105,7 +105,7 @@ public class PlsqlApplicationMessageInjectorClient implements
 
 				if (!restCall) {
 					LOG.debug("Trying to call soap inject service.");
-					PlsqlApplicationMessageInjectorServiceBean injectorPort = (PlsqlApplicationMessageInjectorServiceBean) WebServiceConsumerFactory
+					PlsqlApplicationMessageInjectorServiceBean injectorPort = WebServiceConsumerFactory
 							.getServicePort(PlsqlApplicationMessageInjectorServiceBean.class);
 
 					resp = injectorPort.inject(adapterInstanceStr,

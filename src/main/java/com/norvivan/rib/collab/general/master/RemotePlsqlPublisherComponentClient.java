@@ -153,7 +153,7 @@ public class RemotePlsqlPublisherComponentClient implements PublisherComponent {
             if (!restCall) {
                 /* Soap Service call starts */
                 LOG.debug("Trying to call soap getnext service.");
-                RemotePlsqlPublisherComponentServiceBean serviceClientSideProxy = (RemotePlsqlPublisherComponentServiceBean) WebServiceConsumerFactory.
+                RemotePlsqlPublisherComponentServiceBean serviceClientSideProxy = WebServiceConsumerFactory.
                     getServicePort(RemotePlsqlPublisherComponentServiceBean.class);
                 Holder<String> statusCodeHolder = new Holder<String>();
                 Holder<String> statusMessageHolder = new Holder<String>();

@@ -64,7 +64,7 @@ public class OracleObjectDynamicXMLBuilder implements
 
     try {
       // The message object is read from output parameter 4 of the statement.
-      STRUCT tmp = (STRUCT)((OracleCallableStatement)cs).getSTRUCT(4);
+      STRUCT tmp = ((OracleCallableStatement)cs).getSTRUCT(4);
 
       jStatus = createXML(msgType, tmp);
 

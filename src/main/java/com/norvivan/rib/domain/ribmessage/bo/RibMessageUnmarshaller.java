@@ -770,7 +770,7 @@ public class RibMessageUnmarshaller {
 			if (currRoutingInfoIndex < routingInfoListSize) {
 				// The post-increment leaves the cursor equal to the number of existing records
 				// consumed, which the removal loop at the end of ribMessage depends on.
-				return (RibMessageRoutingInfo) ribMessage.getRibMessageRoutingInfos().get(currRoutingInfoIndex++);
+				return ribMessage.getRibMessageRoutingInfos().get(currRoutingInfoIndex++);
 			} 
 			// Once every existing record has been reused, further elements can only append.
 			// Appends do not move the cursor or the snapshot, so the end-of-message checks still
@@ -796,7 +796,7 @@ public class RibMessageUnmarshaller {
 				currFailureIndex = 0;
 			}
 			if (currFailureIndex < failureListSize) {
-				return (RibMessageFailure) ribMessage.getRibMessageFailures().get(currFailureIndex++);
+				return ribMessage.getRibMessageFailures().get(currFailureIndex++);
 			} 
 			if (allowFailureListAdds) {
 				RibMessageFailure failure = RibMessagesFactory.createRibMessageFailure();
@@ -820,7 +820,7 @@ public class RibMessageUnmarshaller {
 				currHospitalRefIndex = 0;
 			}
 			if (currHospitalRefIndex < hospitalRefListSize) {
-				return (RibMessageHospitalRef) ribMessage.getRibMessageHospitalRefs().get(currHospitalRefIndex++);
+				return ribMessage.getRibMessageHospitalRefs().get(currHospitalRefIndex++);
 			} 
 			if (allowHospitalRefListAdds) {
 				RibMessageHospitalRef hospitalRef = RibMessagesFactory.createRibMessageHospitalRef();

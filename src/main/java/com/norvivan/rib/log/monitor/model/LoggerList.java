@@ -247,7 +247,7 @@ public class LoggerList implements Serializable
         LogInfo logInfo = null;
         for (int i = 0; i < allLoggers.size(); i++)
         {
-            logInfo = (LogInfo)allLoggers.get(i);
+            logInfo = allLoggers.get(i);
             if (logInfo.getName().endsWith(adapterName) && 
                logInfo.getName().indexOf(type) != -1 )
             {

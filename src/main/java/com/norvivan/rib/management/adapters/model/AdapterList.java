@@ -88,7 +88,7 @@ public class AdapterList
             AdapterInfo adapinfobj = null;
             if(elementName.equals("adapter"))
             {
-                Date start_time = (Date)startTime.get(atts.getValue("id"));
+                Date start_time = startTime.get(atts.getValue("id"));
                 // The start time is the moment of the first parse that saw the adapter running. It
                 // is not the adapter's own start time.
                 if(start_time == null && atts.getValue("state").equalsIgnoreCase("running"))
@@ -134,7 +134,7 @@ public class AdapterList
                 parser.parse(new InputSource(new StringReader(adapterXml)), handler);
                 // The TreeMap orders adapters by id string, so "a10" sorts before "a2".
                 Map<?, ?> sortedMap = new TreeMap(handler.adapterInfoMap);
-                adapters_list = (AdapterInfo[])sortedMap.values().toArray(new AdapterInfo[sortedMap.values().size()]);
+                adapters_list = sortedMap.values().toArray(new AdapterInfo[sortedMap.values().size()]);
             } else
             {
             	LOG.debug("Returning cached adapter list.");               

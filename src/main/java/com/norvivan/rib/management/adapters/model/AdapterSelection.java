@@ -119,6 +119,6 @@ public AdapterSelection()
     public String[] getAllAdapterTypes()
     throws Exception {
         getAdaptersList();
-        return (String[])adapterTypes.toArray(new String[adapterTypes.size()]);
+        return adapterTypes.toArray(new String[adapterTypes.size()]);
     }
 }

@@ -72,19 +72,19 @@ public class AdapterTypes
                     AdapterInfo adapinfobj = null;
                     List<AdapterInfo> reqAdaptersList = new ArrayList<AdapterInfo>();
                     
-                    Iterator<String> it = (Iterator<String>)sortedReqAdapters.iterator();
+                    Iterator<String> it = sortedReqAdapters.iterator();
                     
                     while(it.hasNext())
                     {
-						String adapterInstance = (String)it.next();
-						String desc = ManagedAdaptersResourcesProperties.getInstance().getResourceName((String)adapterInstance);
+						String adapterInstance = it.next();
+						String desc = ManagedAdaptersResourcesProperties.getInstance().getResourceName(adapterInstance);
 						
 						String jmsServerId = ManagedAdaptersFactory.getInstance().getJmsServerID(new AdaptorInstance(adapterInstance));
 						boolean isInScope = asm.isAdapterClassDefInScope(new AdaptorInstance(adapterInstance).getAdaptorClassDef());
                     	adapinfobj = new AdapterInfo(adapterInstance, desc, "notConfigurable", null, jmsServerId, isInScope);
                         reqAdaptersList.add(adapinfobj);
                     }
-                    adapterList = new AdapterList(adapterTypes[loopVar], (AdapterInfo[])reqAdaptersList.toArray(new AdapterInfo[0]));
+                    adapterList = new AdapterList(adapterTypes[loopVar], reqAdaptersList.toArray(new AdapterInfo[0]));
                 } else
                 {
                     String adapter = (String)MBeanAbstractFactory.invokeMBeanMethod("returnStatusForAll", mbeanDomainName , (new StringBuilder(AdapterTypesMgmtBean.ADAPTER_MANAGER_TYPES_MBEAN_NAME_PROPERTY)).append(adapterTypes[loopVar]).append(",").append("name=").append(adapterTypes[loopVar]).append("_all").toString(), null, null);

@@ -113,7 +113,7 @@ public class MBeanRegisterManagerEjb
             }            
             for(int i=0; i<size;i++)
             {
-                MBeanConfig config = (MBeanConfig)mbeanList.get(i);
+                MBeanConfig config = mbeanList.get(i);
                 // Looks for a server under the entry's own domain and creates one if absent. The
                 // entry's defaultDomain is the next fallback.
                 server = MBeanAbstractFactory.getMBeanServer(config.domainName);
@@ -180,7 +180,7 @@ public class MBeanRegisterManagerEjb
             int size = mbeanList.size();   
             for(int i=0; i<size;i++)
             {
-                MBeanConfig config = (MBeanConfig)mbeanList.get(i);
+                MBeanConfig config = mbeanList.get(i);
                 // Unlike registration, no server is created here. If neither the entry's domain
                 // nor its defaultDomain has a server, the entry is skipped.
                 MBeanServer server = MBeanAbstractFactory.getMBeanServer(config.domainName);

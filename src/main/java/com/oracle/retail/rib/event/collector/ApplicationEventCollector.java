@@ -377,7 +377,7 @@ public class ApplicationEventCollector {
         // server, getAttribute throws and the exception propagates to collectAdapterState.
         ObjectName serverRuntime = (ObjectName) (getMBeanServer().getAttribute(runtimeServiceMBean, "ServerRuntime"));
         ObjectName[] applicationRuntimes =
-                (ObjectName[]) (ObjectName[]) getMBeanServer().getAttribute(serverRuntime, "ApplicationRuntimes");
+                (ObjectName[]) getMBeanServer().getAttribute(serverRuntime, "ApplicationRuntimes");
 
         for (ObjectName applicationRuntime : applicationRuntimes) {
             LOG.debug("Application runtime is " + applicationRuntime.toString());
@@ -394,7 +394,7 @@ public class ApplicationEventCollector {
             if (name.equalsIgnoreCase(appName)) {
                 LOG.debug("appName(" + appName + ") matched. Looking for ComponentRuntimes.");
                 ObjectName[] componentRuntimes =
-                        (ObjectName[]) (ObjectName[]) getMBeanServer().getAttribute(applicationRuntime,
+                        (ObjectName[]) getMBeanServer().getAttribute(applicationRuntime,
                                 "ComponentRuntimes");
                 LOG.debug("Found componentRuntime(" + componentRuntimes + ") with length(" + componentRuntimes.length
                         + ").");
@@ -405,7 +405,7 @@ public class ApplicationEventCollector {
                     if (componentType.toString().equals("EJBComponentRuntime")) {
                         LOG.debug("Found EJBComponentRuntime. Looking for EJBRuntimes.");
                         ObjectName[] ejbRuntimes =
-                                (ObjectName[]) (ObjectName[]) getMBeanServer().getAttribute(componentRuntime,
+                                (ObjectName[]) getMBeanServer().getAttribute(componentRuntime,
                                         "EJBRuntimes");
 
                         LOG.debug("Found ejbRuntime(" + ejbRuntimes + ") with length(" + ejbRuntimes.length + ").");

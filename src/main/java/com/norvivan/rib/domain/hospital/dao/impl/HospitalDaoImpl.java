@@ -180,7 +180,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			@SuppressWarnings("unchecked")
 			List<HospitalEntry> list = (List<HospitalEntry>) q.getResultList();
 			if(list.size()>0) {
-				hospitalEntry = (HospitalEntry) list.get(0);
+				hospitalEntry = list.get(0);
 				em.refresh(hospitalEntry);
 			}
 			return hospitalEntry;
@@ -321,7 +321,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			List<RibMessageHospitalRef> list = q.getResultList();
 			if (list.size() > 0 )
 			{
-				ribMessageHospitalRef = (RibMessageHospitalRef) list.get(0);
+				ribMessageHospitalRef = list.get(0);
 				em.refresh(ribMessageHospitalRef);
 			}
 			else {
@@ -383,7 +383,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			List<RibMessageFailure> list = q.getResultList();
 			if (list.size() > 0 )
 			{
-				ribMessageFailure =  (RibMessageFailure) list.get(0);
+				ribMessageFailure =  list.get(0);
 				em.refresh( ribMessageFailure);
 			}
 			else {
@@ -442,7 +442,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			List<RibMessageRoutingInfo> list = q.getResultList();
 			if (list.size() > 0 )
 			{
-				ribMessageRoutingInfo =  (RibMessageRoutingInfo) list.get(0);
+				ribMessageRoutingInfo =  list.get(0);
 				em.refresh( ribMessageRoutingInfo);
 			}
 			else {
@@ -600,7 +600,7 @@ public class HospitalDaoImpl implements HospitalDao {
 
 		// n is an index into the message's failure list and must be in range. It also becomes the
 		// sequence number, cast to short, so values above 32767 wrap: 32768 becomes -32768.
-		RibMessageFailure failure = (RibMessageFailure) msg.getRibMessageFailures().get(n);
+		RibMessageFailure failure = msg.getRibMessageFailures().get(n);
 		this.populateFailureKey(msg, failure, (short)n);
 
 		if (LOG.isDebugEnabled()) {
@@ -618,9 +618,9 @@ public class HospitalDaoImpl implements HospitalDao {
 					(maxFailureHistory - 1) + " in the message's failure history.\nMessage: " + msg);
 
 			int lastIndex = msg.getRibMessageFailures().size();
-			RibMessageFailure lastFailure = (RibMessageFailure) msg.getRibMessageFailures().get(lastIndex - 1);
+			RibMessageFailure lastFailure = msg.getRibMessageFailures().get(lastIndex - 1);
 			if (lastFailure == failure) {
-				lastFailure = (RibMessageFailure) msg.getRibMessageFailures().get(lastIndex - 2);
+				lastFailure = msg.getRibMessageFailures().get(lastIndex - 2);
 			}
 
 			// This delete is a bulk query and does not detach any managed instance of that
@@ -640,7 +640,7 @@ public class HospitalDaoImpl implements HospitalDao {
 	public void addHospitalRef(RibMessage msg, int n) throws PersistenceException {
 
 		RibMessageHospitalRef hospitalRef =
-			(RibMessageHospitalRef) msg.getRibMessageHospitalRefs().get(n);
+			msg.getRibMessageHospitalRefs().get(n);
 
 		if (LOG.isDebugEnabled()) {
 
@@ -802,7 +802,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			//populate related fields of each hospital entry in the list
 			HospitalEntry he = null;
 			for (int i=0; i < list.size();i++) {
-				he = (HospitalEntry)list.get(i);
+				he = list.get(i);
 				// The refresh reloads each entry's related fields from the database.
 				em.refresh(he);
 			}
@@ -1015,7 +1015,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			//populate related fields of each hospital entry in the list
 			HospitalEntry he = null;
 			for (int i=0; i < localHe.size();i++) {
-				he = (HospitalEntry)localHe.get(i);
+				he = localHe.get(i);
 				// The refresh reloads each row and its related fields from the database, so the
 				// results reflect the current stored state.
 				em.refresh(he);
@@ -1090,7 +1090,7 @@ public class HospitalDaoImpl implements HospitalDao {
 			//populate related fields of each hospital entry in the list
 			HospitalEntry he = null;
 			for (int i=0; i < localHe.size();i++) {
-				he = (HospitalEntry)localHe.get(i);
+				he = localHe.get(i);
 				em.refresh(he);
 			}
 
@@ -1129,7 +1129,7 @@ public class HospitalDaoImpl implements HospitalDao {
 		HospitalEntry he = null;
 
 		for (HospitalEntry elem : heList) {
-			he = (HospitalEntry)elem;
+			he = elem;
 			if (he != null) {
 				long messageNumber = he.getMessageNum();
 				localRibMessage = he.getRibMessage();
@@ -1166,7 +1166,7 @@ public class HospitalDaoImpl implements HospitalDao {
 		HospitalEntry he = null;
 
 		for (HospitalEntry elem : heList) {
-			he = (HospitalEntry)elem;
+			he = elem;
 			if (he != null) {
 				long messageNumber = he.getMessageNum();
 				localRibMessage = he.getRibMessage();

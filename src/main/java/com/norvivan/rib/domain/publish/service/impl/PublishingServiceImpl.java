@@ -251,7 +251,7 @@ public class PublishingServiceImpl implements PublishingService {
 
         // Handle the error for every destination in the map
         while (topicNameIterator.hasNext()) {
-            theTopic = (String) topicNameIterator.next();
+            theTopic = topicNameIterator.next();
             // A failure reading one topic's messages throws out of the loop, so later topics are
             // never handed to the helper.
             try

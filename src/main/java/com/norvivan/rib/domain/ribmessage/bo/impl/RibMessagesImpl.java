@@ -118,7 +118,7 @@ public class RibMessagesImpl implements RibMessages
     if (index == this.ribMessage.size()) {
       this.ribMessage.add(RibMessagesFactory.createRibMessage());
     }
-    return (RibMessage)ribMessage.get(index);
+    return ribMessage.get(index);
   }
 
   /**
@@ -319,7 +319,7 @@ public class RibMessagesImpl implements RibMessages
   } //end writeProperty
   
   public String readProperty(String propName){  
-      return (String) jmsProps.get(propName); 
+      return jmsProps.get(propName); 
   } //end readProperty
     
   /**

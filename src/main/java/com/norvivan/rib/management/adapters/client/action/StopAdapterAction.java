@@ -24,7 +24,7 @@ public class StopAdapterAction extends Action {
         throws Exception {
         try {
             
-	        String adapters[] = (String[]) request.getParameterValues(("adapter"));
+	        String adapters[] = request.getParameterValues(("adapter"));
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Invoking operation to stop the adapters");
             }
