@@ -1,5 +1,6 @@
 package com.norvivan.rib.translate;
 
+import com.norvivan.rib.util.XMLDate;
 import com.norvivan.rib.util.formatters.DateFormatter;
 
 import java.sql.Connection;
@@ -105,7 +106,7 @@ public class OracleType
                 return new oracle.sql.CHAR(value, myOracleCharacterSet);
             case DATE_VAL:
                 // An empty string and the literal 19010101000000 both map to null.
-                if (value == null || value.length() == 0 || value.equals("19010101000000")) return null;
+                if (value == null || value.length() == 0 || value.equals(XMLDate.EMPTYDATE)) return null;
                 // Parsing runs under syncObj because the formatter is shared by all threads.
                 synchronized(syncObj)
                 {

@@ -38,10 +38,10 @@ public final class CLOBPublisherComponentImpl extends DefaultAdaptorComponentImp
 
     try
     {
-      statement.registerOutParameter(1, VARCHAR);
-      statement.registerOutParameter(2, VARCHAR);
-      statement.registerOutParameter(3, VARCHAR);
-      statement.registerOutParameter(4, Types.CLOB);
+      statement.registerOutParameter(IDX_STATUS_CODE, VARCHAR);
+      statement.registerOutParameter(IDX_ERROR_MSG, VARCHAR);
+      statement.registerOutParameter(IDX_MESSAGE_TYPE, VARCHAR);
+      statement.registerOutParameter(IDX_MESSAGE, Types.CLOB);
       // This also sets additionalParmCount, which setInParams, getRoutingInfo and getBusObjID rely
       // on.
       registerAdditionalOutParmsFromProperties();
@@ -111,7 +111,7 @@ public final class CLOBPublisherComponentImpl extends DefaultAdaptorComponentImp
   {
     try
     {
-      return statement.getString(3);
+      return statement.getString(IDX_MESSAGE_TYPE);
     }
     catch (SQLException sqle)
     {
@@ -123,7 +123,7 @@ public final class CLOBPublisherComponentImpl extends DefaultAdaptorComponentImp
   {
     try
     {
-      Clob mesgDataClob  = statement.getClob(4);
+      Clob mesgDataClob  = statement.getClob(IDX_MESSAGE);
       // Clob positions start at 1, so this reads the whole CLOB.
       return mesgDataClob.getSubString(1, (int) mesgDataClob.length());
     }
@@ -151,8 +151,8 @@ public final class CLOBPublisherComponentImpl extends DefaultAdaptorComponentImp
 
     try
     {
-      statusCode = statement.getString(1);
-      errorText = statement.getString(2);
+      statusCode = statement.getString(IDX_STATUS_CODE);
+      errorText = statement.getString(IDX_ERROR_MSG);
       LOG.info("API result: [" + statusCode + "] " + (errorText==null?"":errorText));
 
       // "S" gives success, "N" gives no message, and any other code, null included, gives an

@@ -41,8 +41,8 @@ public class CLOBSubscriberComponentImpl extends DefaultAdaptorComponentImpl imp
 
     try
     {
-      statusCode = statement.getString(1);
-      errorText = statement.getString(2);
+      statusCode = statement.getString(IDX_STATUS_CODE);
+      errorText = statement.getString(IDX_ERROR_MSG);
 
       LOG.info("API result: [" + statusCode + "] " + (errorText==null?"":errorText));
 
@@ -73,8 +73,8 @@ public class CLOBSubscriberComponentImpl extends DefaultAdaptorComponentImpl imp
   {
     try
     {
-      statement.registerOutParameter(1, VARCHAR);
-      statement.registerOutParameter(2, VARCHAR);
+      statement.registerOutParameter(IDX_STATUS_CODE, VARCHAR);
+      statement.registerOutParameter(IDX_ERROR_MSG, VARCHAR);
       registerAdditionalOutParmsFromProperties();
     }
     catch (SQLException sqle)
@@ -111,7 +111,7 @@ public class CLOBSubscriberComponentImpl extends DefaultAdaptorComponentImpl imp
       }
       else
       {
-        statement.setClob(3,mesgDataClob);
+        statement.setClob(IDX_MESSAGE_DATA,mesgDataClob);
       }
     }
     catch (java.sql.SQLException sqle)
