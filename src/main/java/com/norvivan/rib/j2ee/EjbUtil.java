@@ -322,8 +322,7 @@ public final class EjbUtil
 
 			// A bound object that is not a TopicConnectionFactory throws ClassCastException, which
 			// is not wrapped.
-			TopicConnectionFactory result = (TopicConnectionFactory)connectionFactory;
-			return result;
+			return (TopicConnectionFactory)connectionFactory;
 		} catch (NamingException e) {
 			String errMsg = "Unable to find jndi name(" + jndiName + ").";
 			LOG.error(errMsg, e);
@@ -335,8 +334,7 @@ public final class EjbUtil
     
 	public String getJmsHostName(String jmsServerID) {
 	    try {
-            String result = RibProperties.getInstance().getRibJmsHostname(jmsServerID);
-            return result;
+            return RibProperties.getInstance().getRibJmsHostname(jmsServerID);
         } catch (IOException e) {
             throw new EJBException(e);
         }
@@ -345,8 +343,7 @@ public final class EjbUtil
     
 	public String getJmsPort(String jmsServerID) {
 	    try {
-            String result = RibProperties.getInstance().getRibJmsPort(jmsServerID);
-            return result;
+            return RibProperties.getInstance().getRibJmsPort(jmsServerID);
         } catch (IOException e) {
             throw new EJBException(e);
         }
@@ -364,8 +361,7 @@ public final class EjbUtil
 		try {
 			if (LOG.isDebugEnabled()) { LOG.debug("Instantiating TAFR Impl of class:" + implName); }
 			Class<?> implClass = Class.forName(implName);
-			TafrIface result = (TafrIface)implClass.newInstance();
-			return result;
+			return (TafrIface)implClass.newInstance();
 		} catch (ClassNotFoundException e) {
 			throw new EJBException(e);
 		} catch (InstantiationException e) {

@@ -73,8 +73,6 @@ public final class TimingsLoggerFactory
 
     private static TimingsLogger getInstance(String a_name)
     {
-        TimingsLogger ret = null;
-
         WrapperTimingsLogger wrapperLog = (WrapperTimingsLogger)threadLocalTimingsLogger.get();
         if (wrapperLog == null)
         {
@@ -89,9 +87,7 @@ public final class TimingsLoggerFactory
                     .append(wrapperLog).append(") for").append(" thread(").append(Thread.currentThread().getName())
                     .append(").").toString());
         }
-        ret = wrapperLog;
-
-        return ret;
+        return wrapperLog;
     }
 
     /**

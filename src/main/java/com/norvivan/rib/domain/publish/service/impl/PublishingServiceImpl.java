@@ -292,8 +292,7 @@ public class PublishingServiceImpl implements PublishingService {
         else if (objMsgs instanceof RibMessage[]) {
             // The stored array is returned as is, so changes the caller makes to it show up in the
             // map.
-            RibMessage[] nodes = (RibMessage[]) objMsgs;
-            return nodes;
+            return (RibMessage[]) objMsgs;
         }
         else {
             throw new PublishingValidationException("Invalid input parameter: map must be of Topic names to a list of RibMessage objects or array of RibMessage Objects");

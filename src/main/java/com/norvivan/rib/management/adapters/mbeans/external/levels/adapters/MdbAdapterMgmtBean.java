@@ -426,13 +426,11 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
 
         Set<?> mBeans = server.queryNames(queryObjectName, null);
         Iterator<?> it = mBeans.iterator();
-        ObjectName retValue = null;
         // Only the first match is used, so if several MBeans share the name, the one picked
         // depends on the set's iteration order. No match raises IllegalStateException, which
         // invokeOperation and getState turn into an alert.
         if (it.hasNext()) {
-            retValue = (ObjectName) it.next();
-            return retValue;
+            return (ObjectName) it.next();
         } else {
             String eMsg = "Did not find any mbean with query("
                 + queryObjectName
@@ -538,8 +536,7 @@ public abstract class MdbAdapterMgmtBean extends AbstractAdapterMgmtBean
     }
     
     protected String getNotifyType(String operationName) {
-        String notifyType = notifyTypeInfo.get(operationName);
-     return notifyType;
+        return notifyTypeInfo.get(operationName);
     }
     
     /**

@@ -209,7 +209,6 @@ public abstract class AdapterTypesMgmtBean extends DynamicMBeanBase  {
      * it. That result is an empty set, not null, when nothing matches, and it has no set order.
      */
     public Set<ObjectName> returnAllAdapterManagementObjectNames() throws Exception {
-        Set<ObjectName> returnSet = null;
         String errorDesc = null;
         try {
             MBeanServer server = ManagedAdaptersFactory.getApplicationMBeanServer();
@@ -224,8 +223,7 @@ public abstract class AdapterTypesMgmtBean extends DynamicMBeanBase  {
             ObjectName queryObjectName = new ObjectName(queryString.toString());
             // we leave the Object we use to drive the filtering null as no
             // capabilities to filter in method has been added yet
-            returnSet = server.queryNames(queryObjectName, null);
-            return returnSet;
+            return server.queryNames(queryObjectName, null);
         } catch (Exception e) {
             errorDesc = "Could not execute returnAllAdapterManagementObjectNames on class " + this.getClass();
             LOG.error(errorDesc, e);
