@@ -137,7 +137,7 @@ public class ManagedAdaptersFactory {
     // This must run before any timer publisher bean is built, because getTimerDrivenElements reads
     // threadCountMap for each publisher.
     this.setupTimerThreadCount(root);
-    getHospFamilyNames();
+    loadHospFamilyNames();
   }
   public Element getAdaptersXml() {
     return root;
@@ -605,7 +605,7 @@ public class ManagedAdaptersFactory {
   /**
    * Collects the family names of the hospital (retry) adapters
    */
-  private void getHospFamilyNames() {
+  private void loadHospFamilyNames() {
     retryAdapterFamilies = new ArrayList<String>();
 
     NodeList elements = root.getElementsByTagName(HOSPITALS_ELEMENT);

@@ -82,13 +82,7 @@ public class RegularExpressionFileFilter implements FileFilter {
 	private void initializeRE(){
 		if(re == null){
 			try{
-				String expr;
-				if(matchCase()){
-					expr = getRegExpr();
-				}else{
-					expr = getRegExpr();
-				}
-				re = REUtil.createRE(expr);
+				re = REUtil.createRE(getRegExpr());
 				re.setMatchFlags(matchCase() ? RE.MATCH_NORMAL : RE.MATCH_CASEINDEPENDENT);
 			}catch(RESyntaxException e){
 				// A syntax error surfaces on the first accept call, not in the constructor or

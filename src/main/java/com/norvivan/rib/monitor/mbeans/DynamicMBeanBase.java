@@ -106,7 +106,7 @@ public abstract class DynamicMBeanBase extends NotificationBroadcasterSupport im
 			// The type must be a loadable class name, so primitive names such as "int" end in
 			// ClassNotFoundException. getDeclaredMethod sees only methods declared on the runtime
 			// class, and looks for a "get" method with no parameters.
-			Class<?>[] attributeClasses = {Class.forName(attrType)};
+			Class.forName(attrType);
 			Method method = this.getClass().getDeclaredMethod("get" + name);
 			obj = method.invoke(this, (Object[])null);
 

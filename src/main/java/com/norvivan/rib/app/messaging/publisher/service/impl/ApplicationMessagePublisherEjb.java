@@ -381,7 +381,7 @@ public class ApplicationMessagePublisherEjb implements
 	@Override
 	public void ejbActivate() {
 		System.out.println(this.getClass() + ".ejbActivate()");
-		getContext();
+		initJndiContext();
 
 	}
 
@@ -402,7 +402,7 @@ public class ApplicationMessagePublisherEjb implements
 	public void ejbCreate() throws CreateException {
 		System.out.println(this.getClass() + ".ejbCreate()");
 
-		getContext();
+		initJndiContext();
 
 	}
 
@@ -525,9 +525,9 @@ public class ApplicationMessagePublisherEjb implements
 
 	}
 
-	private void getContext() {
+	private void initJndiContext() {
 
-		LOG.debug(this.getClass() + ".getContext().");
+		LOG.debug(this.getClass() + ".initJndiContext().");
 
 		try {
 			// Initialize context
