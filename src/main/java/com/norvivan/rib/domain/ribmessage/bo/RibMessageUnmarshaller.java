@@ -356,11 +356,7 @@ public class RibMessageUnmarshaller {
         	}
         	// Inside messageData every element is payload: the text before it and its tag are kept.
         	if (messageDataBuffer != null) {
-        		messageDataBuffer.append(elementValue).append("<" + elementName);
-        		for (int i = 0; i < atts.getLength(); i++) {
-        			messageDataBuffer.append(" " + atts.getLocalName(i) + "=\"" + atts.getValue(i) + "\"");
-        		}
-        		messageDataBuffer.append(">");
+        		RibMessagesUnmarshaller.appendMessageDataStartTag(messageDataBuffer.append(elementValue), elementName, atts);
         		elementValue = "";
         		return;
         	}

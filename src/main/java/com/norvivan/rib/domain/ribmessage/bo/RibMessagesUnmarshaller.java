@@ -152,6 +152,19 @@ public class RibMessagesUnmarshaller {
 	}
 
 	/**
+	 * Appends a start tag met inside messageData, with its attributes, to the payload text.
+	 */
+	static void appendMessageDataStartTag(StringBuffer messageDataBuffer, String localName, Attributes atts) {
+		messageDataBuffer.append("<" + localName);
+		if (atts != null) {
+			for (int i = 0, len = atts.getLength(); i < len; i++) {
+				messageDataBuffer.append(" " + atts.getLocalName(i) + "=\"" + atts.getValue(i) + "\"");
+			}
+		}
+		messageDataBuffer.append(">");
+	}
+
+	/**
 	 * This static class encapsulates the logic to set the
 	 * appropriate data into the RibMessages instance variable.
 	 */
@@ -305,7 +318,7 @@ public class RibMessagesUnmarshaller {
 			this.daStringBuffer = null;
 
 			if (insideMessageData) {
-				appendMessageDataStartTag(localName, atts);
+				appendMessageDataStartTag(messageDataBuffer, localName, atts);
 			} else if (RIB_MESSAGES_TAG.equals(localName)) {
 				insideRibMessages = true;
 			} else if (PUBLISH_ET_NAME_TAG.equals(localName)) {
@@ -419,7 +432,7 @@ public class RibMessagesUnmarshaller {
 				// got to handle unknown element appended to the message
 				// data string buffer for later handling by virtue of
 				// being in side the messageData pseudo tag.
-				appendMessageDataStartTag(localName, atts);
+				appendMessageDataStartTag(messageDataBuffer, localName, atts);
 			}
 		}
 
@@ -676,16 +689,6 @@ public class RibMessagesUnmarshaller {
 			// Recoverable errors are logged and parsing continues. Fatal errors still stop it
 			// through the inherited handler.
 			LOG.warn("Warn: " + e.getMessage());
-		}
-
-		private void appendMessageDataStartTag(String localName, Attributes atts) {
-			messageDataBuffer.append("<" + localName);
-			if (atts != null) {
-				for (int i = 0, len = atts.getLength(); i < len; i++) {
-					messageDataBuffer.append(" " + atts.getLocalName(i) + "=\"" + atts.getValue(i) + "\"");
-				}
-			}
-			messageDataBuffer.append(">");
 		}
 
 		private void resetCurrent() {
