@@ -106,8 +106,7 @@ public final class EjbUtil
 
         try {
             if (msg instanceof BytesMessage) {
-                BytesMessage bytesMsg = msg;
-                result = getInstance().getBinaryPayload(bytesMsg);
+                result = getInstance().getBinaryPayload(msg);
             } else if (msg == null) {
                 String err = deployedAs + ".onMessage()...No Message received.";
                 LOG.error(err);

@@ -52,13 +52,9 @@ public class DecimalFlatFileField extends FlatFileField {
         			String b4DecValue = thisField.trim().substring(0, decimal);
         			int b4OutputValue = Integer.parseInt(b4DecValue);
         			String aftDecValue = thisField.trim().substring(decimal + 1);
-        			int aftLength = aftDecValue.length();
         			// Trailing zeros of the fraction are removed, so "0012.500" gives "12.5".
-        			for ( int i = aftDecValue.length(); i > 0; i-- ){
-        				if ( aftDecValue.endsWith("0") ){
-        					aftDecValue = aftDecValue.substring(0, aftLength - 1 );
-        					aftLength = aftDecValue.length();
-        				}
+        			while ( aftDecValue.endsWith("0") ){
+        				aftDecValue = aftDecValue.substring(0, aftDecValue.length() - 1 );
         			}
         			return ( b4OutputValue == 0 && b4DecValue.startsWith("-") ? "-" : "" ) + Integer.toString(b4OutputValue) + "." + aftDecValue;
         		}

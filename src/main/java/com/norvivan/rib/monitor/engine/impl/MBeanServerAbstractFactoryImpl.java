@@ -313,8 +313,7 @@ public class MBeanServerAbstractFactoryImpl
             throws IOException
         {
             // Returns every domain in which the server holds MBeans.
-            String[] retValue =  client.getDomains();
-            return retValue;
+            return client.getDomains();
         }
         
    
