@@ -39,7 +39,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -114,14 +113,6 @@ public class ApplicationMessagePublisherEjb implements
 	 */
 	@Override
 	public String ping(String pingString) {
-		if ("JVM_SYSTEM_PROPERTIES".equals(pingString)) {
-			Properties properties = System.getProperties();
-			StringBuilder sb = new StringBuilder();
-			properties.forEach((k, v) -> {
-				sb.append(k).append(": ").append(v).append("\n");
-			});
-			pingString = sb.toString();
-		}
 		LOG.info("ping() was called with input String of: " + pingString);
 		return "ping() was called with input String of: " + pingString;
 
