@@ -4,6 +4,7 @@ import com.norvivan.rib.domain.servicecontext.RibServiceContext;
 import com.norvivan.rib.domain.servicecontext.ServiceContextDispenser;
 
 import oracle.retail.integration.framework.common.service.RetailService;
+import oracle.retail.integration.framework.common.service.RetailServiceFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,6 +30,7 @@ public abstract class AbstractRibAppService {
 
     protected AbstractRibAppService(final Class<?> serviceClass) {
 	LOG.debug(VERSION_STR);
+	coreService = RetailServiceFactory.getService(serviceClass);
     }
 
     /**
