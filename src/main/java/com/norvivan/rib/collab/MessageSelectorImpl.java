@@ -43,7 +43,8 @@ public abstract class MessageSelectorImpl implements MessageSelector {
     		className = "com.norvivan.rib.j2ee.J2EEMessageSelector";
     		
        } else if (mom == MiddlewareProviderType.NULL) {
-    		className = "com.norvivan.rib.collab.MessageSelectorImpl";
+    		// This class is abstract; NULL, like JUNIT, takes the empty J2EE selector.
+    		className = "com.norvivan.rib.j2ee.J2EEMessageSelector";
 		} else if (mom == MiddlewareProviderType.SBYN) {
 			className = "com.norvivan.rib.sbyn.collab.SbynMessageSelector";	
 		} else if (mom == MiddlewareProviderType.JUNIT){
