@@ -399,6 +399,7 @@ public class RibMessageUnmarshaller {
 		    	} 
 		    	currentMessageRoutingInfoDetail = RibMessagesFactory.createRibMessageRoutingInfoDetail();
 		    	currentMessageRoutingInfoDetailList.add(currentMessageRoutingInfoDetail);
+		    	currRoutingInfoDetailIndex = currentMessageRoutingInfoDetailList.size() - 1;
 		    }
         	//always reset element value.
         	elementValue = "";
@@ -569,8 +570,8 @@ public class RibMessageUnmarshaller {
             	if (elementValue.length() > 0) {
             		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currRoutingInfoDetailIndex);
             		String prevVal = detail == null ? null : detail.getDtlName();
+		        	currentMessageRoutingInfoDetail.setDtlName(elementValue);
 		        	if (prevVal == null || !elementValue.equals(prevVal)) {
-		        		currentMessageRoutingInfoDetail.setDtlName(elementValue);
 		          		routingInfoUpdated = true;
 		        	}
             	}
@@ -579,8 +580,8 @@ public class RibMessageUnmarshaller {
             	if (elementValue.length() > 0) {
             		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currRoutingInfoDetailIndex);
             		String prevVal = detail == null ? null : detail.getDtlValue();            		
+		        	currentMessageRoutingInfoDetail.setDtlValue(elementValue);
 		        	if (prevVal == null || !elementValue.equals(prevVal)) {
-		         		currentMessageRoutingInfoDetail.setDtlValue(elementValue);
 		          		routingInfoUpdated = true;
 		        	}
             	}

@@ -1,5 +1,6 @@
 package com.norvivan.rib.domain.ribmessage.bo;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -80,5 +81,14 @@ class UnmarshallerToolsTest {
     assertTrue(out.contains("Routing Info after unmarshall = <routingInfo><name>to_phys_loc</name><value>77</value>"
         + "<detail><dtl_name>to_phys_loc_type</dtl_name><dtl_value>W</dtl_value></detail>"
         + "<detail><dtl_name>xyz</dtl_name><dtl_value>abc</dtl_value></detail></routingInfo>"), out);
+  }
+
+  @Test
+  void updateKeepsRoutingDetailsWhoseValuesAreUnchanged() {
+    RibMessage message = new RibMessageUnmarshaller().getRibMessage(new java.io.ByteArrayInputStream(MESSAGE1.getBytes()));
+    new RibMessageUnmarshaller().updateRibMessage(message, new java.io.ByteArrayInputStream(MESSAGE1.getBytes()));
+    RibMessageRoutingInfoDetail detail = message.getRibMessageRoutingInfos().get(0).getDetail(0);
+    assertEquals("to_phys_loc_type", detail.getDtlName());
+    assertEquals("W", detail.getDtlValue());
   }
 }
