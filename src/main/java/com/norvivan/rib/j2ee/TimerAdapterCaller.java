@@ -146,10 +146,10 @@ public class TimerAdapterCaller{
     }
 
     public String startTimer() throws Exception{
-    		// Called before taking the lock. Both the old task and the old timer must be cancelled
-    		// before they are replaced below.
-    		this.stopTimer();
         synchronized (lock) {
+    		// Called under the lock, so no other start can slip in between. Both the old task and
+    		// the old timer must be cancelled before they are replaced below.
+    		this.stopTimer();
         	try { 	
         		// A cancelled TimerTask can never be scheduled again, so a fresh instance is made.
         		// The task class therefore needs an accessible no-arg constructor. Its state is
