@@ -67,7 +67,7 @@ public class RibTimings {
 		"TIMING_TYPE", //-----------------------------------column 0
 		"COUNT", //--------------------------------------column 1
 		"AVERAGE_TIME (sec) <TIME_SUM / COUNT>", //---------column 2
-		"STANDARD_DEVIATION (sec) <Math.sqrt((TIME_SQUARED_SUM - (TIME_SUM * TIME_SUM/COUNT)))/(COUNT - 1)>", //--column 3
+		"STANDARD_DEVIATION (sec) <Math.sqrt((TIME_SQUARED_SUM - (TIME_SUM * TIME_SUM/COUNT))/(COUNT - 1))>", //--column 3
 		"TIME_SUM (sec) <Sum of All Time Intervals For This Timing_Type>", //----------------------------------------column 4
 		"TIME_SQUARED_SUM (sec) <Sum of Individual Squares of the Time Intervals For This Timing_Type >", //-------column 5
 		"MIN_TIME (sec) <MINIMUM Time Taken for This Timing_Type>", //---------------------------------------------column 6

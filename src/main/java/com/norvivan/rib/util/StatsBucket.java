@@ -245,10 +245,10 @@ public class StatsBucket {
      */
 	public double getSTDDeviation() {
 		// Returns 0.0 for a count of 0 or 1. For samples 1, 2, 3: the squared sum is 14 and the
-		// sum is 6, so 14 - 36/3 = 2, sqrt(2) = 1.41421, and dividing by 2 gives 0.70711.
+		// sum is 6, so 14 - 36/3 = 2, dividing by 2 gives 1, and sqrt(1) = 1.0.
 		double result = 0.0;
 		if (count>1) {
-		  result = (Math.sqrt(sumOfTimesIntervalSquared - ((sumOfTimesInterval * sumOfTimesInterval) / count)) / (count - 1));
+		  result = Math.sqrt((sumOfTimesIntervalSquared - ((sumOfTimesInterval * sumOfTimesInterval) / count)) / (count - 1));
 		}
 		return result;
 	}

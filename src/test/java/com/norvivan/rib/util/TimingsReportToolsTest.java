@@ -78,4 +78,11 @@ class TimingsReportToolsTest {
     assertTrue(!noMessage.contains("PUB_TIME_IN_EJB_PUBLISH_CALL"), noMessage);
     assertEquals("", run(BucketTimingsMain::main, log, "all", "3600", "11:00:00"));
   }
+
+  @Test
+  void standardDeviationDividesByCountLessOneUnderTheRoot() {
+    StatsBucket bucket = new StatsBucket();
+    for (double t : new double[] {1, 2, 3}) bucket.update(t);
+    assertEquals(1.0, bucket.getSTDDeviation(), 1e-9);
+  }
 }
