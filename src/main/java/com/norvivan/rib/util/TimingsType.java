@@ -54,11 +54,8 @@ public class TimingsType extends TypesafeEnumWithLookup
     
     public int hashCode() {
         int hash = 7;
+        // Only the id, as in equals, so setTimeInterval leaves the hash unchanged.
         hash = 97 * hash + this.id;
-        // Folds the 64-bit interval into 32 bits by XORing its high and low halves. With id 0 and
-        // interval 0 the result is 97 * (97 * 7 + 0) + 0 = 65863. Because the interval is mixed
-        // in, the hash changes whenever setTimeInterval is called.
-        hash = 97 * hash + (int) (this.timeInterval ^ (this.timeInterval >>> 32));
         return hash;
     }
     
