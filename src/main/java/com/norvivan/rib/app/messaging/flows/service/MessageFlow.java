@@ -14,7 +14,7 @@ public class MessageFlow {
 
     
     /**
-     * Throws only when no node matches; with several matches the last one found is returned.
+     * Returns the one node that matches; throws when none or several do.
      */
     public Node findNode(final String appName, final String adapterClassDef) throws ConfigurationException {
         int count = 0;
@@ -29,8 +29,10 @@ public class MessageFlow {
             }
         }
         
-        if (count >= 1) {
+        if (count == 1) {
             return eqNode;
+        } else if (count == 0) {
+            throw new ConfigurationException("No node has App Name " + appName + " and Adapter Name " + adapterClassDef + ".");
         } else {
             throw new ConfigurationException("App Name and Adapter Name should be unique.");
         }
