@@ -339,6 +339,7 @@ class RibSimServerTest {
     Matcher was = Pattern.compile("name=\"injectorServiceUrlHost\" value=\"([^\"]*)\"> Port <input name=\"injectorServiceUrlPort\" value=\"([^\"]*)\"")
         .matcher(page);
     assertTrue(was.find(), page);
+    assertTrue(postPage(injectorConnection("save", "localhost", "80a")).contains("Invalid port number."));
     // the SOAP client's requests reach this server, which keeps their paths
     List<String> paths = new CopyOnWriteArrayList<>();
     HttpServer injector = HttpServer.create(new InetSocketAddress("localhost", 0), 0);

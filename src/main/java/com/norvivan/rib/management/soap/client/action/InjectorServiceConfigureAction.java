@@ -148,12 +148,14 @@ public class InjectorServiceConfigureAction extends Action {
         setLastModifiedAliasName(securedUserAlias);
         session.setAttribute("lastModifiedAliasName",getLastModifiedAliasName().trim());
 
-        // The REST path keeps the port exactly as submitted. Only the non-REST path below replaces
-        // a blank port.
+        // Both paths replace a blank port with -1, the scheme's default port.
         if (saveConnectionDetails!=null && saveConnectionDetails.equalsIgnoreCase("save") && appType.equalsIgnoreCase("rest-app")) {
             try {
                 injectorServiceUrlHost = request.getParameterValues("injectorServiceUrlHost")[0];
                 injectorServiceUrlPort = request.getParameterValues("injectorServiceUrlPort")[0];
+                if (injectorServiceUrlPort == null || injectorServiceUrlPort.trim().equals("")) {
+                    injectorServiceUrlPort = "-1";
+                }
                 policyIdForRest = request.getParameterValues("policyName")[0];
             } catch (Exception e) {
                 LOG.error("Error in editing property ", e);
@@ -186,7 +188,7 @@ public class InjectorServiceConfigureAction extends Action {
         } else {
             // validate sets the session errorMsg itself. When it returns false nothing is written,
             // and the request still forwards normally.
-            boolean isValid = this.validate(injectorServiceUrlHost,
+            boolean isValid = this.validate(injectorServiceUrlHost, injectorServiceUrlPort,
                     securedUserName, securedUserPassword, session,
                     saveConnectionDetails, saveSecurityDetails);
 
@@ -288,8 +290,7 @@ public class InjectorServiceConfigureAction extends Action {
                 URL urlToUpdate = new URL(soapServiceConsumer.getServiceEndpointWsdlLocationUrl());
                 URL updatedUrl;
                 if(policyId.contains("policy-a")){
-                    // A non-numeric port makes Integer.parseInt throw NumberFormatException.
-                    // perform turns that into a RuntimeException.
+                    // validate has refused a non-numeric port, so Integer.parseInt gets digits or -1.
                     updatedUrl = new URL("https", injectorServiceUrlHost, Integer.parseInt(injectorServiceUrlPort), urlToUpdate.getFile());
                 }else{
                     updatedUrl = new URL("http", injectorServiceUrlHost, Integer.parseInt(injectorServiceUrlPort), urlToUpdate.getFile());
@@ -331,11 +332,11 @@ public class InjectorServiceConfigureAction extends Action {
     }
 
     /**
-     * Only the host is checked, and only when connection details are saved: a blank host or one
-     * failing hostRegEx is rejected. Errors are appended to the accumulated message. The session
+     * Host and port are checked, and only when connection details are saved: a blank host, one
+     * failing hostRegEx, or a port other than -1 failing portRegEx is rejected. Errors are appended to the accumulated message. The session
      * errorMsg is blanked first and set to the trimmed message only on failure.
      */
-    private boolean validate(String injectorServiceUrlHost,
+    private boolean validate(String injectorServiceUrlHost, String injectorServiceUrlPort,
                              String securedUserName, String securedUserPassword,
                              HttpSession session, String saveConnectionDetails,
                              String saveSecurityDetails) {
@@ -356,6 +357,10 @@ public class InjectorServiceConfigureAction extends Action {
                     && !injectorServiceUrlHost.trim().matches(hostRegEx)) {
                 valid = false;
                 setErrorMsg(getErrorMsg().trim() + "\n" + "Invalid host name.");
+            }
+            if (!injectorServiceUrlPort.equals("-1") && !injectorServiceUrlPort.matches(portRegEx)) {
+                valid = false;
+                setErrorMsg(getErrorMsg().trim() + "\n" + "Invalid port number.");
             }
         }
         if (saveSecurityDetails.equalsIgnoreCase("save")) {
@@ -437,7 +442,7 @@ public class InjectorServiceConfigureAction extends Action {
                 LOG.debug("Setting the property " + injectorServiceUrlKey + " value " + urlToUpdateForRest + ".");
             }
         } catch (Exception e) {
-            // Any failure here, including a bad URL or port, is rethrown as a plain Exception with
+            // Any failure here, including a bad URL, is rethrown as a plain Exception with
             // a fixed message.
             LOG.error("Error in editing property ", e);
             throw new Exception("Error in editing property ....................");
