@@ -148,14 +148,10 @@ public class InjectorServiceConfigureAction extends Action {
         setLastModifiedAliasName(securedUserAlias);
         session.setAttribute("lastModifiedAliasName",getLastModifiedAliasName().trim());
 
-        // Both paths replace a blank port with -1, the scheme's default port.
         if (saveConnectionDetails!=null && saveConnectionDetails.equalsIgnoreCase("save") && appType.equalsIgnoreCase("rest-app")) {
             try {
                 injectorServiceUrlHost = request.getParameterValues("injectorServiceUrlHost")[0];
                 injectorServiceUrlPort = request.getParameterValues("injectorServiceUrlPort")[0];
-                if (injectorServiceUrlPort == null || injectorServiceUrlPort.trim().equals("")) {
-                    injectorServiceUrlPort = "-1";
-                }
                 policyIdForRest = request.getParameterValues("policyName")[0];
             } catch (Exception e) {
                 LOG.error("Error in editing property ", e);
@@ -166,10 +162,11 @@ public class InjectorServiceConfigureAction extends Action {
         if (saveConnectionDetails!=null && saveConnectionDetails.equalsIgnoreCase("save") && !appType.equalsIgnoreCase("rest-app")) {
             injectorServiceUrlHost = request.getParameterValues("injectorServiceUrlHost")[0];
             injectorServiceUrlPort = request.getParameterValues("injectorServiceUrlPort")[0];
-            if (injectorServiceUrlPort == null || injectorServiceUrlPort.trim().equals("")) {
-                injectorServiceUrlPort = "-1";
-            }
             policy = request.getParameterValues("policyName")[0];
+        }
+        // On both paths a blank port becomes -1, the scheme's default port.
+        if (injectorServiceUrlPort == null || injectorServiceUrlPort.trim().equals("")) {
+            injectorServiceUrlPort = "-1";
         }
 
         if (saveSecurityDetails!=null && saveSecurityDetails.equalsIgnoreCase("save")) {
@@ -333,8 +330,9 @@ public class InjectorServiceConfigureAction extends Action {
 
     /**
      * Host and port are checked, and only when connection details are saved: a blank host, one
-     * failing hostRegEx, or a port other than -1 failing portRegEx is rejected. Errors are appended to the accumulated message. The session
-     * errorMsg is blanked first and set to the trimmed message only on failure.
+     * failing hostRegEx, or a port other than -1 failing portRegEx is rejected. Errors are
+     * appended to the accumulated message. The session errorMsg is blanked first and set to the
+     * trimmed message only on failure.
      */
     private boolean validate(String injectorServiceUrlHost, String injectorServiceUrlPort,
                              String securedUserName, String securedUserPassword,
