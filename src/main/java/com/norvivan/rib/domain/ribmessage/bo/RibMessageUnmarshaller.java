@@ -243,7 +243,6 @@ public class RibMessageUnmarshaller {
     	private int currFailureIndex = -1;
     	private int failureListSize = -1;
     	
-		private int currRoutingInfoDetailIndex;    	
         private boolean allowHospitalRefListAdds;
         private boolean allowHospitalRefListRemoves;
         private boolean allowHospitalRefModifies;
@@ -394,12 +393,10 @@ public class RibMessageUnmarshaller {
 		    	// The detail list is created at the first detail of a routingInfo and dropped when
 		    	// that routingInfo ends, so details never carry over to the next record.
 		    	if (currentMessageRoutingInfoDetailList == null) {
-		    		currRoutingInfoDetailIndex = 0;
 		    		currentMessageRoutingInfoDetailList = new ArrayList<RibMessageRoutingInfoDetail>();
 		    	} 
 		    	currentMessageRoutingInfoDetail = RibMessagesFactory.createRibMessageRoutingInfoDetail();
 		    	currentMessageRoutingInfoDetailList.add(currentMessageRoutingInfoDetail);
-		    	currRoutingInfoDetailIndex = currentMessageRoutingInfoDetailList.size() - 1;
 		    }
         	//always reset element value.
         	elementValue = "";
@@ -543,7 +540,6 @@ public class RibMessageUnmarshaller {
 	            		new RibMessageRoutingInfoDetail[currentMessageRoutingInfoDetailList.size()])
 	            	);	            	
 	            	currentMessageRoutingInfoDetailList = null;
-	            	currRoutingInfoDetailIndex = 0;
 	            }
             } else 
             if (ROUTING_INFO_NAME_TAG.equals(elementName)) {
@@ -568,7 +564,7 @@ public class RibMessageUnmarshaller {
             } else
             if (ROUTING_INFO_DETAIL_DTL_NAME_TAG.equals(elementName)) {
             	if (elementValue.length() > 0) {
-            		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currRoutingInfoDetailIndex);
+            		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currentMessageRoutingInfoDetailList.size() - 1);
             		String prevVal = detail == null ? null : detail.getDtlName();
 		        	currentMessageRoutingInfoDetail.setDtlName(elementValue);
 		        	if (prevVal == null || !elementValue.equals(prevVal)) {
@@ -578,7 +574,7 @@ public class RibMessageUnmarshaller {
             } else
             if (ROUTING_INFO_DETAIL_DTL_VALUE_TAG.equals(elementName)) {
             	if (elementValue.length() > 0) {
-            		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currRoutingInfoDetailIndex);
+            		RibMessageRoutingInfoDetail detail = currentRoutingInfo.getDetail(currentMessageRoutingInfoDetailList.size() - 1);
             		String prevVal = detail == null ? null : detail.getDtlValue();            		
 		        	currentMessageRoutingInfoDetail.setDtlValue(elementValue);
 		        	if (prevVal == null || !elementValue.equals(prevVal)) {
